@@ -1,0 +1,6 @@
+package com.misarel.hei.dc;
+
+public final class R {
+    private R() {
+    }
+}
