@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         bundle.putString("messageId", messageId);
         bundle.putString("title", title);
         bundle.putString("content", messageBody);
-        if (data != null || data.size() != 0) {
+        if (data != null && data.size() != 0) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
                 HeLog.d("MyFirebaseMsgService" + " sendNotification Key = " + entry.getKey() + ", Value = " + entry.getValue());

@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.misarel.hei.android.utils.HeLog;
-import com.misarel.hei.android.volley.Response;
-import com.misarel.hei.android.volley.VolleyError;
-import com.misarel.hei.android.volley.toolbox.ImageRequest;
-import com.misarel.hei.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 import com.misarel.hei.community.R;
 
 import java.io.File;
@@ -450,7 +450,7 @@ public class WebActivity extends AppCompatActivity {
     private void loadImageSrc(String path, ImageView imageView, int defaultIcon) {
         if (!TextUtils.isEmpty(path)) {
             if (path.startsWith("http")) {
-                loadImage(WebActivity.this, close, path);
+                loadImage(WebActivity.this, imageView, path);
             } else {
                 imageView.setImageURI(Uri.fromFile(new File(path)));
             }

@@ -277,7 +277,7 @@ public class HeSDKPushHelper {
         }
         // The before step returns its timestamp, and the after step passes it back as duration, so
         // the report carries elapsed milliseconds. For example, sent at 1000 and answered at 1350
-        // gives 350. The token goes in the push_result slot, and push_token stays empty.
+        // gives 350. The before step sends the token in the push_result slot, with push_token empty.
         final long requestTime = dcPushRequest(DcStep.REGISTER.getBefore(), token, "", channelName, 0L);
         ThreadPoolUtils.getInstance().execute(new Runnable() {
             @Override
@@ -289,7 +289,7 @@ public class HeSDKPushHelper {
                             public void onResult(HeSDKNetCallback.ResultCode code, String msg) {
                                 // An empty result marks success. Otherwise the server message is
                                 // reported.
-                                dcPushRequest(DcStep.REGISTER.getAfter(), token, (code == HeSDKNetCallback.ResultCode.SUCCESS ? "" : msg), channelName, requestTime);
+                                dcPushRequest(DcStep.REGISTER.getAfter(), (code == HeSDKNetCallback.ResultCode.SUCCESS ? "" : msg), token, channelName, requestTime);
                             }
                         });
             }

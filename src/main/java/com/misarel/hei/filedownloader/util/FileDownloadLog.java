@@ -2,6 +2,8 @@ package com.misarel.hei.filedownloader.util;
 
 import android.util.Log;
 
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+
 public class FileDownloadLog {
     public static boolean NEED_LOG = false;
     private static final String TAG = "FileDownloader.";

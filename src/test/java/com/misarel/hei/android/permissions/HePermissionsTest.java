@@ -1,0 +1,69 @@
+package com.misarel.hei.android.permissions;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HePermissionsTest {
+
+    @Test
+    public void requestReportsGrantedAndDeniedPermissions() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String camera = Manifest.permission.CAMERA;
+        String audio = Manifest.permission.RECORD_AUDIO;
+        assertFalse(HePermissions.isHasPermission(activity, camera));
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        boolean[] flags = new boolean[2];
+        HePermissions.with(activity).permission(camera, audio).request(new OnPermission() {
+            @Override
+            public void hasPermission(List<String> grantResults, boolean isAll) {
+                granted.addAll(grantResults);
+                flags[0] = isAll;
+            }
+
+            @Override
+            public void noPermission(List<String> deniedResults, boolean isNever) {
+                denied.addAll(deniedResults);
+                flags[1] = isNever;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the system dialog: the player allows the camera and refuses the microphone
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Arrays.asList(camera, audio), Arrays.asList(
+                asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+        shadowOf(activity.getApplication()).grantPermissions(camera);
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{camera, audio})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(camera), granted);
+        assertFalse(flags[0]);
+        assertEquals(Arrays.asList(audio), denied);
+        assertTrue("no rationale after a refusal means never ask again", flags[1]);
+        assertTrue(HePermissions.isHasPermission(activity, camera));
+        assertFalse(HePermissions.isHasPermission(activity, camera, audio));
+        assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+    }
+}
