@@ -26,10 +26,10 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.misarel.hei.android.utils.HeLog;
-import com.misarel.hei.android.volley.Response;
-import com.misarel.hei.android.volley.VolleyError;
-import com.misarel.hei.android.volley.toolbox.ImageRequest;
-import com.misarel.hei.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
 import com.misarel.hei.community.R;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.misarel.hei.android.baseokhttp3;
 
-import com.misarel.hei.android.baseokio.ByteString;
+import okio.ByteString;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;

@@ -2,10 +2,10 @@ package com.misarel.hei.android.volley.utils;
 
 import androidx.annotation.Nullable;
 
-import com.misarel.hei.android.volley.AuthFailureError;
-import com.misarel.hei.android.volley.NetworkResponse;
-import com.misarel.hei.android.volley.Response;
-import com.misarel.hei.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
