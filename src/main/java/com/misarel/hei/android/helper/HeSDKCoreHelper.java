@@ -482,14 +482,14 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
             censorUrl = "https://censor.sdk-cn.example/";
             supportUrl = "https://client-support.sdk-cn.example/";
         }
-        // An empty asset value counts as unset and keeps the node default. censorUrl has no asset
-        // key, so it always comes from the node branch.
+        // An empty asset value counts as unset and keeps the node default.
         String hostPayment = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_payment_host");
         String hostPush = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_push_host");
         String hostLogin = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_login_host");
         String hostConfig = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_config_host");
         String hostSupport = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_support_host");
         String hostAntiAddiction = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_anti_addiction_host");
+        String hostCensor = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(mApplication, "gsp_censor_host");
 
         // 资源配置中的地址优先于默认地址
         paymentUrl = TextUtils.isEmpty(hostPayment) ? paymentUrl : hostPayment;
@@ -498,6 +498,7 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         configUrl = TextUtils.isEmpty(hostConfig) ? configUrl : hostConfig;
         supportUrl = TextUtils.isEmpty(hostSupport) ? supportUrl : hostSupport;
         antiAddictionUrl = TextUtils.isEmpty(hostAntiAddiction) ? antiAddictionUrl : hostAntiAddiction;
+        censorUrl = TextUtils.isEmpty(hostCensor) ? censorUrl : hostCensor;
 
         HeSDKConfigHelper.getInstance().setConfigHost(configUrl);
         HeSDKUserCenterHelper.getInstance().setAccountHost(accountUrl);
