@@ -5,8 +5,11 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.misarel.gsp.android.dc.model.DcServerNode;
+import com.misarel.hei.android.utils.TinkUtil;
+import com.misarel.hei.core.BuildConfig;
 import com.misarel.hei.android.utils.PropertiesUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -124,6 +127,29 @@ public class HeSDKBuilder {
      */
     public String getServerNode() {
         return serverNode;
+    }
+
+    /**
+     * The iv of the "data" field of user-center, create-order and other requests, wrapped by
+     * TinkUtil (callers open it with TinkUtil.decrypt). BuildConfig holds the development value
+     * the backend stand-in uses too.
+     */
+    public byte[] getInitIv() {
+        return TinkUtil.encrypt(BuildConfig.INIT_IV.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The key that goes with getInitIv, wrapped the same way.
+     */
+    public byte[] getInitSecret() {
+        return TinkUtil.encrypt(BuildConfig.INIT_KEY.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The AES-GCM key (16 bytes) of the anti-addiction requests, wrapped the same way.
+     */
+    public byte[] getAntiAddictionKey() {
+        return TinkUtil.encrypt(BuildConfig.ANTI_ADDICTIONO_KEY.getBytes(StandardCharsets.UTF_8));
     }
 
     public DcServerNode getDCServerNode() {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.utils.AESUtil;
+import com.misarel.hei.dc.BuildConfig;
 import com.misarel.gsp.android.dc.utils.HeLog;
 import com.misarel.gsp.android.httpdns.IHttpDns;
 
@@ -150,7 +151,7 @@ public class DataHelper {
 
 		// The order matters and must match the "gz" and "enc" headers: first compress the JSON
 		// text, then encrypt the result.
-		byte[] ret = AESUtil.encrypt(deflate(jsonArray.toString()), "YOUR_AES_KEY", "sdk_all", "0");
+		byte[] ret = AESUtil.encrypt(deflate(jsonArray.toString()), BuildConfig.DC_KEY, "sdk_all", "0");
 
 		DataOutputStream dos = new DataOutputStream(out);
 		dos.write(ret);
