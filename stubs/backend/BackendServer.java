@@ -108,10 +108,10 @@ public final class BackendServer {
     private static void handle(HttpExchange exchange) throws IOException {
         Call call = new Call(exchange);
         String body;
-        Route route = routes.get(normalize(exchange.getRequestURI().getPath()));
+        Route route = routes.get(call.path);
         if (route == null) {
             call.status = 404;
-            body = reply(404, "no route " + exchange.getRequestURI().getPath(), null);
+            body = reply(404, "no route " + call.path, null);
         } else {
             try {
                 body = route.answer(call);
@@ -162,7 +162,10 @@ public final class BackendServer {
         public String contentType = "application/json; charset=utf-8";
 
         Call(HttpExchange exchange) throws IOException {
-            path = normalize(exchange.getRequestURI().getPath());
+            // the raw target: a host without a trailing slash before "/api" gives "//api/...",
+            // which URI parsing would take for an authority
+            String target = exchange.getRequestURI().toString();
+            path = normalize(target.replaceFirst("[?#].*", ""));
             body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
         }

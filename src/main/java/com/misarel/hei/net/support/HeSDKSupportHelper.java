@@ -109,7 +109,7 @@ public class HeSDKSupportHelper {
                 if (e != null || TextUtils.isEmpty(response)) {
                     //失败了用volley重试
                     HeLog.e(TAG, "getSupportConfig okhttp  请求失败: " + response, e);
-                    getSupportByVolley(activity, "Support", url, dataParam, getHeSDKHeader(activity), mCertIv, mCertKey, callback);
+                    getSupportByVolley(activity, "Support", url, params, getHeSDKHeader(activity), mCertIv, mCertKey, callback);
                 } else {
                     //消费数据
                     consumeData(response, mCertIv, mCertKey, callback);
