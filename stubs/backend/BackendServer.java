@@ -122,7 +122,7 @@ public final class BackendServer {
         }
         byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
         String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
-        if (accept != null && accept.contains("gzip")) {
+        if (accept != null && accept.contains("gzip") && bytes.length > 0) {
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
                 gz.write(bytes);
@@ -155,6 +155,9 @@ public final class BackendServer {
     /** One request as a route sees it. */
     public static final class Call {
         public final String path;
+        /** The query string ("" when none), not decoded. */
+        public final String query;
+        public final byte[] bytes;
         public final String body;
         public final Map<String, String> headers = new LinkedHashMap<>();
         /** Status to answer with (200 unless the route changes it). */
@@ -166,7 +169,9 @@ public final class BackendServer {
             // which URI parsing would take for an authority
             String target = exchange.getRequestURI().toString();
             path = normalize(target.replaceFirst("[?#].*", ""));
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            query = exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery();
+            bytes = exchange.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
         }
 
