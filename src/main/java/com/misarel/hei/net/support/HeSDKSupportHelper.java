@@ -13,8 +13,8 @@ import com.misarel.hei.android.utils.NetworkUtils;
 import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.TinkUtil;
-import com.misarel.hei.android.volley.NetworkResponse;
-import com.misarel.hei.android.volley.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 import com.misarel.hei.android.volley.utils.VolleyCallBack;
 import com.misarel.hei.android.volley.utils.VolleyRequest;
 import com.misarel.hei.net.callback.HeSDKNetCallback;
@@ -109,7 +109,7 @@ public class HeSDKSupportHelper {
                 if (e != null || TextUtils.isEmpty(response)) {
                     //失败了用volley重试
                     HeLog.e(TAG, "getSupportConfig okhttp  请求失败: " + response, e);
-                    getSupportByVolley(activity, "Support", url, dataParam, getHeSDKHeader(activity), mCertIv, mCertKey, callback);
+                    getSupportByVolley(activity, "Support", url, params, getHeSDKHeader(activity), mCertIv, mCertKey, callback);
                 } else {
                     //消费数据
                     consumeData(response, mCertIv, mCertKey, callback);
