@@ -1,0 +1,5 @@
+package com.misarel.hei.adapter.callback;
+
+public interface AdSDKCallback {
+    void onAdError(int code, String msg);
+}

@@ -1,0 +1,7 @@
+package com.misarel.hei.adapter.constants;
+
+public enum ResultCode {
+    Success,
+    Cancel,
+    Failed
+}
