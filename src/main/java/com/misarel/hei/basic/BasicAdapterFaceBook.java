@@ -41,6 +41,9 @@ public class BasicAdapterFaceBook extends BasicAdapterBase {
         // fields at application start, before any activity exists.
         SdkConfigFaceBook.APP_ID = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, SdkConfigFaceBook.KEY_FB_APP_ID);
         SdkConfigFaceBook.Permissions = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(application, SdkConfigFaceBook.KEY_FB_PER);
+        // The SDK reads the app id and client token from the manifest; every other Facebook call
+        // needs it initialised first.
+        FacebookSdk.sdkInitialize(application);
     }
 
     @Override

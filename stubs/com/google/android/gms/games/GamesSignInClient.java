@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Play Games Services v2 library (com.google.android.gms:play-services-games-v2),
+ * which no registry here serves. The sign-in service is not rebuilt: every player is not signed in.
+ * Only the members the SDK calls.
+ */
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesSignInClient {
+    GamesSignInClient() {
+    }
+
+    public Task<AuthenticationResult> isAuthenticated() {
+        return Tasks.forResult(new AuthenticationResult(false));
+    }
+
+    public Task<AuthenticationResult> signIn() {
+        return Tasks.forResult(new AuthenticationResult(false));
+    }
+
+    public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
+        return PlayGames.signInRequired();
+    }
+}
