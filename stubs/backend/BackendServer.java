@@ -55,6 +55,7 @@ public final class BackendServer {
         PaymentRoutes.register();
         SupportRoutes.register();
         CensorPushRoutes.register();
+        DcRoutes.register();
     }
 
     /** Starts the server once per JVM; waits (bounded) while another process holds the port. */
@@ -156,6 +157,9 @@ public final class BackendServer {
     public static final class Call {
         public final String path;
         public final String body;
+        /** The body as sent, and the raw query string (or null). */
+        public final byte[] bytes;
+        public final String query;
         public final Map<String, String> headers = new LinkedHashMap<>();
         /** Status to answer with (200 unless the route changes it). */
         public int status = 200;
@@ -163,7 +167,9 @@ public final class BackendServer {
 
         Call(HttpExchange exchange) throws IOException {
             path = normalize(exchange.getRequestURI().getPath());
-            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            bytes = exchange.getRequestBody().readAllBytes();
+            body = new String(bytes, StandardCharsets.UTF_8);
+            query = exchange.getRequestURI().getRawQuery();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
         }
 

@@ -23,6 +23,7 @@ import com.misarel.gsp.android.dc.utils.grafika.gles.EglCore;
 import com.misarel.gsp.android.dc.utils.grafika.gles.OffscreenSurface;
 import com.misarel.gsp.android.dc.utils.walle.ChannelReader;
 import com.misarel.hei.android.MiitHelper;
+import com.misarel.hei.android.kv.HeKV;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.snail.antifake.deviceid.emulator.EmuCheckUtil;
@@ -202,7 +203,7 @@ public class GspMetaInfo {
         this.game_version = SysUtils.getVersionName(this.context);
         this.game_versioncode = SysUtils.getVersionCode(this.context) + "";
 
-        this.dcsession_id = HeSharedPreferences.getString(this.context, "session_id");
+        this.dcsession_id = HeKV.getInstance().getString("session_id");
 
         this.installKey = HeSharedPreferences.getString(this.context, "installKey");
         // A missing key means this is the first launch with this storage. A new UUID is stored,

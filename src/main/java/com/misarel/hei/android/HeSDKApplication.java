@@ -70,9 +70,9 @@ public class HeSDKApplication extends MultiDexApplication {
         // it.
         if (getPackageName().equals(processName) && !isInit) {
             isInit = true;
-            CrashUpload.getInstance().init(this);
             HeSDKBuilder.getInstance().create(this);
             HeSDKBuilder.getInstance().setTestModule();
+            CrashUpload.getInstance().init(this);
             HeSDKCoreHelper.getInstance().setHostForBase(this);
             //初始化tink
             TinkUtil.init();

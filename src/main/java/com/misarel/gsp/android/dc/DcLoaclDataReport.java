@@ -69,14 +69,14 @@ public class DcLoaclDataReport {
                     queue = new DataQueue(context, file);
                 }
                 HeLog.d(TAG + " sendLocalData:" + file);
-                // An exception from the post is logged and does not end the loop, so the same
-                // batch is attempted again.
+                // An exception from the post ends the loop; the next wake-up tries the batch again.
                 while (queue.hasData()) {
                     try {
                         HeLog.d(TAG + " 当前本地缓存存在数据，正在上报");
                         DataHelper.respFromPostDeflate(appid, queue, false);
                     } catch (Exception e) {
                         HeLog.e(TAG, "Unable to post loacl data to dc", e);
+                        break;
                     }
                 }
                 if (!queue.hasData()) {

@@ -60,7 +60,7 @@ public class HeSDKAccountDcHelper {
 				userInfoManager.getUser().getFrom(),
 				from,
 				userInfoManager.getUser().getChannelUid(),
-				errCode, openId, errCode,
+				uid, openId, errCode,
 				subChannelName, eventTime, timeSpent);
 		// The returned time can be passed back as logidx on a later call to measure the time
 		// between the two events.

@@ -86,8 +86,8 @@ public class DcConfigManager {
      */
     protected void parse(Context context, String configContent, boolean isDownload) {
         // Only code 0 with a ret object holding configVersion replaces the config. If ret or
-        // configVersion is missing, it returns before the cache write. A non-zero code still
-        // reaches the cache write when isDownload is set.
+        // configVersion is missing, it returns before the cache write. Any other reply leaves the
+        // cache as it is.
         try {
             JSONObject jsonOject = new JSONObject(configContent);
             int code = jsonOject.optInt("code");
@@ -144,11 +144,11 @@ public class DcConfigManager {
                 Iterator<String> acType = acTypeSet.iterator();
                 while (acType.hasNext())
                     HeLog.d(TAG + "当前事件组为： " + acType.next());
+                // Only server content is written back. Local content was read from this cache, or
+                // has just been copied into it.
+                if(isDownload)
+                    FileUtils.writeFilesToCache(configContent, getCachePath(context) + getConfigName());
             }
-            // Only server content is written back. Local content was read from this cache, or has
-            // just been copied into it.
-            if(isDownload)
-                FileUtils.writeFilesToCache(configContent, getCachePath(context) + getConfigName());
         } catch (Exception e) {
             HeLog.e(TAG, "dc config Exception", e);
             // The next download request then reports version "0".

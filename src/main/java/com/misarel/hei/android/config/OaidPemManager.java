@@ -6,9 +6,9 @@ import android.os.Build;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.SysUtils;
-import com.misarel.hei.filedownloader.BaseDownloadTask;
-import com.misarel.hei.filedownloader.FileDownloadListener;
-import com.misarel.hei.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;

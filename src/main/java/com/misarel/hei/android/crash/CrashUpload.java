@@ -14,11 +14,12 @@ import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.HttpUtils;
 import com.misarel.hei.android.utils.JsonUtils;
 import com.misarel.hei.android.utils.NetworkUtils;
+import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.SysUtils;
 import com.misarel.hei.android.utils.ThreadPoolUtils;
 import com.misarel.hei.android.utils.UDIDUtils;
-import com.misarel.hei.xcrash.ICrashCallback;
-import com.misarel.hei.xcrash.XCrash;
+import xcrash.ICrashCallback;
+import xcrash.XCrash;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -154,6 +155,12 @@ public class CrashUpload {
         if (HeSDKBaseInfo.getInstance().isTestModule()) {
             CRASH_ROPORT = CRASH_ROPORT_TEST;
             LOG_SERVICE = LOG_SERVICE_TEST;
+        }
+        // A gsp_log_host value in the assets config overrides both.
+        String logHost = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, "gsp_log_host");
+        if (!TextUtils.isEmpty(logHost)) {
+            CRASH_ROPORT = logHost + "crashreport.php";
+            LOG_SERVICE = logHost + "logservice.php";
         }
 
         cachePath = CrashConfig.getReportPath();
@@ -316,8 +323,8 @@ public class CrashUpload {
         List<File> files_list = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
             String name = files[i].getName();
-            // clean.crash and temp files are never uploaded and stay in the directory.
-            if (name.endsWith("clean.crash") || name.endsWith("temp")) {
+            // clean.xcrash and temp files are never uploaded and stay in the directory.
+            if (name.endsWith("clean.xcrash") || name.endsWith("temp")) {
                 continue;
             }
             HeLog.d(TAG + "准备上传的文件 uploadCrashFile ： " + name);
@@ -501,10 +508,10 @@ public class CrashUpload {
                     // to just removing ".game".
                     fn = fileName.replace(".game", "");
                 }
-            } else if (fileName.endsWith(".java.crash")) {
+            } else if (fileName.endsWith(".java.xcrash")) {
                 // Uses the second "_"-separated token of the file name as the id.
                 fn = "ANDROID_JAVA_" + fileName_arr[1] + ".crash";
-            } else if (fileName.endsWith(".native.crash") || fileName.endsWith(".anr.crash")) {
+            } else if (fileName.endsWith(".native.xcrash") || fileName.endsWith(".anr.xcrash")) {
                 fn = "ANDROID_CC_" + fileName_arr[1] + ".crash";
             } else {
                 // Any other name ending in "crash" gets an empty file parameter.

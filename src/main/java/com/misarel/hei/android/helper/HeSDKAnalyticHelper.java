@@ -532,16 +532,11 @@ public class HeSDKAnalyticHelper {
      */
     private boolean mapContains(Map<String, String> first, Map<String, String> last) {
 
-        // Matching works by substring on one concatenated key_value string, e.g. first {a=1, b=2}
-        // gives "a_1b_2" or "b_2a_1", and last {b=2} matches. An empty last returns true.
-        StringBuilder firstBuilder = new StringBuilder();
-        for (Map.Entry<String, String> firstIterator : first.entrySet()) {
-            firstBuilder.append(firstIterator.getKey() + "_" + firstIterator.getValue());
-        }
+        // Each pair of last must be in first with an equal value, e.g. first {a=1, b=2} and last
+        // {b=2} match, last {b=20} does not. An empty last returns true.
         int count = 0;
-        String s = firstBuilder.toString();
         for (Map.Entry<String, String> lastEntry : last.entrySet()) {
-            if (s.contains(lastEntry.getKey() + "_" + lastEntry.getValue())) {
+            if (Objects.equals(first.get(lastEntry.getKey()), lastEntry.getValue())) {
                 count++;
             }
         }

@@ -129,7 +129,7 @@ public class HeSDKEventHelper {
         // the other reports here pass as null.
         Map<String, String> event = new HashMap<>();
         event.put("price", price);
-        event.put("currecny", currency);
+        event.put("currency", currency);
         Map<String, String> replace = new HashMap<>();
         replace.put("firebase", "purchase");
         replace.put("applog", "purchase");

@@ -1,0 +1,113 @@
+package com.misarel.gsp.android.dc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.misarel.gsp.android.BasicEnvironment;
+import com.misarel.gsp.android.GspMetaInfo;
+import com.misarel.gsp.android.dc.helper.DataHelper;
+import com.misarel.gsp.android.dc.helper.DataQueue;
+import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.kv.HeKV;
+import com.misarel.hei.net.NetCall;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.Predicate;
+
+import backend.BackendServer;
+import backend.DcRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class GspDcAgentTest {
+
+    @Before
+    public void start() {
+        BackendServer.start();
+        // HeSDKApplication.onCreate's data-collection start (the environment is made once per process)
+        Application app = RuntimeEnvironment.getApplication();
+        HeSDKBuilder builder = HeSDKBuilder.getInstance();
+        builder.create(app);
+        if (BasicEnvironment.getInstance() == null) {
+            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
+            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
+                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
+            GspDcAgent.getInstance().initDcSDK();
+        }
+    }
+
+    private static JSONObject received(Predicate<JSONObject> match) {
+        JSONObject[] found = new JSONObject[1];
+        NetCall.waitFor(() -> {
+            for (JSONObject event : DcRoutes.events) {
+                if (match.test(event)) {
+                    found[0] = event;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void startAndRecordedEventsReachTheBackendWithCommonFields() {
+        JSONObject load = received(e -> "app_lifecycle".equals(e.optString("event_id")) && "-1".equals(e.optString("load_step")));
+        GspMetaInfo meta = GspMetaInfo.getInstance();
+        assertEquals(HeSDKBuilder.getInstance().getDcAppId(), load.optString("appid"));
+        assertEquals("he_gp", load.optString("user_platform"));
+        assertEquals(meta.getInstallKey(), load.optString("install_key"));
+        // the session id HeSDKApplication keeps in HeKV
+        assertFalse(meta.getSessionUuid().isEmpty());
+        assertEquals(meta.getSessionUuid(), load.optString("dcsession_id"));
+
+        Map<String, String> params = new HashMap<>();
+        params.put("op_step", "tutorial");
+        GspDcAgent.getInstance().record("sdk_server", params);
+        JSONObject event = received(e -> "tutorial".equals(e.optString("op_step")));
+        assertEquals("sdk_server", event.optString("event_id"));
+        assertEquals("1", event.optString("user_partition"));
+        assertEquals("2", event.optString("user_server"));
+        assertTrue(Integer.parseInt(event.optString("dcseq_id")) > Integer.parseInt(load.optString("dcseq_id")));
+    }
+
+    @Test
+    public void batchIsDroppedOn204And510AndKeptOnOtherStatuses() throws Exception {
+        ConcurrentLinkedQueue<Integer> statuses = new ConcurrentLinkedQueue<>();
+        BackendServer.route("test/dc-status", c -> {
+            c.status = statuses.poll();
+            return c.status == 204 ? null : "status " + c.status;
+        });
+        String url = BackendServer.URL + "test/dc-status";
+        DataQueue queue = new DataQueue(RuntimeEnvironment.getApplication(), "dc_status_test");
+        queue.push("{\"event_id\":\"a\"}");
+        for (int status : new int[]{500, 404}) {
+            statuses.add(status);
+            try {
+                DataHelper.respFromPostDeflate(url, queue, false);
+                fail("status " + status + " must throw");
+            } catch (IOException expected) {
+                assertTrue(queue.hasData());
+            }
+        }
+        for (int status : new int[]{204, 510}) {
+            queue.push("{\"event_id\":\"b\"}");
+            statuses.add(status);
+            DataHelper.respFromPostDeflate(url, queue, false);
+            assertFalse("status " + status, queue.hasData());
+        }
+    }
+}

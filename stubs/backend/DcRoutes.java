@@ -1,0 +1,164 @@
+/*
+ * Part of the backend stand-in (see BackendServer): data collection, crash and log upload, and the
+ * config host (DC config, hot config, payment config). A DC batch is decrypted with the client's
+ * development DC key and inflated; received events and uploads are kept, in arrival order, for the
+ * tests.
+ */
+package backend;
+
+import static backend.BackendServer.reply;
+
+import com.misarel.hei.dc.BuildConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Inflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class DcRoutes {
+
+    /** Every DC event received. */
+    public static final List<JSONObject> events = new CopyOnWriteArrayList<>();
+    /** Every crash or log upload: {"path", "params": {query fields}, "body"}. */
+    public static final List<JSONObject> uploads = new CopyOnWriteArrayList<>();
+
+    /** The versions the config server holds now. */
+    static final String DC_CONFIG_VERSION = "2";
+    static final String PAYMENT_CONFIG_VERSION = "2";
+
+    private DcRoutes() {
+    }
+
+    static void register() {
+        // the DC host is used as the whole report URL
+        BackendServer.route("/", DcRoutes::dc);
+        BackendServer.route("crashreport.php", DcRoutes::upload);
+        BackendServer.route("logservice.php", DcRoutes::upload);
+        BackendServer.route("apiv3/service/config/dc", DcRoutes::dcConfig);
+        BackendServer.route("apiv3/service/config/hot", DcRoutes::hotConfig);
+        BackendServer.route("apiv3/service/config/client", DcRoutes::paymentConfig);
+    }
+
+    /** A batch: AES-CBC (iv zero-padded to 16) of the zlib-deflated JSON array. 204 when it reads. */
+    private static String dc(BackendServer.Call c) throws Exception {
+        JSONArray batch;
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(BuildConfig.DC_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(Arrays.copyOf(BuildConfig.DC_IV.getBytes(StandardCharsets.UTF_8), 16)));
+            Inflater inflater = new Inflater();
+            inflater.setInput(cipher.doFinal(c.bytes));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            while (!inflater.finished()) {
+                int n = inflater.inflate(buffer);
+                if (n == 0 && inflater.needsInput()) {
+                    throw new IllegalArgumentException("truncated body");
+                }
+                out.write(buffer, 0, n);
+            }
+            inflater.end();
+            batch = new JSONArray(out.toString(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            c.status = 400;
+            return reply(400, "unreadable batch: " + e, null);
+        }
+        for (int i = 0; i < batch.length(); i++) {
+            events.add(batch.getJSONObject(i));
+        }
+        c.status = 204;
+        return null;
+    }
+
+    /** A crash or log file; the query names it. Accepted when it has a file name and a body. */
+    private static String upload(BackendServer.Call c) throws Exception {
+        JSONObject params = new JSONObject();
+        if (c.query != null) {
+            for (String pair : c.query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        if (params.optString("file").isEmpty() || c.bytes.length == 0) {
+            c.status = 400;
+            return reply(400, "file name and content required", null);
+        }
+        uploads.add(new JSONObject().put("path", c.path).put("params", params).put("body", c.body));
+        return reply(0, "saved " + params.getString("file") + " (" + c.bytes.length + " bytes)", null);
+    }
+
+    /** Newer config than the client's configVersion, or an empty ret when it is current. */
+    private static String dcConfig(BackendServer.Call c) throws Exception {
+        Map<String, String> in = c.form();
+        if (in.getOrDefault("appId", "").isEmpty() || in.getOrDefault("platform", "").isEmpty()) {
+            return reply(1, "appId and platform required", null);
+        }
+        if (DC_CONFIG_VERSION.equals(in.get("configVersion"))) {
+            return reply(0, "no newer config", new JSONObject());
+        }
+        JSONArray config = new JSONArray()
+                .put(entry("purchase", false, true, new JSONObject().put("firebase", "purchase").put("appsflyer", "af_purchase"),
+                        "sdk_payment", "pay_step", "hei_pay_result", "pay_code", "30006"))
+                .put(entry("login", true, false, new JSONObject().put("firebase", "login"),
+                        "sdk_login", "category", "hei_login", "op_step", "login_end"))
+                .put(entry("tutorial_finish", true, false, new JSONObject().put("firebase", "tutorialfinish"),
+                        "lvl_up", "user_level", "5"));
+        return reply(0, "", new JSONObject().put("configVersion", DC_CONFIG_VERSION).put("config", config));
+    }
+
+    /** schema: the event group first, then field = value pairs. */
+    private static JSONObject entry(String name, boolean distinct, boolean extra, JSONObject network, String group,
+                                    String... fields) throws Exception {
+        JSONArray schema = new JSONArray().put(new JSONObject().put("event_type", "ac_type").put("event_value", group));
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            schema.put(new JSONObject().put("event_type", fields[i]).put("event_value", fields[i + 1]));
+        }
+        return new JSONObject().put("event_name", name).put("distinct", distinct).put("event_extra", extra)
+                .put("network", network).put("schema", schema);
+    }
+
+    /** The switches for the game version sent. */
+    private static String hotConfig(BackendServer.Call c) throws Exception {
+        Map<String, String> in = c.form();
+        if (in.getOrDefault("appId", "").isEmpty()) {
+            return reply(1, "appId required", null);
+        }
+        return reply(0, "", new JSONObject().put("appId", in.get("appId")).put("platform", in.get("platform"))
+                .put("gameVersion", in.get("gameVersion")).put("hotfix", !in.getOrDefault("gameVersion", "").isEmpty()));
+    }
+
+    /** The product list of the package sent, by channel, when the client's version is older. */
+    private static String paymentConfig(BackendServer.Call c) throws Exception {
+        Map<String, String> in = c.form();
+        String pkg = in.getOrDefault("packageName", "");
+        if (in.getOrDefault("appId", "").isEmpty() || pkg.isEmpty()) {
+            return reply(1, "appId and packageName required", null);
+        }
+        JSONObject ret = new JSONObject().put("version", PAYMENT_CONFIG_VERSION);
+        if (!PAYMENT_CONFIG_VERSION.equals(in.get("version"))) {
+            JSONObject products = new JSONObject()
+                    .put("1001", product("1001", pkg + ".gems100", "comsubables"))
+                    .put("1002", product("1002", pkg + ".gems500", "comsubables"))
+                    .put("2001", product("2001", pkg + ".vip.monthly", "autoRenewableSubscriptions"));
+            ret.put("products", new JSONObject().put("googleplay", products));
+        }
+        return reply(0, "", ret);
+    }
+
+    private static JSONObject product(String goodsId, String sku, String skuType) throws Exception {
+        return new JSONObject().put("goodsId", goodsId).put("sku", sku).put("skuType", skuType);
+    }
+}

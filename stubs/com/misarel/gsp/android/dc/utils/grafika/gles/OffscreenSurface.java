@@ -1,0 +1,27 @@
+package com.misarel.gsp.android.dc.utils.grafika.gles;
+
+import android.opengl.EGL14;
+import android.opengl.EGLSurface;
+
+/**
+ * Stand-in for grafika's OffscreenSurface: a pbuffer surface of the given size.
+ */
+public final class OffscreenSurface {
+    private final EglCore eglCore;
+    private final EGLSurface surface;
+
+    public OffscreenSurface(EglCore eglCore, int width, int height) {
+        this.eglCore = eglCore;
+        int[] attributes = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
+        surface = EGL14.eglCreatePbufferSurface(eglCore.display, eglCore.config, attributes, 0);
+        if (surface == null || surface == EGL14.EGL_NO_SURFACE) {
+            throw new RuntimeException("unable to create a pbuffer surface");
+        }
+    }
+
+    public void makeCurrent() {
+        if (!EGL14.eglMakeCurrent(eglCore.display, surface, surface, eglCore.context)) {
+            throw new RuntimeException("eglMakeCurrent failed");
+        }
+    }
+}
