@@ -140,19 +140,18 @@ public final class DcRoutes {
                 .put("gameVersion", in.get("gameVersion")).put("hotfix", !in.getOrDefault("gameVersion", "").isEmpty()));
     }
 
-    /** The product list of the package sent, by channel, when the client's version is older. */
+    /** The product list, by channel, when the client's version is older than the server's. */
     private static String paymentConfig(BackendServer.Call c) throws Exception {
         Map<String, String> in = c.form();
-        String pkg = in.getOrDefault("packageName", "");
-        if (in.getOrDefault("appId", "").isEmpty() || pkg.isEmpty()) {
+        if (in.getOrDefault("appId", "").isEmpty() || in.getOrDefault("packageName", "").isEmpty()) {
             return reply(1, "appId and packageName required", null);
         }
         JSONObject ret = new JSONObject().put("version", PAYMENT_CONFIG_VERSION);
         if (!PAYMENT_CONFIG_VERSION.equals(in.get("version"))) {
             JSONObject products = new JSONObject()
-                    .put("1001", product("1001", pkg + ".gems100", "comsubables"))
-                    .put("1002", product("1002", pkg + ".gems500", "comsubables"))
-                    .put("2001", product("2001", pkg + ".vip.monthly", "autoRenewableSubscriptions"));
+                    .put("1001", product("1001", "gems_100", "comsubables"))
+                    .put("1002", product("1002", "gems_500", "comsubables"))
+                    .put("2001", product("2001", "vip_monthly", "autoRenewableSubscriptions"));
             ret.put("products", new JSONObject().put("googleplay", products));
         }
         return reply(0, "", ret);

@@ -83,7 +83,7 @@ public class HeSDKApplication extends MultiDexApplication {
                     HeSDKBuilder.getInstance().getDcPlatform(), HeSDKBuilder.getInstance().getSubPlatform(),
                     HeSDKUserInfoManager.getInstance().getUser().getGameZoneId(),
                     HeSDKUserInfoManager.getInstance().getUser().getGameServerId(),
-                    HeSDKBuilder.getInstance().getServerName(), null);
+                    HeSDKBuilder.getInstance().getServerName(), getHttpDns());
             GspDcAgent.getInstance().initDcSDK();
 
             String gpuVendor = GspMetaInfo.getInstance().getGpuVendor();

@@ -85,6 +85,15 @@ public class GspDcAgentTest {
     }
 
     @Test
+    public void backgroundAndForegroundRecordLogoutAndLoginAndRestartTheTimers() {
+        GspDcAgent agent = GspDcAgent.getInstance();
+        agent.setBecameBackground();
+        agent.setBecameForeground();
+        received(e -> "300".equals(e.optString("load_step")) && "1".equals(e.optString("logout_type")));
+        received(e -> "200".equals(e.optString("load_step")) && "1".equals(e.optString("login_type")));
+    }
+
+    @Test
     public void batchIsDroppedOn204And510AndKeptOnOtherStatuses() throws Exception {
         ConcurrentLinkedQueue<Integer> statuses = new ConcurrentLinkedQueue<>();
         BackendServer.route("test/dc-status", c -> {
