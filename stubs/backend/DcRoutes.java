@@ -84,12 +84,10 @@ public final class DcRoutes {
     /** A crash or log file; the query names it. Accepted when it has a file name and a body. */
     private static String upload(BackendServer.Call c) throws Exception {
         JSONObject params = new JSONObject();
-        if (c.query != null) {
-            for (String pair : c.query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
+        for (String pair : c.query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         if (params.optString("file").isEmpty() || c.bytes.length == 0) {
