@@ -12,6 +12,7 @@ import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.helper.DataHelper;
 import com.misarel.gsp.android.dc.helper.DataQueue;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.kv.HeKV;
 import com.misarel.hei.net.NetCall;
 
@@ -23,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
@@ -35,10 +34,14 @@ import backend.DcRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class GspDcAgentTest {
 
+    /** HeSDKApplication.onCreate's data-collection start (the environment is made once per process). */
     @Before
     public void start() {
+        startDataCollection();
+    }
+
+    public static void startDataCollection() {
         BackendServer.start();
-        // HeSDKApplication.onCreate's data-collection start (the environment is made once per process)
         Application app = RuntimeEnvironment.getApplication();
         HeSDKBuilder builder = HeSDKBuilder.getInstance();
         builder.create(app);
@@ -74,9 +77,7 @@ public class GspDcAgentTest {
         assertFalse(meta.getSessionUuid().isEmpty());
         assertEquals(meta.getSessionUuid(), load.optString("dcsession_id"));
 
-        Map<String, String> params = new HashMap<>();
-        params.put("op_step", "tutorial");
-        GspDcAgent.getInstance().record("sdk_server", params);
+        HeSDKAnalyticHelper.getInstance().dcServer("tutorial", "done", 0);
         JSONObject event = received(e -> "tutorial".equals(e.optString("op_step")));
         assertEquals("sdk_server", event.optString("event_id"));
         assertEquals("1", event.optString("user_partition"));
