@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
+import android.os.Looper;
 
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
@@ -92,6 +96,21 @@ public class GspDcAgentTest {
         agent.setBecameForeground();
         received(e -> "300".equals(e.optString("load_step")) && "1".equals(e.optString("logout_type")));
         received(e -> "200".equals(e.optString("load_step")) && "1".equals(e.optString("login_type")));
+    }
+
+    @Test
+    public void consentFillsTheDeviceFieldsAndARejectionIsReported() {
+        String[] answer = new String[1];
+        GspDcAgent.getInstance().setConsent(true, true, (code, msg) -> answer[0] = code + msg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("1", answer[0]);
+        JSONObject auth = received(e -> "device_auth".equals(e.optString("event_id")) && "1".equals(e.optString("auth_step")));
+        assertEquals(Build.MODEL, auth.optString("device_model"));
+        received(e -> "adv_attr".equals(e.optString("event_id")));
+
+        GspDcAgent.getInstance().setConsent(false, true, (code, msg) -> answer[0] = code + msg);
+        assertEquals("0user reject", answer[0]);
+        received(e -> "device_auth".equals(e.optString("event_id")) && "2".equals(e.optString("auth_step")));
     }
 
     @Test
