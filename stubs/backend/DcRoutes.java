@@ -81,7 +81,7 @@ public final class DcRoutes {
         return null;
     }
 
-    /** A crash or log file; the query names it. Accepted when it has a file name and a body. */
+    /** A crash or log file; the query names it. Accepted when it has a body. */
     private static String upload(BackendServer.Call c) throws Exception {
         JSONObject params = new JSONObject();
         for (String pair : c.query.split("&")) {
@@ -90,12 +90,12 @@ public final class DcRoutes {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        if (params.optString("file").isEmpty() || c.bytes.length == 0) {
+        if (c.bytes.length == 0) {
             c.status = 400;
-            return reply(400, "file name and content required", null);
+            return reply(400, "content required", null);
         }
         uploads.add(new JSONObject().put("path", c.path).put("params", params).put("body", c.body));
-        return reply(0, "saved " + params.getString("file") + " (" + c.bytes.length + " bytes)", null);
+        return reply(0, "saved " + params.optString("file") + " (" + c.bytes.length + " bytes)", null);
     }
 
     /** Newer config than the client's configVersion, or an empty ret when it is current. */

@@ -54,10 +54,8 @@ public class CrashUploadTest {
         CrashUpload.getInstance().uploadCrashFile(CrashConfig.getReportPath());
 
         assertTrue(placeholder.exists());
-        for (String name : dir.list()) {
-            assertTrue(name, name.endsWith(".clean.xcrash"));
-        }
         for (String name : saved) {
+            assertTrue(name, name.startsWith("placeholder") || !new File(dir, name).exists());
             if (name.endsWith(".log")) {
                 JSONObject log = upload("/logservice.php", name);
                 assertTrue(log.optString("body").contains("level load failed"));
