@@ -16,6 +16,9 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.misarel.hei.android.helper.HeSDKPushHelper;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -55,7 +61,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void notificationMessageShowsANotificationOpeningTheGame() throws Exception {
+    public void tappedNotificationReachesTheNotifyListener() throws Exception {
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Gift");
@@ -69,7 +75,16 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("A gift is waiting", shadowOf(shown).getContentText());
         Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals("com.example.GameActivity", tapped.getComponent().getClassName());
-        assertEquals("8", tapped.getStringExtra("sdk_server_push_id"));
-        assertEquals("m-1", tapped.getStringExtra("messageId"));
+
+        // tapped: the game's activity gets the intent in onNewIntent, which hands it to the push helper
+        List<String> received = new ArrayList<>();
+        HeSDKPushHelper.getInstance().setNotifyListener(received::add);
+        HeSDKPushHelper.getInstance().getNewIntentData(new Intent().putExtra("title", "not a push"));
+        HeSDKPushHelper.getInstance().getNewIntentData(tapped);
+        assertEquals(1, received.size());
+        JSONObject json = new JSONObject(received.get(0));
+        assertEquals("8", json.getString("sdk_server_push_id"));
+        assertEquals("m-1", json.getString("messageId"));
+        assertEquals("A gift is waiting", json.getString("content"));
     }
 }
