@@ -17,6 +17,7 @@ import com.misarel.gsp.android.dc.helper.DataQueue;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.kv.HeKV;
+import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.net.NetCall;
 
 import org.json.JSONObject;
@@ -101,6 +102,8 @@ public class GspDcAgentTest {
     @Test
     public void consentFillsTheDeviceFieldsAndARejectionIsReported() {
         String[] answer = new String[1];
+        // adv_attr goes once per install; earlier tests of this process may have sent it
+        HeSharedPreferences.put(BasicEnvironment.getInstance().getApplication(), "adv_attr", false);
         GspDcAgent.getInstance().setConsent(true, true, (code, msg) -> answer[0] = code + msg);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("1", answer[0]);

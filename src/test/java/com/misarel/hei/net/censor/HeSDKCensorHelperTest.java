@@ -7,7 +7,6 @@ import com.misarel.hei.net.NetCall;
 import com.misarel.hei.net.callback.HeSDKNetCallback.ResultCode;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,6 @@ public class HeSDKCensorHelperTest {
         HeSDKCensorHelper.getInstance().setAuditHost(BackendServer.URL);
     }
 
-    @AfterClass
-    public static void tearDown() {
-        BackendServer.stop();
-    }
 
     private NetCall audit(String content) {
         Parameter p = new Parameter();

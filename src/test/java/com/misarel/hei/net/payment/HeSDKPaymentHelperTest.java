@@ -15,7 +15,6 @@ import com.misarel.hei.net.callback.HeSDKNetCallback.ResultCode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +36,6 @@ public class HeSDKPaymentHelperTest {
         pay.setPaymentHost(BackendServer.URL);
     }
 
-    @AfterClass
-    public static void tearDown() {
-        BackendServer.stop();
-    }
 
     /** Creates an order; returns {orderId} or {null, failure message}. */
     private String[] createOrder(String sign) {

@@ -9,7 +9,6 @@ import com.misarel.hei.net.NetCall;
 import com.misarel.hei.net.callback.HeSDKNetCallback.ResultCode;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +31,6 @@ public class HeSDKPushSeverHelperTest {
         push.setPushHost(BackendServer.URL);
     }
 
-    @AfterClass
-    public static void tearDown() {
-        BackendServer.stop();
-    }
 
     @Test
     public void registeredTokenAndTopicsAreKeptForTheUser() throws Exception {

@@ -13,7 +13,6 @@ import com.misarel.hei.net.NetCall;
 import com.misarel.hei.net.callback.HeSDKNetCallback.ResultCode;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +38,6 @@ public class HeSDKSupportHelperTest {
         support.setSupportHost(BackendServer.URL);
     }
 
-    @AfterClass
-    public static void tearDown() {
-        BackendServer.stop();
-    }
 
     @Test
     public void customEventsAnswerForTheMediaAsked() throws Exception {

@@ -14,7 +14,6 @@ import com.misarel.hei.net.NetCall;
 import com.misarel.hei.net.callback.HeSDKNetCallback.ResultCode;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,6 @@ public class HeSDKUserCenterHelperTest {
         center.setAccountHost(BackendServer.URL);
     }
 
-    @AfterClass
-    public static void tearDown() {
-        BackendServer.stop();
-    }
 
     private NetCall login(Parameter params) {
         NetCall call = new NetCall();
