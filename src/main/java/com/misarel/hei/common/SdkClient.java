@@ -1,0 +1,691 @@
+package com.misarel.hei.common;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.misarel.gsp.android.GspMetaInfo;
+import com.misarel.gsp.android.dc.GspDcAgent;
+import com.misarel.hei.account.AccountAdapterGooglePlay;
+import com.misarel.hei.adapter.ChannelAdapterBase;
+import com.misarel.hei.adapter.ChannelAdapterFactory;
+import com.misarel.hei.adapter.entity.AntiAddictInfo;
+import com.misarel.hei.adapter.entity.PaymentInfo;
+import com.misarel.hei.adapter.entity.UserInfo;
+import com.misarel.hei.android.HeSDKBaseInfo;
+import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.account.HeSDKAbroadAntiAddictionHelper;
+import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.account.HeSDKUserHelper;
+import com.misarel.hei.android.callback.HeSDKAccountListener;
+import com.misarel.hei.android.callback.HeSDKPurchaseListener;
+import com.misarel.hei.android.callback.HeSDKUserListener;
+import com.misarel.hei.android.config.PaymentConfigManager;
+import com.misarel.hei.android.constants.HeLoginChannel;
+import com.misarel.hei.android.constants.HeiErrorCode;
+import com.misarel.hei.android.crash.ErrorLogHelper;
+import com.misarel.hei.android.func.screenshot.HeScreenShotHelper;
+import com.misarel.hei.android.func.screenshot.HeScreenShotListener;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
+import com.misarel.hei.android.helper.HeSDKCoreHelper;
+import com.misarel.hei.android.helper.HeSDKPayHelper;
+import com.misarel.hei.android.helper.HeSDKPushHelper;
+import com.misarel.hei.android.helper.HeSDKUtilsHelper;
+import com.misarel.hei.android.open.HeSDKUserCenter;
+import com.misarel.hei.android.permissions.HePermissions;
+import com.misarel.hei.android.update.ApkUpdateUtils;
+import com.misarel.hei.android.utils.AssetsUtils;
+import com.misarel.hei.android.utils.HeLog;
+import com.misarel.hei.android.utils.JsonUtils;
+import com.misarel.hei.android.utils.TinkUtil;
+import com.misarel.hei.android.view.WebActivity;
+import com.misarel.hei.community.HeSDKCommunityHelper;
+import com.misarel.hei.net.callback.HeSDKNetCallback;
+import com.misarel.hei.net.support.HeSDKSupportHelper;
+import com.misarel.hei.core.BuildConfig;
+
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The facade the engine bridges (SdkUnityClient, SdkUEClient) call. Each member hands the call to
+ * the helper that does the work; every result comes back through the one SdkCallback the bridge
+ * registered.
+ */
+public class SdkClient {
+    private static final String TAG = "[SdkClient] ";
+
+    /**
+     * The bridge's callback. Static, so the helpers can answer after the client is gone
+     * (HeSDKUtilsHelper.replenishCallback).
+     */
+    public static SdkCallback sdkCallback;
+    private static Activity activity;
+
+    public SdkClient(Activity activity, SdkCallback callback) {
+        SdkClient.activity = activity;
+        sdkCallback = callback;
+        HeSDKUserCenter.setListener(accountListener);
+        HeSDKUserHelper.getInstance().setUserListener(userListener);
+        HeSDKPayHelper.getInstance().init(activity, purchaseListener);
+        HeSDKPushHelper.getInstance().setNotifyListener(message -> sdkCallback.onNotificationResult(message));
+        HeScreenShotHelper.getInstance().setListener(screenShotListener);
+    }
+
+    // ---------------------------------------------------------------- listeners -> SdkCallback
+
+    private static String uid(UserInfo userInfo) {
+        return userInfo == null ? "" : userInfo.getChannelUid();
+    }
+
+    private static String token(UserInfo userInfo) {
+        return userInfo == null ? "" : userInfo.getHeiToken();
+    }
+
+    private static final HeSDKAccountListener accountListener = new HeSDKAccountListener() {
+        @Override
+        public void onLogin(int code, UserInfo userInfo, String msg) {
+            sdkCallback.onLogin(code, msg, uid(userInfo), token(userInfo));
+        }
+
+        @Override
+        public void onSwitchSDKAccount(int code, UserInfo userInfo, String msg) {
+            sdkCallback.onSwitchSDKAccount(code, msg, uid(userInfo), token(userInfo));
+        }
+
+        @Override
+        public void onSwitchAccount(int code, UserInfo userInfo, String msg) {
+            sdkCallback.onSwitchAccount(code, msg, uid(userInfo), token(userInfo));
+        }
+
+        @Override
+        public void onBindAccount(int code, String msg, UserInfo userInfo) {
+            sdkCallback.onBindAccount(code, msg, uid(userInfo), token(userInfo));
+        }
+
+        @Override
+        public void onLogout(int code, String msg, String country_code) {
+            sdkCallback.onLogout(code);
+        }
+
+        @Override
+        public void OnFetchMobileCode(int code, String phone, int purgeAt, int resendAt) {
+            sdkCallback.OnFetchMobileCode(code, phone, purgeAt, resendAt);
+        }
+
+        @Override
+        public void onLimitNotify(AntiAddictInfo limitInfo) {
+            sdkCallback.onLimitNotify(limitInfo == null ? "" : JsonUtils.toJson(limitInfo));
+        }
+
+        @Override
+        public void onGetEmailCode(int code, String msg, long expireTime, long resendTime) {
+            sdkCallback.onGetEmailCode(code, msg, expireTime, resendTime);
+        }
+
+        @Override
+        public void onGetMail(int code, String msg, String mail) {
+            sdkCallback.onGetMail(code, msg, mail);
+        }
+
+        @Override
+        public void onQueryAge(int code, String msg, boolean isAdult, String ageInfo) {
+            sdkCallback.onQueryAge(code, msg, isAdult, ageInfo);
+        }
+
+        @Override
+        public void onReportUserAge(int code, String msg, boolean isAdult, String ageInfo) {
+            sdkCallback.onReportUserAge(code, msg, isAdult, ageInfo);
+        }
+
+        @Override
+        public void onVerifyPin(int code, String msg) {
+            sdkCallback.onVerifyPin(code, msg);
+        }
+
+        @Override
+        public void onSavePin(int code, String msg, String pin) {
+            sdkCallback.onSavePin(code, msg, pin);
+        }
+
+        @Override
+        public void onResetPin(int code, String msg, String pin) {
+            sdkCallback.onResetPin(code, msg, pin);
+        }
+
+        @Override
+        public void onFetchUserRegionInfo(int code, String msg, int type, int level, String region, boolean value) {
+            sdkCallback.onFetchUserRegionInfo(code, msg, type, level, region, value);
+        }
+    };
+
+    private static final HeSDKUserListener userListener = new HeSDKUserListener() {
+        @Override
+        public void onGetVerifyCode(HeLoginChannel channel, String loginSource, int states, String msg, int coolDownSeconds, int codeLength) {
+            sdkCallback.onGetVerifyCode(channel, loginSource, states, msg, coolDownSeconds, codeLength);
+        }
+
+        @Override
+        public void onVerifyCode(HeLoginChannel channel, String loginSource, int states, UserInfo userInfo, String msg) {
+            sdkCallback.onVerifyCode(channel, loginSource, states, userInfo, msg);
+        }
+    };
+
+    private static final HeSDKPurchaseListener purchaseListener = new HeSDKPurchaseListener() {
+        @Override
+        public void purchased(int code, HeiErrorCode errorType, String payOrderId, String receipt, PaymentInfo orderInfo) {
+            sdkCallback.onPayResult(code, errorType == null ? 0 : errorType.getValue(), payOrderId, receipt,
+                    orderInfo == null ? "" : orderInfo.getExtras());
+        }
+
+        @Override
+        public void queryMissOrder(int code, List<PaymentInfo> needSend) {
+            sdkCallback.onQueryMissOrder(code, JsonUtils.toJson(needSend));
+        }
+
+        @Override
+        public void queryAllProductInfo(int code, List<PaymentInfo> data) {
+            sdkCallback.onQueryAllProducts(code, JsonUtils.toJson(data));
+        }
+
+        @Override
+        public void queryPurchaseHistoryAsync(int code, List<PaymentInfo> data) {
+            sdkCallback.onQueryPurchaseHistory(code, JsonUtils.toJson(data));
+        }
+    };
+
+    private static final HeScreenShotListener screenShotListener = new HeScreenShotListener() {
+        @Override
+        protected void onShot(String imagePath) {
+            sdkCallback.onScreenshotResult(1, "", imagePath);
+        }
+
+        @Override
+        protected void onShotFailed(String failedMsg) {
+            sdkCallback.onScreenshotResult(0, failedMsg, "");
+        }
+    };
+
+    // ---------------------------------------------------------------- accounts
+
+    public static void login(String loginType) {
+        HeSDKUserCenter.login(activity, loginType);
+    }
+
+    public static void switchAccount(String loginType) {
+        HeSDKUserCenter.switchAccount(activity, loginType);
+    }
+
+    /**
+     * Switching inside the SDK: the login screens are shown as a SWITCH, so the result comes back
+     * as onSwitchSDKAccount.
+     */
+    public static void switchSdkAccount(String loginType) {
+        HeSDKUserCenter.switchAccount(activity, loginType);
+    }
+
+    public static void bindAccount(String channelName) {
+        HeSDKBuilder.getInstance().setBindChannelName(channelName);
+        HeSDKUserCenter.bindAccount(activity, channelName);
+    }
+
+    public static void bindEmailAccount(String type) {
+        HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.email.name());
+        HeSDKUserCenter.bindEmailAccount(activity, type);
+    }
+
+    public static void logout() {
+        HeSDKUserCenter.logout(activity);
+    }
+
+    public static void logout(String loginType, boolean force) {
+        HeSDKUserCenter.logout(activity, loginType, force);
+    }
+
+    public static void fetchSms(String channelUid) {
+        HeSDKAccountHelper.getInstance().sendSms(activity, channelUid);
+    }
+
+    public static void verifySms(String smsCode, String channelUid) {
+        HeSDKAccountHelper.getInstance().valuateSms(activity, channelUid, smsCode);
+    }
+
+    public static void getCodeByChannelUid(String channelUid, String codeScene, String callApi) {
+        HeSDKUserHelper.getInstance().sendSmsByCid(activity, codeScene, channelUid);
+    }
+
+    public static void verifyCodeByChannelUid(String channelUid, String code, String codeScene, String callApi) {
+        HeSDKUserHelper.getInstance().verifySmsByCid(activity, codeScene, channelUid, code);
+    }
+
+    /**
+     * user is the account the code goes to: an email address, else a phone number.
+     */
+    public static void getCodeByUser(String user, String codeScene, String countryCode, String callApi) {
+        if (user != null && user.contains("@")) {
+            HeSDKUserHelper.getInstance().sendEmailByUser(activity, codeScene, HeLoginChannel.email.name(), user);
+        } else {
+            HeSDKUserHelper.getInstance().sendSmsByUser(activity, codeScene, countryCode, user);
+        }
+    }
+
+    public static void verifyCodeByUser(String user, String code, String codeScene, String countryCode, String callApi) {
+        HeSDKUserHelper.getInstance().verifySmsByUser(activity, codeScene, countryCode, user, code);
+    }
+
+    public static String getCountryCodeList() {
+        return AssetsUtils.readText(activity, "countrycode.json");
+    }
+
+    /**
+     * builderData is the game's role as JSON, with UserInfo's field names (userID, userName,
+     * gameServerId, gameZoneId, level).
+     */
+    public static void submitRoleData(String builderData) {
+        HeSDKUserCenter.submitUserInfo(activity, JsonUtils.fromJson(builderData, UserInfo.class));
+    }
+
+    public static void reportAntiAddictExecute(String serverId) {
+        HeSDKUserCenter.reportAntiAddictExecute();
+    }
+
+    // ---------------------------------------------------------------- overseas age and PIN
+
+    public static void getEmailCode(String mail) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().getEmailCode(activity, mail);
+    }
+
+    public static void savePin(String mail, String code, String pin) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().savePin(activity, mail, code, pin);
+    }
+
+    public static void verifyPin(String pin) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().verifyPin(activity, pin);
+    }
+
+    public static void resetPin(String code, String pin) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().resetPin(activity, code, pin);
+    }
+
+    public static void getMail() {
+        HeSDKAbroadAntiAddictionHelper.getInstance().getMail(activity);
+    }
+
+    public static void reportUserAge(int age) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().reportUserAge(activity, age);
+    }
+
+    public static void queryAgeLimitInfo() {
+        HeSDKAbroadAntiAddictionHelper.getInstance().queryAgeLimitInfo(activity);
+    }
+
+    public static void fetchUserRegionInfo(boolean forceUpdate) {
+        HeSDKAbroadAntiAddictionHelper.getInstance().fetchUserRegionInfo(activity, forceUpdate);
+    }
+
+    // ---------------------------------------------------------------- payment
+
+    /**
+     * builderJson is the order as JSON with PaymentInfo's field names (goodsId, price, currency,
+     * ...) plus oriPrice, oriCurrency and orderSign; the product's sku and type come from the
+     * payment config.
+     */
+    public static void callPay(String builderJson) {
+        PaymentInfo paymentInfo = JsonUtils.fromJson(builderJson, PaymentInfo.class);
+        JSONObject order = new JSONObject();
+        try {
+            order = new JSONObject(builderJson);
+        } catch (Exception e) {
+            HeLog.e(TAG, "callPay: bad order " + builderJson, e);
+        }
+        if (paymentInfo == null) {
+            paymentInfo = new PaymentInfo();
+        }
+        String channelName = HeSDKBuilder.getInstance().getPayChannelName();
+        PaymentInfo product = PaymentConfigManager.getInstance().getPaymentInfo(channelName, paymentInfo.getGoodsId());
+        if (product != null) {
+            paymentInfo.setSku(product.getSku());
+            paymentInfo.setSkuType(product.getSkuType());
+        }
+        HeSDKPayHelper.getInstance().pay(activity, channelName, paymentInfo, order.optString("oriPrice"),
+                order.optString("oriCurrency"), order.optString("orderSign"));
+    }
+
+    public static void queryPurchaseHistory() {
+        HeSDKPayHelper.getInstance().queryPurchaseHistoryAsync(activity);
+    }
+
+    public static void requestAllProductInfo() {
+        HeSDKPayHelper.getInstance().requestAllProductInfo();
+    }
+
+    /**
+     * True while the products of the pay channel have no store price yet.
+     */
+    public static boolean needRequestAllProductInfo() {
+        for (PaymentInfo info : PaymentConfigManager.getInstance().getAllProducInfoList(HeSDKBuilder.getInstance().getPayChannelName())) {
+            if (TextUtils.isEmpty(info.getShowPrice())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void queryMissOrder() {
+        HeSDKPayHelper.getInstance().queryMissOrder(activity);
+    }
+
+    public static void openStoreReview() {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse("market://details?id=" + activity.getPackageName())));
+    }
+
+    // ---------------------------------------------------------------- analytics, consent, logs
+
+    public static void initDc(String dcHost) {
+        GspDcAgent.getInstance().initDcSDK(dcHost);
+        HeSDKBuilder.getInstance().setInitDcSuccess(true);
+    }
+
+    /**
+     * context is the event's fields as a JSON object.
+     */
+    public static void dc(String event, String context) {
+        HeSDKAnalyticHelper.getInstance().record(event, jsonToMap(context));
+    }
+
+    /**
+     * params: {"channelEvents": {channel: event name}, "values": {...}}; a flat object is the
+     * values, sent under event to every analytics channel.
+     */
+    public static void trackEventAnalytics(String event, String params) {
+        HashMap<String, String> values = jsonToMap(params);
+        Map<String, String> channelEvents = new HashMap<>();
+        for (String lib : HeSDKBuilder.getInstance().getSdkLibs()) {
+            channelEvents.put(lib, event);
+        }
+        HeSDKAnalyticHelper.getInstance().logEvent(activity, channelEvents, values);
+    }
+
+    public static String getDcCommonInfo() {
+        return GspDcAgent.getInstance().getDcBaseInfo();
+    }
+
+    public static int getDcSeqId() {
+        return GspMetaInfo.getInstance().getSeq_id();
+    }
+
+    public static String getDcPlatform() {
+        return HeSDKBuilder.getInstance().getDcPlatform();
+    }
+
+    public static void setGameHotfixVersion(String version) {
+        HeSDKBaseInfo.getInstance().setGameHotfixVersion(activity, version);
+    }
+
+    /**
+     * Consent to data collection. The answer comes back as onAuthResult.
+     */
+    public static void setConsent(boolean agree) {
+        setConsent(agree, true);
+    }
+
+    public static void setConsent(boolean agree, boolean autoRecord) {
+        GspDcAgent.getInstance().setConsent(agree, autoRecord, (code, message) -> sdkCallback.onAuthResult(code, message));
+        if (agree) {
+            HeSDKCoreHelper.getInstance().onUserAgreed(activity);
+        }
+    }
+
+    /**
+     * The privacy dialog is the game's to show until the user has agreed once.
+     */
+    public static boolean hasPrivacyDialog() {
+        return !HeSDKBaseInfo.getInstance().isAgreePrivacyPolicy();
+    }
+
+    /**
+     * Answers onAuthResult with the consent given so far.
+     */
+    public static void gdprSetting() {
+        boolean agreed = HeSDKBaseInfo.getInstance().isAgreePrivacyPolicy();
+        sdkCallback.onAuthResult(agreed ? 1 : 0, agreed ? "" : "user reject");
+    }
+
+    public static void saveLogInfo(String level, String tag, String message, String eventType) {
+        ErrorLogHelper.getInstance().saveErrorLog(tag + " " + message, "", eventType, level);
+    }
+
+    public static void saveCrashInfo(String exception, String throwable, String stackTrace) {
+        ErrorLogHelper.getInstance().saveCrashMsg(exception + "\n" + throwable + "\n" + stackTrace, "1");
+    }
+
+    /**
+     * Crashes the process in native code, for checking crash reports.
+     */
+    public static void testNativeCrash() {
+        xcrash.XCrash.testNativeCrash(false);
+    }
+
+    // ---------------------------------------------------------------- push, share, web, community
+
+    public static void setPushTopics(String[] topics) {
+        HeSDKPushHelper.getInstance().setTopic(activity, new HashSet<>(Arrays.asList(topics)));
+    }
+
+    public boolean isNotificationEnabled() {
+        return HeSDKPushHelper.getInstance().isNotificationEnabled(activity);
+    }
+
+    public static void openNotificationSetting() {
+        HeSDKUtilsHelper.getInstance().openNotificationSetting(activity);
+    }
+
+    /**
+     * playerInfo is the community page's options as JSON.
+     */
+    public static void showCommunity(String playerInfo) {
+        HashMap<String, Object> params = new HashMap<>(jsonToMap(playerInfo));
+        HeSDKCommunityHelper.open(activity, params);
+    }
+
+    public static void showWebPage(String url) {
+        showWebPage(url, "", 0, 0, 0, 0, "", "");
+    }
+
+    public static void showWebPage(String url, String orientation, int left, int right, int top, int bottom,
+                                   String closePath, String backPath) {
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("orientation", orientation);
+        intent.putExtra("left", left);
+        intent.putExtra("right", right);
+        intent.putExtra("top", top);
+        intent.putExtra("bottom", bottom);
+        intent.putExtra("closePath", closePath);
+        intent.putExtra("backPath", backPath);
+        activity.startActivity(intent);
+    }
+
+    // ---------------------------------------------------------------- permissions and settings
+
+    public static void requestPermissions(String[] permissions, String content) {
+        HeSDKBuilder.getInstance().setpContent(content);
+        HeSDKBuilder.getInstance().setRequestPermission(true);
+        HeSDKBuilder.getInstance().setRequestPermission2(true);
+        HePermissions.with(activity).permission(permissions).request(new com.misarel.hei.android.permissions.OnPermission() {
+            @Override
+            public void hasPermission(List<String> granted, boolean all) {
+                HeSDKBuilder.getInstance().setRequestPermission2(false);
+                sdkCallback.onRequestPermissionResult(all ? 1 : 0, JsonUtils.toJson(granted));
+            }
+
+            @Override
+            public void noPermission(List<String> denied, boolean quick) {
+                HeSDKBuilder.getInstance().setRequestPermission2(false);
+                sdkCallback.onRequestPermissionResult(0, JsonUtils.toJson(denied));
+            }
+        });
+    }
+
+    public static boolean hasPermissions(String[] permissions) {
+        for (String permission : permissions) {
+            if (!HePermissions.isHasPermission(activity, permission)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void openAppPermissionSetting() {
+        HeSDKUtilsHelper.getInstance().openSystemSettings(activity, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+    }
+
+    public static void openWifiSetting() {
+        HeSDKUtilsHelper.getInstance().openSystemSettings(activity, Settings.ACTION_WIFI_SETTINGS);
+    }
+
+    public static void openStorageSetting() {
+        HeSDKUtilsHelper.getInstance().openSystemSettings(activity, Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+    }
+
+    public static void setDefaultLanguage(String language) {
+        HeSDKBuilder.getInstance().setLang(language);
+    }
+
+    public static void setClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+
+    public void setEmailRegistSwitch(boolean on) {
+        HeSDKBuilder.getInstance().setEmailRegistSwitch(on);
+    }
+
+    public boolean hasChannelVerified() {
+        return HeSDKBuilder.getInstance().hasChannelVerified();
+    }
+
+    /**
+     * Forgets the query of the link the game was opened with (HeSDKUtilsHelper.getDateFormIntent).
+     */
+    public static void clearDeepLinkData() {
+        HeSDKBuilder.getInstance().setQuary(new HashMap<>());
+    }
+
+    public static boolean isHapticFeedbackEnabled() {
+        return HeSDKUtilsHelper.getInstance().isHapticFeedbackEnabled(activity);
+    }
+
+    public static boolean switchIcon(String iconName) {
+        return HeSDKUtilsHelper.getInstance().switchIcon(activity, iconName);
+    }
+
+    // ---------------------------------------------------------------- game update
+
+    public static void gameUpdate(boolean isCanDirectUpdate, String url, boolean isSupportResumeDownload) {
+        ApkUpdateUtils.getInstance().gameUpdate(activity, isCanDirectUpdate, url, isSupportResumeDownload, null);
+    }
+
+    public static void pauseDownload() {
+        ApkUpdateUtils.getInstance().pauseDownload();
+    }
+
+    public static void cleanDownLoad() {
+        ApkUpdateUtils.getInstance().cleanDownLoad(activity);
+    }
+
+    public static boolean installApk(boolean force, String apkPath) {
+        return ApkUpdateUtils.getInstance().installApk(activity, force, apkPath);
+    }
+
+    public static boolean isDownLoad(String url) {
+        return ApkUpdateUtils.getInstance().isDownLoad(activity, url);
+    }
+
+    public static void isDownLoadAsync(String url) {
+        sdkCallback.onDownloadFinish(isDownLoad(url) ? 1 : 0);
+    }
+
+    // ---------------------------------------------------------------- device
+
+    public static String getDeviceUdid() {
+        return GspMetaInfo.getInstance().getDeviceId();
+    }
+
+    public static String getNetworkType() {
+        return GspMetaInfo.getInstance().getNetworkType();
+    }
+
+    public static int getHeadSetStatus() {
+        return HeSDKBaseInfo.getInstance().getHeadSetType();
+    }
+
+    public String getCPUInfo() {
+        return GspMetaInfo.getInstance().getCpuName() + "|" + GspMetaInfo.getInstance().getCupAbi();
+    }
+
+    public static String getCachePath() {
+        return activity.getCacheDir().getAbsolutePath();
+    }
+
+    public static String getDocumentsPath(boolean isDirectoryPath) {
+        return activity.getFilesDir().getAbsolutePath();
+    }
+
+    public static void getIpInfo() {
+        HeSDKSupportHelper.getInstance().getIpInfoFromConfig(activity, TinkUtil.encrypt(BuildConfig.CERT_IV.getBytes()),
+                TinkUtil.encrypt(BuildConfig.CERT_KEY.getBytes()), (code, msg) -> sdkCallback.onIpInfoResult(code.value(), msg));
+    }
+
+    public static void startUserScreenshotMonitor() {
+        HeScreenShotHelper.getInstance().setListener(screenShotListener);
+        HeScreenShotHelper.getInstance().isEnableScreenshotMonitor = true;
+        HeScreenShotHelper.getInstance().startScreenShotMonitor(activity);
+    }
+
+    public static void exit() {
+        sdkCallback.onExit(1, false);
+    }
+
+    public static void killProcess() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    // ---------------------------------------------------------------- leaderboards, achievements
+
+    private static AccountAdapterGooglePlay playGames() {
+        ChannelAdapterBase channel = ChannelAdapterFactory.getInstance().getChannelAdapter("googleplay");
+        return channel == null ? null : (AccountAdapterGooglePlay) channel.getAccountAdapter();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static HashMap<String, String> jsonToMap(String json) {
+        HashMap<String, String> map = new HashMap<>();
+        if (TextUtils.isEmpty(json)) {
+            return map;
+        }
+        try {
+            JSONObject object = new JSONObject(json);
+            Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, object.optString(key));
+            }
+        } catch (Exception e) {
+            HeLog.e(TAG, "not a JSON object: " + json, e);
+        }
+        return map;
+    }
+}
