@@ -152,6 +152,9 @@ public class GooglePlayDataConverter {
 
         for (Purchase purchase : purchases) {
             purchaseJsonArray.put(purchase.getOriginalJson());
+            if (signatures.length() > 0) {
+                signatures.append(",");
+            }
             signatures.append(purchase.getSignature());
         }
 

@@ -78,9 +78,6 @@ public class GooglePlayPaymentProcessor {
         currentPayInfo = payInfo;
         
         String orderId = payInfo.getOrderId();
-        // The order is registered before any check. That way every early return below still leaves
-        // an entry keyed by orderId with its callback.
-        GooglePlayStatusManager.addPaymentStatus(orderId, payInfo.getSku(), callback);
         
         HeLog.d(TAG + "开始支付 orderId: " + orderId + ", sku: " + payInfo.getSku());
 
@@ -120,7 +117,8 @@ public class GooglePlayPaymentProcessor {
                 return; // 错误已在buildBillingFlowParams中处理
             }
 
-            // 发起支付
+            // 发起支付; only a launched order is tracked, so an early return above is reported once
+            GooglePlayStatusManager.addPaymentStatus(orderId, payInfo.getSku(), callback);
             BillingResult billingResult = GooglePlayBillingManager.getBillingClient().launchBillingFlow(activity, flowParams);
             // OK here only means the purchase screen opened. The outcome arrives later through the
             // PurchasesUpdatedListener.
@@ -349,10 +347,13 @@ public class GooglePlayPaymentProcessor {
         String purchaseJson = statusInfo.purchase != null ? (" " + statusInfo.purchase.getOriginalJson()) : "";
         String errorInfo = statusInfo.errorCode.isEmpty() ? "" : (" [code: " + statusInfo.errorCode + " msg:" + statusInfo.debugMessage + "]");
         
-        // Maps stored status to the caller's status: 1→2 canceled, 4→3 owned, 2→0 failed, 3→4
-        // pending. Stored status 0 (purchased) has no case, so such an order that is missing from
-        // the query set is reported through the default failure branch.
+        // Maps stored status to the caller's status: 0→1 purchased, 1→2 canceled, 4→3 owned,
+        // 2→0 failed, 3→4 pending.
         switch (statusInfo.status) {
+            case 0:
+                statusInfo.callback.onResult(1, 201, orderId);
+                HeLog.d(TAG + "Pay Purchase: purchased sdkOrderId: " + orderId + purchaseJson);
+                break;
             case 1:
                 statusInfo.callback.onResult(2, 200, statusInfo.message);
                 HeLog.e(TAG + "Pay Purchase: cancel purchase sdkOrderId: " + orderId + purchaseJson);
@@ -366,7 +367,7 @@ public class GooglePlayPaymentProcessor {
                 HeLog.e(TAG + "Pay Purchase: failed sdkOrderId: " + orderId + purchaseJson + errorInfo);
                 break;
             case 3:
-                statusInfo.callback.onResult(4, 200, statusInfo.message);
+                statusInfo.callback.onResult(4, 200, orderId);
                 HeLog.e(TAG + "Pay Purchase: PENDING: sdkOrderId=" + orderId + ", sku=" + statusInfo.sku + purchaseJson);
                 break;
             default:

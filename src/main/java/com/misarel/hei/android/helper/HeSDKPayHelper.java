@@ -90,13 +90,15 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
             return;
         }
         try {
-            if (channelName.equalsIgnoreCase("edition")) {
+            if (channelName.equals("edition")) {
                 pay(activity, channelName, null, paymentInfo, oriPrice, oriCurrency, orderSign);
             } else {
                 String shortChannelName = "";
                 ChannelAdapterBase channelAdapterBase = null;
                 if (!TextUtils.isEmpty(channelName)) {
                     channelAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelName);
+                }
+                if (channelAdapterBase != null) {
                     shortChannelName = channelAdapterBase.getChannelName();
                 }
                 if (channelAdapterBase == null || channelAdapterBase.getPayAdapter() == null) {
@@ -850,7 +852,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                             paymentInfo.setCurrency(paymentInfoTemp.getCurrency());
                             subsPaymentInfos.add(paymentInfo);
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     HeSDKAnalyticHelper.getInstance().dcPaymentStatus(HeiErrorCode.PAYMENT_QUERY_ORDER_CONFIRM_SUCCESS, "hei_refresh_subs", "", "", "");
