@@ -70,9 +70,9 @@ public class HeSDKApplication extends MultiDexApplication {
         // it.
         if (getPackageName().equals(processName) && !isInit) {
             isInit = true;
-            CrashUpload.getInstance().init(this);
             HeSDKBuilder.getInstance().create(this);
             HeSDKBuilder.getInstance().setTestModule();
+            CrashUpload.getInstance().init(this);
             HeSDKCoreHelper.getInstance().setHostForBase(this);
             //初始化tink
             TinkUtil.init();
@@ -83,7 +83,7 @@ public class HeSDKApplication extends MultiDexApplication {
                     HeSDKBuilder.getInstance().getDcPlatform(), HeSDKBuilder.getInstance().getSubPlatform(),
                     HeSDKUserInfoManager.getInstance().getUser().getGameZoneId(),
                     HeSDKUserInfoManager.getInstance().getUser().getGameServerId(),
-                    HeSDKBuilder.getInstance().getServerName(), null);
+                    HeSDKBuilder.getInstance().getServerName(), getHttpDns());
             GspDcAgent.getInstance().initDcSDK();
 
             String gpuVendor = GspMetaInfo.getInstance().getGpuVendor();
