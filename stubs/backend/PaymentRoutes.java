@@ -2,8 +2,9 @@
  * Part of the backend stand-in (see BackendServer): payment. Orders live in memory; create-order
  * checks the sign and answers a new order id (AES-CBC in "ret"); pay verifies Google Play purchase
  * data against the orders it names; check, getinfo, cancel and failed read and move order states.
- * The store's signatures are required but not checked (no Play key here): unsigned data is FRAUD.
- * A purchase whose developerPayload is "retry" gets code 38 (busy, try again) from pay.
+ * The store's signatures are not checked (no Play key here); a purchase whose obfuscatedAccountId
+ * (userId-goodsId) names another user or product is FRAUD. A purchase whose developerPayload is
+ * "retry" gets code 38 (busy, try again) from pay.
  */
 package backend;
 
@@ -53,7 +54,6 @@ public final class PaymentRoutes {
             Map<String, String> in = c.form();
             JSONArray purchases = new JSONArray(in.getOrDefault("purchaseDatas", "[]"));
             String[] ids = in.getOrDefault("orderIds", "").split(",");
-            String[] signatures = in.getOrDefault("dataSignatures", "").split(",", -1);
             JSONArray ret = new JSONArray();
             for (int i = 0; i < purchases.length(); i++) {
                 JSONObject purchase = new JSONObject(purchases.getString(i));
@@ -62,7 +62,7 @@ public final class PaymentRoutes {
                     return reply(38, "busy, try again", null);
                 }
                 String orderId = purchase.optString("obfuscatedProfileId", i < ids.length ? ids[i] : "");
-                ret.put(verify(orderId, purchase, i < signatures.length ? signatures[i] : "", in.get("userId")));
+                ret.put(verify(orderId, purchase, in.get("userId")));
             }
             return reply(0, "", ret.toString());
         });
@@ -126,12 +126,15 @@ public final class PaymentRoutes {
     }
 
     /** One purchase of a pay request, answered for the order it names. */
-    private static JSONObject verify(String orderId, JSONObject purchase, String signature, String userId) throws Exception {
+    private static JSONObject verify(String orderId, JSONObject purchase, String userId) throws Exception {
         JSONObject result = new JSONObject().put("orderId", orderId).put("channelOrderId", purchase.optString("orderId"))
                 .put("purchaseUid", purchase.optString("obfuscatedAccountId"));
         JSONObject order = orders.get(orderId);
-        if (order == null || signature.isEmpty() || (userId != null && !userId.isEmpty() && !userId.equals(order.optString("userId")))) {
-            return result.put("orderPayState", "FAILED").put("subOrderPayState", "FRAUD").put("message", "unsigned, or no such order for this user");
+        String account = purchase.optString("obfuscatedAccountId");
+        if (order == null || (userId != null && !userId.isEmpty() && !userId.equals(order.optString("userId")))
+                || (!account.isEmpty() && !account.equals(order.optString("userId") + "-" + order.optString("goodsId")))) {
+            // the purchase names no order of this user, or was made for another user or product
+            return result.put("orderPayState", "FAILED").put("subOrderPayState", "FRAUD").put("message", "no such order for this user");
         }
         result.put("goodsId", order.optString("goodsId"));
         synchronized (order) {
