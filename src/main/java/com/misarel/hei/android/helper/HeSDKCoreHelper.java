@@ -27,6 +27,7 @@ import com.misarel.hei.android.account.HeSDKCubeHelper;
 import com.misarel.hei.android.config.DcConfigManager;
 import com.misarel.hei.android.config.HotConfigManager;
 import com.misarel.hei.android.config.OaidPemManager;
+import com.misarel.hei.android.config.PaymentConfigManager;
 import com.misarel.hei.android.func.screenshot.HeScreenShotHelper;
 import com.misarel.hei.android.observer.AntiTimerObserver;
 import com.misarel.hei.android.observer.TimerObserver;
@@ -141,6 +142,9 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         HeSDKUtilsHelper.getInstance().getDateFormIntent(activity);
         DcConfigManager.getInstance().initDcDynamicConfig(activity);
         HotConfigManager.getInstance().downloadConfig(activity);
+        // The product config (cache or asset, then the server's newer one) before billing starts.
+        PaymentConfigManager.getInstance().initPaymentDynamicConfig(activity);
+        PaymentConfigManager.getInstance().downloadConfig();
         // An analytics init failure is logged and swallowed, so the channel adapters below still
         // receive onCreate.
         try {
