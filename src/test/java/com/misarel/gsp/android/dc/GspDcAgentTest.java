@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Build;
+import android.os.Looper;
 
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.helper.DataHelper;
 import com.misarel.gsp.android.dc.helper.DataQueue;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.kv.HeKV;
 import com.misarel.hei.net.NetCall;
 
@@ -23,8 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
@@ -35,10 +38,14 @@ import backend.DcRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class GspDcAgentTest {
 
+    /** HeSDKApplication.onCreate's data-collection start (the environment is made once per process). */
     @Before
     public void start() {
+        startDataCollection();
+    }
+
+    public static void startDataCollection() {
         BackendServer.start();
-        // HeSDKApplication.onCreate's data-collection start (the environment is made once per process)
         Application app = RuntimeEnvironment.getApplication();
         HeSDKBuilder builder = HeSDKBuilder.getInstance();
         builder.create(app);
@@ -74,9 +81,7 @@ public class GspDcAgentTest {
         assertFalse(meta.getSessionUuid().isEmpty());
         assertEquals(meta.getSessionUuid(), load.optString("dcsession_id"));
 
-        Map<String, String> params = new HashMap<>();
-        params.put("op_step", "tutorial");
-        GspDcAgent.getInstance().record("sdk_server", params);
+        HeSDKAnalyticHelper.getInstance().dcServer("tutorial", "done", 0);
         JSONObject event = received(e -> "tutorial".equals(e.optString("op_step")));
         assertEquals("sdk_server", event.optString("event_id"));
         assertEquals("1", event.optString("user_partition"));
@@ -91,6 +96,21 @@ public class GspDcAgentTest {
         agent.setBecameForeground();
         received(e -> "300".equals(e.optString("load_step")) && "1".equals(e.optString("logout_type")));
         received(e -> "200".equals(e.optString("load_step")) && "1".equals(e.optString("login_type")));
+    }
+
+    @Test
+    public void consentFillsTheDeviceFieldsAndARejectionIsReported() {
+        String[] answer = new String[1];
+        GspDcAgent.getInstance().setConsent(true, true, (code, msg) -> answer[0] = code + msg);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("1", answer[0]);
+        JSONObject auth = received(e -> "device_auth".equals(e.optString("event_id")) && "1".equals(e.optString("auth_step")));
+        assertEquals(Build.MODEL, auth.optString("device_model"));
+        received(e -> "adv_attr".equals(e.optString("event_id")));
+
+        GspDcAgent.getInstance().setConsent(false, true, (code, msg) -> answer[0] = code + msg);
+        assertEquals("0user reject", answer[0]);
+        received(e -> "device_auth".equals(e.optString("event_id")) && "2".equals(e.optString("auth_step")));
     }
 
     @Test
