@@ -450,7 +450,7 @@ public class WebActivity extends AppCompatActivity {
     private void loadImageSrc(String path, ImageView imageView, int defaultIcon) {
         if (!TextUtils.isEmpty(path)) {
             if (path.startsWith("http")) {
-                loadImage(WebActivity.this, close, path);
+                loadImage(WebActivity.this, imageView, path);
             } else {
                 imageView.setImageURI(Uri.fromFile(new File(path)));
             }
