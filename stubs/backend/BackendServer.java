@@ -55,6 +55,7 @@ public final class BackendServer {
         PaymentRoutes.register();
         SupportRoutes.register();
         CensorPushRoutes.register();
+        AbTestRoutes.register();
     }
 
     /** Starts the server once per JVM; waits (bounded) while another process holds the port. */
