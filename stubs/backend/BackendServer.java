@@ -56,6 +56,7 @@ public final class BackendServer {
         SupportRoutes.register();
         CensorPushRoutes.register();
         AbTestRoutes.register();
+        DcRoutes.register();
     }
 
     /** Starts the server once per JVM; waits (bounded) while another process holds the port. */
