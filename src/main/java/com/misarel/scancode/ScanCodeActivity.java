@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -42,6 +43,8 @@ import java.util.List;
 public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
     private ScanCodeConfig config;
+    /** The config's colour resources, resolved (transparent when the resource is absent). */
+    private int frameColor, shadeColor;
     private SurfaceView surfaceView;
     private ScanView scanView;
     /** Package-private: tests reach the camera shadow's preview frames through it. */
@@ -58,6 +61,8 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
         if (config == null) {
             config = ScanCodeConfig.create(this);
         }
+        frameColor = config.frameColor == 0 ? Color.TRANSPARENT : getResources().getColor(config.frameColor);
+        shadeColor = config.shadeColor == 0 ? Color.TRANSPARENT : getResources().getColor(config.shadeColor);
         FrameLayout root = new FrameLayout(this);
         surfaceView = new SurfaceView(this);
         scanView = new ScanView(this);
@@ -245,7 +250,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
             paint.setStyle(Paint.Style.FILL);
             paint.setPathEffect(null);
             if (config.showShadow) {
-                paint.setColor(config.shadeColor);
+                paint.setColor(shadeColor);
                 canvas.drawRect(0, 0, getWidth(), frame.top, paint);
                 canvas.drawRect(0, frame.bottom, getWidth(), getHeight(), paint);
                 canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
@@ -253,7 +258,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
             }
             if (config.showFrame) {
                 float len = config.frameLength * density;
-                paint.setColor(config.frameColor);
+                paint.setColor(frameColor);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(config.frameWith * density);
                 paint.setPathEffect(new CornerPathEffect(config.frameRadius * density));
@@ -268,7 +273,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
             }
             if (marks != null) {
                 float pulse = config.startCodeHintAnimation ? 0.8f + 0.2f * (float) Math.abs(Math.sin(SystemClock.uptimeMillis() / 300.0)) : 1f;
-                paint.setColor(config.frameColor);
+                paint.setColor(frameColor);
                 paint.setAlpha((int) (255 * config.qrCodeHintAlpha));
                 for (PointF mark : marks) {
                     canvas.drawOval(mark.x - config.qrCodeHintDrawableWidth * pulse / 2, mark.y - config.qrCodeHintDrawableHeight * pulse / 2,
@@ -284,7 +289,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
                 if (line != null) {
                     canvas.drawBitmap(line, null, new Rect(frame.left, (int) y, frame.right, (int) y + line.getHeight()), null);
                 } else {
-                    paint.setColor(config.frameColor);
+                    paint.setColor(frameColor);
                     canvas.drawRect(frame.left, y, frame.right, y + 2 * density, paint);
                 }
                 postInvalidateOnAnimation();

@@ -26,21 +26,25 @@ public class ScanCodeConfig implements Serializable {
 
     int style;
     boolean playAudio;
+    /** Raw resource id of the sound played when a code is read. */
     int audioId;
     /** Decode only the frame area instead of the whole preview. */
     boolean limitRect;
     /** Side of the square scan frame in px, and its offset from the centre of the screen. */
     int scanSize, offsetX, offsetY;
     boolean showFrame;
+    /** Colour resource id of the frame's corners (and of the scan line and marks). */
     int frameColor;
     /** Corner radius, line width and line length of the frame's corners, in dp. */
     int frameRadius, frameWith, frameLength;
     boolean showShadow;
+    /** Colour resource id of the shadow around the frame. */
     int shadeColor;
     /** 1: a line in the frame colour runs down the frame; 2: the bitmap scanBitmapId does. */
     int scanMode;
     /** Time of one run of the scan line, in ms. */
     int scanDuration;
+    /** Drawable (mipmap) resource id of the scan line in mode 2. */
     int scanBitmapId;
     /** Several codes in sight are all marked and the user taps one; otherwise the first found is taken. */
     boolean identifyMultiple;

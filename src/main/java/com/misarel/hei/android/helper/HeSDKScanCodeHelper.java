@@ -79,7 +79,7 @@ public class HeSDKScanCodeHelper {
                     builder.setPositiveButton(RR.string(context, "he_permission_ok"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            HeSDKUtilsHelper.getInstance().openSystemSettings(context, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null)));
                         }
                     });
                     builder.setNegativeButton(RR.string(context, "he_permission_ok"),new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public class HeSDKScanCodeHelper {
                 .setLimitRect(true)                        //是否开启有效区域限制
                 .setScanSize(600, 0, 0)
                 .setShowFrame(true)                        //是否显示扫描框
-                .setFrameColor(RR.color(activity,"whilte"))            //扫描框4个角的颜色
+                .setFrameColor(RR.color(activity,"white"))            //扫描框4个角的颜色
                 .setFrameRadius(2)                         //扫描框的4个角的圆角半径
                 .setFrameWith(4)                           //扫描框的4个角的线宽
                 .setFrameLength(15)                        //扫描框的4个角的线长
