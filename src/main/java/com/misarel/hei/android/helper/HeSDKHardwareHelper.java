@@ -26,6 +26,7 @@ import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
+import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.utils.NetworkUtils;
 import com.misarel.hei.android.HeSDKBaseInfo;
 import com.misarel.hei.android.callback.HeSDKResultListener;
@@ -267,7 +268,7 @@ public class HeSDKHardwareHelper {
 
     /**
      * Watches the network (each change reports (connected ? 1 : 0, "network", WIFI/2G/3G/4G/5G/
-     * MOBILE/NONE/UNKNOWN)) and the headset (each change reports (linked ? 1 : 0, "headset",
+     * MOBILE/NONE/UNKNOWN) and keeps GspMetaInfo's network type) and the headset (each change reports (linked ? 1 : 0, "headset",
      * wired/bluetooth/none) and sets HeSDKBaseInfo's headset type: 0 none, 1 wired, 2 bluetooth).
      * cancelNetCharge stops both.
      */
@@ -279,6 +280,7 @@ public class HeSDKHardwareHelper {
             @Override
             public void onReceive(Context c, Intent intent) {
                 String type = NetworkUtils.getNetworkType(context);
+                GspMetaInfo.getInstance().setNetworkType(type);
                 report("NONE".equals(type) ? 0 : 1, "network", type);
             }
         };

@@ -42,6 +42,23 @@ public class HeSDKConfigHelper {
         post(context, "apiv3/service/config/client", params, callback);
     }
 
+    /**
+     * A/B tests (params appId, udid, userId and groupId, or groupIdList comma-separated for the
+     * batch): the reply's ret holds groupId, strategyId, variant, locked and requestId (the batch:
+     * groups and requestId); lockABTest pins the user's strategy of the group.
+     */
+    public void getABTestInfo(Context context, Parameter params, HeSDKNetCallback callback) {
+        post(context, "apiv3/service/abtest/info", params, callback);
+    }
+
+    public void getAbBatchTestInfo(Context context, Parameter params, HeSDKNetCallback callback) {
+        post(context, "apiv3/service/abtest/batchInfo", params, callback);
+    }
+
+    public void lockABTest(Context context, Parameter params, HeSDKNetCallback callback) {
+        post(context, "apiv3/service/abtest/lock", params, callback);
+    }
+
     private void post(Context context, String path, Parameter params, final HeSDKNetCallback callback) {
         final String url = configHost + path;
         Parameter header = new Parameter();

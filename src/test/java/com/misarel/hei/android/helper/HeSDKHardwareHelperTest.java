@@ -23,6 +23,9 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
+import com.misarel.gsp.android.BasicEnvironment;
+import com.misarel.gsp.android.GspMetaInfo;
+import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.HeSDKBaseInfo;
 
 import org.json.JSONArray;
@@ -97,6 +100,13 @@ public class HeSDKHardwareHelperTest {
     @Test
     public void reportsNetworkAndHeadsetChangesUntilCancelled() {
         Application app = activity.getApplication();
+        HeSDKBuilder builder = HeSDKBuilder.getInstance();
+        builder.create(app);
+        if (BasicEnvironment.getInstance() == null) {
+            // HeSDKApplication.onCreate's environment, made once per process
+            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
+                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
+        }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -112,6 +122,7 @@ public class HeSDKHardwareHelperTest {
         helper.cancelNetCharge(activity);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("NONE", GspMetaInfo.getInstance().getNetworkType());
         assertEquals("[0 headset none, 1 headset wired, 1 network WIFI, 0 network NONE]", events.toString());
     }
 
