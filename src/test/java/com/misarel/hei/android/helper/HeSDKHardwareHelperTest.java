@@ -25,6 +25,8 @@ import android.os.Vibrator;
 
 import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
+import com.misarel.gsp.android.dc.GspDcAgent;
+import com.misarel.hei.android.kv.HeKV;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.HeSDKBaseInfo;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeSDKHardwareHelperTest {
@@ -103,9 +106,11 @@ public class HeSDKHardwareHelperTest {
         HeSDKBuilder builder = HeSDKBuilder.getInstance();
         builder.create(app);
         if (BasicEnvironment.getInstance() == null) {
-            // HeSDKApplication.onCreate's environment, made once per process
+            // HeSDKApplication.onCreate's data-collection start, made once per process
+            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
             BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
                     builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
+            GspDcAgent.getInstance().initDcSDK();
         }
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
