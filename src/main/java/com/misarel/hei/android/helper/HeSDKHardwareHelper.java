@@ -20,7 +20,6 @@ import android.nfc.tech.Ndef;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.VibrationEffect;
@@ -445,20 +444,5 @@ public class HeSDKHardwareHelper {
             // numbers are finite
         }
         report(location == null ? 0 : 1, "gps", info.toString());
-    }
-
-    // ---------------------------------------------------------------- paths
-
-    /** The app's cache folder (external when mounted). */
-    public String getCachePath(Context context) {
-        File dir = context.getExternalCacheDir();
-        return (dir != null ? dir : context.getCacheDir()).getAbsolutePath();
-    }
-
-    /** The app's documents folder (external when mounted); ending in a separator for isDirectoryPath. */
-    public String getDocumentsPath(Context context, boolean isDirectoryPath) {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
-        String path = (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
-        return isDirectoryPath ? path + File.separator : path;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
-import com.misarel.hei.android.open.HeSDKAdvert;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +21,7 @@ public class HeSDKAdvertHelperTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         HeSDKAdvertHelper ads = HeSDKAdvertHelper.getInstance();
         ads.onCreateApplication(activity.getApplication());
-        HeSDKAdvert.initAdvert(activity);
+        ads.initAdvert(activity);
         List<String> events = new ArrayList<>();
         ads.loadVideoAd(activity, (code, errorCode, msg) -> events.add("load " + code + " " + errorCode + " " + msg));
         ads.showInterstitialAd(activity, (code, msg) -> events.add("show " + code + msg));
