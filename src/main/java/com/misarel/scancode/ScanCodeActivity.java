@@ -45,11 +45,12 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
     private ScanCodeConfig config;
     /** The config's colour resources, resolved (transparent when the resource is absent). */
     private int frameColor, shadeColor;
-    private SurfaceView surfaceView;
     private ScanView scanView;
     /** Package-private: tests reach the camera shadow's preview frames through it. */
     Camera camera;
     private int rotation;
+    /** The preview surface while it exists. */
+    private SurfaceHolder surface;
     private final MultiFormatReader reader = new MultiFormatReader();
     /** The codes found when several were in sight, waiting for a tap. */
     private final List<Result> found = new ArrayList<>();
@@ -64,12 +65,20 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
         frameColor = config.frameColor == 0 ? Color.TRANSPARENT : getResources().getColor(config.frameColor);
         shadeColor = config.shadeColor == 0 ? Color.TRANSPARENT : getResources().getColor(config.shadeColor);
         FrameLayout root = new FrameLayout(this);
-        surfaceView = new SurfaceView(this);
+        SurfaceView surfaceView = new SurfaceView(this);
         scanView = new ScanView(this);
         root.addView(surfaceView);
         root.addView(scanView);
         setContentView(root);
         surfaceView.getHolder().addCallback(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (surface != null) {
+            openCamera();
+        }
     }
 
     @Override
@@ -80,6 +89,14 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        openCamera();
+    }
+
+    private void openCamera() {
+        if (camera != null) {
+            return;
+        }
         try {
             camera = Camera.open();
             if (camera == null) {
@@ -92,7 +109,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
             int degrees = getWindowManager().getDefaultDisplay().getRotation() * 90;
             rotation = (info.orientation - degrees + 360) % 360;
             camera.setDisplayOrientation(rotation);
-            camera.setPreviewDisplay(holder);
+            camera.setPreviewDisplay(surface);
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (Exception e) {
@@ -107,6 +124,7 @@ public class ScanCodeActivity extends Activity implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
         closeCamera();
     }
 
