@@ -23,11 +23,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Vibrator;
 
-import com.misarel.gsp.android.BasicEnvironment;
 import com.misarel.gsp.android.GspMetaInfo;
-import com.misarel.gsp.android.dc.GspDcAgent;
-import com.misarel.hei.android.kv.HeKV;
-import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.gsp.android.dc.GspDcAgentTest;
 import com.misarel.hei.android.HeSDKBaseInfo;
 
 import org.json.JSONArray;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class HeSDKHardwareHelperTest {
@@ -103,15 +99,7 @@ public class HeSDKHardwareHelperTest {
     @Test
     public void reportsNetworkAndHeadsetChangesUntilCancelled() {
         Application app = activity.getApplication();
-        HeSDKBuilder builder = HeSDKBuilder.getInstance();
-        builder.create(app);
-        if (BasicEnvironment.getInstance() == null) {
-            // HeSDKApplication.onCreate's data-collection start, made once per process
-            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
-            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
-                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
-            GspDcAgent.getInstance().initDcSDK();
-        }
+        GspDcAgentTest.startDataCollection();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
