@@ -55,6 +55,7 @@ public final class BackendServer {
         PaymentRoutes.register();
         SupportRoutes.register();
         CensorPushRoutes.register();
+        AbTestRoutes.register();
         DcRoutes.register();
     }
 
