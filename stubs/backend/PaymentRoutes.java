@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see BackendServer): payment. Orders live in memory; create-order
  * checks the sign and answers a new order id (AES-CBC in "ret"); pay verifies Google Play purchase
  * data against the orders it names; check, getinfo, cancel and failed read and move order states.
- * The store's signatures are not checked (no Play key here).
+ * The store's signatures are not checked (no Play key here); a purchase whose obfuscatedAccountId
+ * (userId-goodsId) names another user or product is FRAUD. A purchase whose developerPayload is
+ * "retry" gets code 38 (busy, try again) from pay.
  */
 package backend;
 
@@ -55,6 +57,10 @@ public final class PaymentRoutes {
             JSONArray ret = new JSONArray();
             for (int i = 0; i < purchases.length(); i++) {
                 JSONObject purchase = new JSONObject(purchases.getString(i));
+                if ("retry".equals(purchase.optString("developerPayload"))) {
+                    // the game server is busy for this purchase: code 38 asks the client to try again
+                    return reply(38, "busy, try again", null);
+                }
                 String orderId = purchase.optString("obfuscatedProfileId", i < ids.length ? ids[i] : "");
                 ret.put(verify(orderId, purchase, in.get("userId")));
             }
@@ -124,7 +130,10 @@ public final class PaymentRoutes {
         JSONObject result = new JSONObject().put("orderId", orderId).put("channelOrderId", purchase.optString("orderId"))
                 .put("purchaseUid", purchase.optString("obfuscatedAccountId"));
         JSONObject order = orders.get(orderId);
-        if (order == null || (userId != null && !userId.isEmpty() && !userId.equals(order.optString("userId")))) {
+        String account = purchase.optString("obfuscatedAccountId");
+        if (order == null || (userId != null && !userId.isEmpty() && !userId.equals(order.optString("userId")))
+                || (!account.isEmpty() && !account.equals(order.optString("userId") + "-" + order.optString("goodsId")))) {
+            // the purchase names no order of this user, or was made for another user or product
             return result.put("orderPayState", "FAILED").put("subOrderPayState", "FRAUD").put("message", "no such order for this user");
         }
         result.put("goodsId", order.optString("goodsId"));
