@@ -37,6 +37,7 @@ public final class GspDcAgent {
     private final GspMetaInfo metaInfo;
     private final GspMetaHive metaHive;
     private final Object msgEvent = new Object();
+    private boolean msgPending = false;
     private final String dcPlatform;
 
     private final Timer dcTimer = new Timer("DcTimer", true);
@@ -127,11 +128,14 @@ public final class GspDcAgent {
                         }
                         // 正常打点上报后等待打点事件
                         synchronized (msgEvent) {
-                            // The sender sleeps here until pushData notifies msgEvent. After
-                            // waking it checks the network again and drains every queue. If
-                            // anything throws, including an interrupted wait, the loop starts over
-                            // from the network check.
-                            msgEvent.wait();
+                            // The sender sleeps here until pushData notifies msgEvent, unless a
+                            // push came while it was sending. After waking it checks the network
+                            // again and drains every queue. If anything throws, including an
+                            // interrupted wait, the loop starts over from the network check.
+                            while (!msgPending) {
+                                msgEvent.wait();
+                            }
+                            msgPending = false;
                         }
                     } catch (Exception e) {
                     }
@@ -186,6 +190,7 @@ public final class GspDcAgent {
             }
 
             synchronized (msgEvent) {
+                msgPending = true;
                 msgEvent.notify();
             }
         } else {
