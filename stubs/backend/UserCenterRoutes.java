@@ -115,16 +115,25 @@ public final class UserCenterRoutes {
         });
         BackendServer.route("api/safeBind", c -> {
             JSONObject in = open(c);
-            JSONObject user = byUserId(in.optString("userId", in.optString("userID")));
+            JSONObject user = in.has("userId") || in.has("userID") ? byUserId(in.optString("userId", in.optString("userID"))) : sessionUser(in);
             if (user == null) {
                 return reply(40, "no such account", null);
             }
-            String key = in.optString("channelName") + ":" + in.optString("channelUid");
-            JSONObject other = accounts.putIfAbsent(key, user);
+            String bindName = in.optString("bindChannelName", in.optString("channelName"));
+            String bindUid = in.optString("bindChannelUid", in.optString("channelUid"));
+            if (in.has("bindChannelName") && !in.optString("phone").isEmpty()) {
+                bindUid = in.optString("phone");
+                String error = checkCode(bindUid, in.optString("code"));
+                if (error != null) {
+                    return error;
+                }
+            }
+            JSONObject other = accounts.putIfAbsent(bindName + ":" + bindUid, user);
             if (other != null && other != user) {
                 return reply(39, "identity bound to another account", null);
             }
-            return sealed(user);
+            return sealed(new JSONObject(user.toString()).put("from", bindName).put("channelUid", bindUid)
+                    .put("unionid", bindUid.substring(bindUid.indexOf('-') + 1)));
         });
         BackendServer.route("api/passport/relations", c -> {
             JSONObject in = open(c);
@@ -139,19 +148,29 @@ public final class UserCenterRoutes {
         });
         BackendServer.route("api/realName", c -> {
             Map<String, String> in = c.form();
+            JSONObject user = sessionUser(new JSONObject(in));
             String id = in.getOrDefault("idCard", "");
+            if (user == null) {
+                return reply(40, "no such account", null);
+            }
             if (!id.matches("\\d{17}[\\dXx]") || in.getOrDefault("name", "").isEmpty()) {
                 return reply(48, "invalid name or id number", null);
             }
             int age = java.time.Period.between(java.time.LocalDate.parse(id.substring(6, 14),
                     java.time.format.DateTimeFormatter.BASIC_ISO_DATE), java.time.LocalDate.now()).getYears();
-            ages.put(in.getOrDefault("userId", ""), age);
+            ages.put(user.getString("userID"), age);
             return reply(0, "", new JSONObject().put("age", age));
         });
         BackendServer.route("api/getInfo", c -> {
-            Integer age = ages.get(c.form().getOrDefault("userId", ""));
-            JSONObject ret = new JSONObject().put("verified", age != null).put("adult", age != null && age >= 18)
-                    .put("age", age == null ? 0 : age);
+            JSONObject user = sessionUser(new JSONObject(c.form()));
+            if (user == null) {
+                return reply(40, "no such account", null);
+            }
+            Integer age = ages.get(user.getString("userID"));
+            boolean minor = age != null && age < 18;
+            JSONObject ret = new JSONObject().put("verified", age != null).put("adult", age != null && !minor ? 1 : 0)
+                    .put("age", age == null ? 0 : age).put("limit", minor)
+                    .put("popupInfo", age == null ? "real name needed" : minor ? "play time limited" : "");
             return reply(0, "", ret);
         });
         BackendServer.route("api/userActionCollect", c -> reply(c.form().isEmpty() ? 47 : 0, "", null));
@@ -243,6 +262,12 @@ public final class UserCenterRoutes {
                     .put("login", true);
             return new JSONObject(user.toString());
         }
+    }
+
+    /** The account whose session the call names (channelName, channelUid, heiToken), or null. */
+    private static JSONObject sessionUser(JSONObject in) {
+        JSONObject user = accounts.get(in.optString("channelName") + ":" + in.optString("channelUid"));
+        return user != null && user.optString("heiToken").equals(in.optString("heiToken")) ? user : null;
     }
 
     private static JSONObject byUserId(String userId) {

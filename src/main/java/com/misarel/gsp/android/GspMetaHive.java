@@ -31,6 +31,10 @@ public class GspMetaHive {
         return gameUserId;
     }
 
+    public void setGameUserId(String gameUserId) {
+        this.gameUserId = gameUserId;
+    }
+
     public String getGameRoleId() {
         return gameRoleId;
     }

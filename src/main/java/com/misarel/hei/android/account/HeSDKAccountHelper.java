@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.misarel.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.model.DcServerNode;
 import com.misarel.gsp.android.dc.utils.UDIDUtils;
@@ -264,8 +264,10 @@ public class HeSDKAccountHelper {
 
             @Override
             public void onFailed(int error, String msg) {
-                // Every channel failure clears the temp user's login flag before it is reported.
+                // Every channel failure clears the temp user's login flag before it is reported,
+                // and is reported as a login, not as an earlier channel-side switch.
                 userInfoManager.getTempUser().setLogin(false);
+                isChannelSwitch = false;
                 HeSDKNetCallback.ResultCode resultCode;
                 // Channel error codes map onto result codes. 1 is a user cancel, and its message
                 // is replaced. 1001 is a failed or cancelled real-name check. Everything else
@@ -699,7 +701,7 @@ public class HeSDKAccountHelper {
         // The CN server node uses the domestic community app id key; every other node uses the
         // overseas key.
         String key = HeSDKBuilder.getInstance().getDCServerNode() == DcServerNode.CN ?
-                "gsp_android_community_appid_key" : "gsp_android_community_oversea_appid_key";
+                "gsp_android_community_appid" : "gsp_android_community_oversea_appid";
         String appId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, key);
         HashMap<String, Object> params = new HashMap<>();
         params.put("appId", appId);

@@ -2,6 +2,8 @@ package com.misarel.hei.android.utils;
 
 import android.content.Context;
 
+import com.misarel.hei.android.helper.HeSDKUtilsHelper;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,6 +35,14 @@ public class CommonUtils {
             }
         }
         return out.toString(charset);
+    }
+
+    /**
+     * The phone number with its middle digits masked (HeSDKUtilsHelper.maskPhoneNumber) when mask
+     * is set.
+     */
+    public static String replacePhoneNum(String phone, boolean mask) {
+        return mask ? HeSDKUtilsHelper.maskPhoneNumber(phone) : phone;
     }
 
     public static boolean useLoop(String[] arr, String targetValue) {

@@ -602,8 +602,8 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             int code = result.optInt("code");
             if (code == 29) {//验证码为空
                 hePassportDialogView.toast(RRUtils.stringTo(this.hePassportDialogView.getViewContext(), R.string.he_login_error_code_empty));
-            } else if (code == 32) {//验证码为空
-                hePassportDialogView.toast(RRUtils.stringTo(this.hePassportDialogView.getViewContext(), R.string.he_login_error_code_empty));
+            } else if (code == 32) {//验证码无效
+                hePassportDialogView.toast(RRUtils.stringTo(this.hePassportDialogView.getViewContext(), R.string.he_login_error_code_invalid));
             } else if (code == 39) {//账号已注册
                 hePassportDialogView.toast(RRUtils.stringTo(this.hePassportDialogView.getViewContext(), R.string.he_login_error_regist_duplicate));
             } else if (code == 40) {//账号不存在
