@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.misarel.hei.android.account.HeSDKCubeHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
 import com.misarel.hei.android.callback.HeSdkVerifiedCallBack;
+import com.misarel.hei.android.observer.AntiTimerObserver;
 import com.misarel.hei.android.view.MobileLoginDialog;
 import com.misarel.hei.core.R;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Random;
 
 import backend.BackendServer;
@@ -161,7 +164,9 @@ public class HeSDKUserCenterTest {
         Object[] info = cb.take("onVerifiedResult");
         assertEquals(true, info[1]);
         assertEquals(12, info[3]);
-        HeSDKCubeHelper.getInstance().queryAntiResult();
+        AntiTimerObserver.getInstance().startBgService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        AntiTimerObserver.getInstance().cancelBgService();
         assertNotNull(rec.take("onLimitNotify")[1]);
     }
 }
