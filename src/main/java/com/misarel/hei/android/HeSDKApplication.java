@@ -136,11 +136,13 @@ public class HeSDKApplication extends MultiDexApplication {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        HeSDKCoreHelper.getInstance().onConfigurationChanged(this, newConfig);
     }
 
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
+        HeSDKCoreHelper.getInstance().onTrimMemoryApplication(this, level);
     }
 
     public static String getCurrentProcessName(Context cxt) {

@@ -37,6 +37,7 @@ public class HeSDKBuilder {
     private String bindChannelName = "";
     private String switchChannelName = "";
     private String lang = "";
+    private boolean emailRegistSwitch = true;
     private int codeLength = 4;
     private int coolDownSeconds = 60;
     private boolean initDcSuccess;
@@ -259,6 +260,17 @@ public class HeSDKBuilder {
 
     public void setLang(String lang) {
         this.lang = lang;
+    }
+
+    /**
+     * Whether the email screen offers registration (SdkClient.setEmailRegistSwitch).
+     */
+    public boolean isEmailRegistSwitch() {
+        return emailRegistSwitch;
+    }
+
+    public void setEmailRegistSwitch(boolean emailRegistSwitch) {
+        this.emailRegistSwitch = emailRegistSwitch;
     }
 
     public String getLanguage() {

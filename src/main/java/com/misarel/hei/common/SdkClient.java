@@ -10,31 +10,41 @@ import android.text.TextUtils;
 
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.GspDcAgent;
-import com.misarel.hei.account.AccountAdapterGooglePlay;
 import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
+import com.misarel.hei.adapter.constants.ResultCode;
 import com.misarel.hei.adapter.entity.AntiAddictInfo;
+import com.misarel.hei.adapter.function.AccountAdapterBase;
 import com.misarel.hei.adapter.entity.PaymentInfo;
 import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.HeSDKBaseInfo;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKAbroadAntiAddictionHelper;
 import com.misarel.hei.android.account.HeSDKAccountHelper;
+import com.misarel.hei.android.account.HeSDKCubeHelper;
 import com.misarel.hei.android.account.HeSDKUserHelper;
+import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
 import com.misarel.hei.android.callback.HeSDKPurchaseListener;
+import com.misarel.hei.android.callback.HeSDKResultListener;
 import com.misarel.hei.android.callback.HeSDKUserListener;
+import com.misarel.hei.android.callback.HeSdkVerifiedCallBack;
 import com.misarel.hei.android.config.PaymentConfigManager;
 import com.misarel.hei.android.constants.HeLoginChannel;
 import com.misarel.hei.android.constants.HeiErrorCode;
 import com.misarel.hei.android.crash.ErrorLogHelper;
+import com.misarel.hei.android.func.record.HeScreenRecorder;
 import com.misarel.hei.android.func.screenshot.HeScreenShotHelper;
 import com.misarel.hei.android.func.screenshot.HeScreenShotListener;
+import com.misarel.hei.android.helper.HeSDKAdvertHelper;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.helper.HeSDKCoreHelper;
+import com.misarel.hei.android.helper.HeSDKHardwareHelper;
 import com.misarel.hei.android.helper.HeSDKPayHelper;
 import com.misarel.hei.android.helper.HeSDKPushHelper;
+import com.misarel.hei.android.helper.HeSDKScanCodeHelper;
 import com.misarel.hei.android.helper.HeSDKUtilsHelper;
+import com.misarel.hei.android.okhttp.util.Parameter;
 import com.misarel.hei.android.open.HeSDKUserCenter;
 import com.misarel.hei.android.permissions.HePermissions;
 import com.misarel.hei.android.update.ApkUpdateUtils;
@@ -42,9 +52,11 @@ import com.misarel.hei.android.utils.AssetsUtils;
 import com.misarel.hei.android.utils.HeLog;
 import com.misarel.hei.android.utils.JsonUtils;
 import com.misarel.hei.android.utils.TinkUtil;
-import com.misarel.hei.android.view.WebActivity;
+import com.misarel.hei.view.WebActivity;
 import com.misarel.hei.community.HeSDKCommunityHelper;
 import com.misarel.hei.net.callback.HeSDKNetCallback;
+import com.misarel.hei.net.censor.HeSDKCensorHelper;
+import com.misarel.hei.net.dyconfig.HeSDKConfigHelper;
 import com.misarel.hei.net.support.HeSDKSupportHelper;
 import com.misarel.hei.core.BuildConfig;
 
@@ -71,6 +83,7 @@ public class SdkClient {
      */
     public static SdkCallback sdkCallback;
     private static Activity activity;
+    private static boolean channelVerified;
 
     public SdkClient(Activity activity, SdkCallback callback) {
         SdkClient.activity = activity;
@@ -80,6 +93,8 @@ public class SdkClient {
         HeSDKPayHelper.getInstance().init(activity, purchaseListener);
         HeSDKPushHelper.getInstance().setNotifyListener(message -> sdkCallback.onNotificationResult(message));
         HeScreenShotHelper.getInstance().setListener(screenShotListener);
+        HeSDKHardwareHelper.getInstance().setResultListener(resultListener);
+        HeSDKHardwareHelper.getInstance().registerNetCharge(activity);
     }
 
     // ---------------------------------------------------------------- listeners -> SdkCallback
@@ -216,6 +231,38 @@ public class SdkClient {
         }
     };
 
+    /**
+     * The device, web page and scan results, told apart by the name of the job.
+     */
+    private static final HeSDKResultListener resultListener = (action, method, data) -> {
+        switch (method) {
+            case "openweb":
+                sdkCallback.onOpenWebResult(action, data);
+                break;
+            case "network":
+                sdkCallback.onNetWorkResult(action, data);
+                break;
+            case "headset":
+                sdkCallback.onHeadsetResult(action, data);
+                break;
+            case "nfc":
+                sdkCallback.onNfcInfoResult(action, data);
+                break;
+            case "gps":
+                sdkCallback.onGpsInfoResult(action, data);
+                break;
+            case "scancode":
+                sdkCallback.onScanCodeResult(action, data);
+                break;
+            case "qrlogin":
+                sdkCallback.onScanCodeLoginResult(action, data);
+                break;
+            default:
+                HeLog.d(TAG + "no event for " + method);
+                break;
+        }
+    };
+
     // ---------------------------------------------------------------- accounts
 
     public static void login(String loginType) {
@@ -297,6 +344,68 @@ public class SdkClient {
 
     public static void reportAntiAddictExecute(String serverId) {
         HeSDKUserCenter.reportAntiAddictExecute();
+    }
+
+    /**
+     * Sends a code to the phone to be bound; the answer is OnFetchMobileCode.
+     */
+    public static void fetchMobileCode(String phone, String countryCode) {
+        HeSDKUserHelper.getInstance().sendSmsByUser(activity, HeLoginChannel.mobile.name(), countryCode, phone);
+    }
+
+    /**
+     * Binds the phone with the code it got; the answer is OnBindAccount.
+     */
+    public static void bindMobile(String phone, String code, String countryCode) {
+        HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.mobile.name());
+        HeSDKUserHelper.getInstance().verifySmsByUser(activity, HeLoginChannel.mobile.name(), countryCode, phone, code);
+    }
+
+    /**
+     * isLog true: the real-name state for the game (OnGetVarifiedInfo); false: the query
+     * (OnQueryRealName).
+     */
+    public static void getVerifiedInfo(final boolean isLog) {
+        HeSDKUserCenter.getVerifiedInfo(activity, isLog, null, new HeSdkVerifiedCallBack() {
+            @Override
+            public void onVerifiedResult(boolean isVerified, int adult, int age, String popupInfo, int code) {
+                channelVerified = isVerified;
+                if (isLog) {
+                    sdkCallback.onVerifiedResult(isVerified, adult, age, code);
+                } else {
+                    sdkCallback.onQueryRealName(isVerified, adult, age, popupInfo, code);
+                }
+            }
+
+            @Override
+            public void onRealNameVerification(boolean isVerified, int adult, int age, int code) {
+                channelVerified = isVerified;
+                sdkCallback.onRealNameVerification(isVerified, adult, age, code);
+            }
+        });
+    }
+
+    public static void realName(String name, String idCard) {
+        HeSDKCubeHelper.getInstance().realName(activity, name, idCard, new HeSdkVerifiedCallBack() {
+            @Override
+            public void onVerifiedResult(boolean isVerified, int adult, int age, String popupInfo, int code) {
+                sdkCallback.onVerifiedResult(isVerified, adult, age, code);
+            }
+
+            @Override
+            public void onRealNameVerification(boolean isVerified, int adult, int age, int code) {
+                channelVerified = isVerified;
+                sdkCallback.onRealNameVerification(isVerified, adult, age, code);
+            }
+        });
+    }
+
+    /**
+     * Opens the real-name page at dialogUrl; its close is answered as the auth dialog's click
+     * (OnAuthPopUpResult).
+     */
+    public static void showAuthDialog(String dialogUrl) {
+        showWebPage(dialogUrl);
     }
 
     // ---------------------------------------------------------------- overseas age and PIN
@@ -479,6 +588,23 @@ public class SdkClient {
 
     // ---------------------------------------------------------------- push, share, web, community
 
+    /**
+     * Shares details (JSON, e.g. {"url": ...}) through each channel that can share; the answer is
+     * OnShareResult.
+     */
+    public static void share(String details) {
+        for (String lib : HeSDKBuilder.getInstance().getSdkLibs()) {
+            ChannelAdapterBase channel = ChannelAdapterFactory.getInstance().getChannelAdapter(lib);
+            if (channel != null && channel.getShareAdapter() != null) {
+                final String channelName = channel.getChannelName();
+                channel.getShareAdapter().share(activity, details,
+                        (code, data) -> sdkCallback.onShareResult(code == ResultCode.Success ? 1 : code == ResultCode.Cancel ? 2 : 0, channelName));
+                return;
+            }
+        }
+        sdkCallback.onShareResult(0, "");
+    }
+
     public static void setPushTopics(String[] topics) {
         HeSDKPushHelper.getInstance().setTopic(activity, new HashSet<>(Arrays.asList(topics)));
     }
@@ -572,8 +698,11 @@ public class SdkClient {
         HeSDKBuilder.getInstance().setEmailRegistSwitch(on);
     }
 
+    /**
+     * Whether the user's real name has been verified in this run (getVerifiedInfo, realName).
+     */
     public boolean hasChannelVerified() {
-        return HeSDKBuilder.getInstance().hasChannelVerified();
+        return channelVerified;
     }
 
     /**
@@ -620,7 +749,7 @@ public class SdkClient {
     // ---------------------------------------------------------------- device
 
     public static String getDeviceUdid() {
-        return GspMetaInfo.getInstance().getDeviceId();
+        return GspMetaInfo.getInstance().getAndroidId();
     }
 
     public static String getNetworkType() {
@@ -641,6 +770,176 @@ public class SdkClient {
 
     public static String getDocumentsPath(boolean isDirectoryPath) {
         return activity.getFilesDir().getAbsolutePath();
+    }
+
+    public void createOneShot(int milliseconds) {
+        createOneShot(milliseconds, -1);
+    }
+
+    public void createOneShot(int milliseconds, int amplitude) {
+        HeSDKHardwareHelper.getInstance().createOneShot(activity, milliseconds, amplitude);
+    }
+
+    public void createWaveform(long[] timings, int repeat) {
+        HeSDKHardwareHelper.getInstance().createWaveform(activity, timings, repeat);
+    }
+
+    public void vibrateCancel() {
+        HeSDKHardwareHelper.getInstance().vibrateCancel(activity);
+    }
+
+    public static String getBatteryLevel() {
+        return HeSDKHardwareHelper.getInstance().getBatteryLevel(activity);
+    }
+
+    public static String getBatteryState() {
+        return HeSDKHardwareHelper.getInstance().getBatteryState(activity);
+    }
+
+    public static String getBatteryTemperature() {
+        return HeSDKHardwareHelper.getInstance().getBatteryTemperature(activity);
+    }
+
+    public static void addBatteryObserver() {
+        HeSDKHardwareHelper.getInstance().addBatteryObserver(activity, (plugged, technology, isCharging, status) ->
+                sdkCallback.onBatteryEntityDidChangeResult(plugged, technology, isCharging, status));
+    }
+
+    public static void removeBatteryObserver() {
+        HeSDKHardwareHelper.getInstance().removeBatteryObserver(activity);
+    }
+
+    public static String getCPUThermalState() {
+        return HeSDKHardwareHelper.getInstance().getCPUThermalState(activity);
+    }
+
+    public static String getCPUTemperature() {
+        return HeSDKHardwareHelper.getInstance().getCPUTemperature();
+    }
+
+    public static String getCpuFrequencyInfo() {
+        return HeSDKHardwareHelper.getInstance().getCpuFrequencyInfo();
+    }
+
+    public static void processNfcInfo(String completionApi, String data) {
+        HeSDKHardwareHelper.getInstance().processNfcInfo(activity, completionApi, data);
+    }
+
+    public static void processGpsInfo() {
+        HeSDKHardwareHelper.getInstance().processGpsInfo(activity);
+    }
+
+    public static void getScanCode() {
+        HeSDKScanCodeHelper.getInstance().scanCode(activity, resultListener);
+    }
+
+    public static void generateQrLoginInfo() {
+        HeSDKScanCodeHelper.getInstance().generateQrLoginInfo(activity, resultListener);
+    }
+
+    public static void screenRecording(String fileName, String callbackMethod) {
+        HeScreenRecorder.getInstance().screenRecording(activity, fileName,
+                (states, message, recordVideoResult) -> sdkCallback.onScreenRecordingResult(states, message, recordVideoResult));
+    }
+
+    // ---------------------------------------------------------------- A/B tests and content audit
+
+    private static Parameter userParameter() {
+        Parameter params = new Parameter();
+        params.add("udid", GspMetaInfo.getInstance().getAndroidId());
+        params.add("userId", HeSDKUserInfoManager.getInstance().getUser().getUserID());
+        params.add("appId", HeSDKBuilder.getInstance().getAppId());
+        return params;
+    }
+
+    /**
+     * The answer's ret as the message and its requestId, or the failure.
+     */
+    private static void configAnswer(HeSDKNetCallback.ResultCode code, String body, ConfigAnswer answer) {
+        try {
+            JSONObject reply = new JSONObject(body);
+            JSONObject ret = reply.optJSONObject("ret");
+            if (code == HeSDKNetCallback.ResultCode.SUCCESS && reply.optInt("code", -1) == 0 && ret != null) {
+                answer.send(1, ret.toString(), ret.optString("requestId"));
+                return;
+            }
+            answer.send(0, reply.optString("message", body), "");
+        } catch (Exception e) {
+            answer.send(0, body, "");
+        }
+    }
+
+    private interface ConfigAnswer {
+        void send(int code, String message, String requestId);
+    }
+
+    public static void getABTestInfo(String groupId) {
+        Parameter params = userParameter();
+        params.add("groupId", groupId);
+        HeSDKConfigHelper.getInstance().getABTestInfo(activity, params,
+                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.onABTestResult(c, m, id)));
+    }
+
+    public static void getAbBatchTestInfo(String groupIdList) {
+        Parameter params = userParameter();
+        params.add("groupIdList", groupIdList);
+        HeSDKConfigHelper.getInstance().getAbBatchTestInfo(activity, params,
+                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.OnABBatchTestResult(c, m, id)));
+    }
+
+    public static void lockABTest(String groupId) {
+        Parameter params = userParameter();
+        params.add("groupId", groupId);
+        HeSDKConfigHelper.getInstance().lockABTest(activity, params,
+                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.onABTestResult(c, m, id)));
+    }
+
+    /**
+     * Has the censor rate content; the answer is OnAuditResult with the risk level.
+     */
+    public static void getAuditInfo(String platform, String content, String callApi) {
+        Parameter params = userParameter();
+        params.add("platform", platform);
+        params.add("content", content);
+        HeSDKCensorHelper.getInstance().getAuditInfo(activity, params, (code, msg) -> {
+            try {
+                JSONObject ret = new JSONObject(msg);
+                sdkCallback.onAuditResult(code == HeSDKNetCallback.ResultCode.SUCCESS ? 1 : 0, ret.optString("riskLevel"),
+                        ret.optString("message"), ret.optString("apiRequestId"));
+            } catch (Exception e) {
+                sdkCallback.onAuditResult(0, "", msg, "");
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------- ads (no ad network is named: the helper answers)
+
+    public static void LoadRewardedVideoAd(final String adUnitId) {
+        HeSDKAdvertHelper.getInstance().loadVideoAd(activity,
+                (code, errorCode, msg) -> sdkCallback.onAdResult(0, "RewardedVideo", "LoadFailed", msg, adUnitId));
+    }
+
+    public static void LoadInterstitialAd(final String adUnitId) {
+        HeSDKAdvertHelper.getInstance().loadInterstitialAd(activity,
+                (code, errorCode, msg) -> sdkCallback.onAdResult(0, "Interstitial", "LoadFailed", msg, adUnitId));
+    }
+
+    public static boolean IsRewardedVideoAdLoaded(String adUnitId) {
+        return HeSDKAdvertHelper.getInstance().isVideoAdLoaded(activity);
+    }
+
+    public static boolean IsInterstitialAdLoaded(String adUnitId) {
+        return HeSDKAdvertHelper.getInstance().isInterstitialAdLoaded(activity);
+    }
+
+    public static void ShowRewardedVideoAd(final String adUnitId) {
+        HeSDKAdvertHelper.getInstance().showVideoAd(activity,
+                (code, msg) -> sdkCallback.onAdResult(0, "RewardedVideo", "ShowFailed", msg, adUnitId));
+    }
+
+    public static void ShowInterstitialAd(final String adUnitId) {
+        HeSDKAdvertHelper.getInstance().showInterstitialAd(activity,
+                (code, msg) -> sdkCallback.onAdResult(0, "Interstitial", "ShowFailed", msg, adUnitId));
     }
 
     public static void getIpInfo() {
@@ -664,9 +963,39 @@ public class SdkClient {
 
     // ---------------------------------------------------------------- leaderboards, achievements
 
-    private static AccountAdapterGooglePlay playGames() {
+    private static AccountAdapterBase playGames() {
         ChannelAdapterBase channel = ChannelAdapterFactory.getInstance().getChannelAdapter("googleplay");
-        return channel == null ? null : (AccountAdapterGooglePlay) channel.getAccountAdapter();
+        return channel == null ? null : channel.getAccountAdapter();
+    }
+
+    public void openAssignLeaderboards(String leaderboardId) {
+        if (playGames() != null) {
+            playGames().openAssignLeaderboards(activity, leaderboardId);
+        }
+    }
+
+    public void openLeaderboards() {
+        if (playGames() != null) {
+            playGames().openLeaderboards(activity);
+        }
+    }
+
+    public void updateLbScore(String leaderboardId, long score) {
+        if (playGames() != null) {
+            playGames().updateScore(activity, leaderboardId, score);
+        }
+    }
+
+    public void achievementsUnlock(String achievementId, int step) {
+        if (playGames() != null) {
+            playGames().achievementsUnlock(activity, achievementId, step);
+        }
+    }
+
+    public void openAchievements() {
+        if (playGames() != null) {
+            playGames().achievementsOpen(activity);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

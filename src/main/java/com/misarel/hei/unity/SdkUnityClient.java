@@ -1207,7 +1207,7 @@ public class SdkUnityClient {
     public static void  generateQrLoginInfo() { SdkClient.generateQrLoginInfo(); }
 
     public static  void print(String message, int level, String tag) {
-        GameLog.print(message, level, tag);
+        GameLog.print(tag, level, message);
     }
 
     public static String getBatteryState() { return SdkClient.getBatteryState(); }

@@ -1196,6 +1196,7 @@ public class SdkUEClient {
     public static void setEmailRegistSwitch(boolean isOpen) {client.setEmailRegistSwitch(isOpen); }
 
     public static void clearAllDownload() {
+        FileDownload.getInstance().deleallfile();
     }
 
     public static String getNetworkType() {
@@ -1291,7 +1292,7 @@ public class SdkUEClient {
     public static void startUserScreenshotMonitor(){SdkClient.startUserScreenshotMonitor();}
 
     public static void print(String msg, int lvl, String tag) {
-        GameLog.print(msg, lvl, tag);
+        GameLog.print(tag, lvl, msg);
     }
 
     public static void fileDownload(String downloadinfo, boolean pauseAllDownload, boolean mobileNetwork, int netReconnectCount, int reconnectInterval) {

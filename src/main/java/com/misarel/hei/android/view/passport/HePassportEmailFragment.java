@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.view.passport.utils.RRUtils;
 import com.misarel.hei.core.R;
@@ -51,7 +52,7 @@ public class HePassportEmailFragment extends BasePassportFragment {
 
         // In the BIND category the register button, its guide line and the tip are hidden.
         int show = (getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND) ? View.GONE : View.VISIBLE;
-        getViewById(R.id.he_passport_btn_register).setVisibility(show);
+        getViewById(R.id.he_passport_btn_register).setVisibility(HeSDKBuilder.getInstance().isEmailRegistSwitch() ? show : View.GONE);
         if (guideLine != null) {
             guideLine.setVisibility(show);
         }
