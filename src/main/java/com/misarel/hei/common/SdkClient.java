@@ -475,7 +475,7 @@ public class SdkClient {
     }
 
     public static void requestAllProductInfo() {
-        HeSDKPayHelper.getInstance().requestAllProductInfo();
+        HeSDKPayHelper.getInstance().requestAllProductInfo2(activity, HeSDKBuilder.getInstance().getPayChannelName());
     }
 
     /**
@@ -491,7 +491,7 @@ public class SdkClient {
     }
 
     public static void queryMissOrder() {
-        HeSDKPayHelper.getInstance().queryMissOrder(activity);
+        HeSDKPayHelper.getInstance().queryMissOrder(activity, true);
     }
 
     public static void openStoreReview() {

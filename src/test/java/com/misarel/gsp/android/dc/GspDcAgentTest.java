@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.misarel.gsp.android.BasicEnvironment;
+import com.misarel.gsp.android.GspMetaHive;
 import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.helper.DataHelper;
 import com.misarel.gsp.android.dc.helper.DataQueue;
@@ -39,7 +40,7 @@ import backend.DcRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class GspDcAgentTest {
 
-    /** HeSDKApplication.onCreate's data-collection start (the environment is made once per process). */
+    /** HeSDKApplication.onCreate's data-collection start (the application has made the environment). */
     @Before
     public void start() {
         startDataCollection();
@@ -85,8 +86,8 @@ public class GspDcAgentTest {
         HeSDKAnalyticHelper.getInstance().dcServer("tutorial", "done", 0);
         JSONObject event = received(e -> "tutorial".equals(e.optString("op_step")));
         assertEquals("sdk_server", event.optString("event_id"));
-        assertEquals("1", event.optString("user_partition"));
-        assertEquals("2", event.optString("user_server"));
+        assertEquals(GspMetaHive.getInstance().getGameZoneId(), event.optString("user_partition"));
+        assertEquals(GspMetaHive.getInstance().getGameServerId(), event.optString("user_server"));
         assertTrue(Integer.parseInt(event.optString("dcseq_id")) > Integer.parseInt(load.optString("dcseq_id")));
     }
 
