@@ -3,11 +3,24 @@ package com.misarel.hei.android.open;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
+
+import com.misarel.gsp.android.BasicEnvironment;
+import com.misarel.gsp.android.dc.GspDcAgent;
+import com.misarel.hei.adapter.ChannelAdapterFactory;
+import com.misarel.hei.android.HeSDKApplication;
+import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.helper.HeSDKCoreHelper;
+import com.misarel.hei.android.kv.HeKV;
+import com.misarel.hei.android.utils.TinkUtil;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,20 +63,23 @@ public class AccountRecorder {
         return found[0];
     }
 
-    // HeSDKApplication.onCreate's start of the SDK, once per process (its start is not in the build yet)
+    /** The SDK's start as HeSDKApplication.onCreate does it, where the manifest names no Application. */
     public static void startSdk() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        com.misarel.hei.android.HeSDKBuilder b = com.misarel.hei.android.HeSDKBuilder.getInstance();
-        b.create(app);
-        com.misarel.hei.android.utils.TinkUtil.init();
-        if (com.misarel.gsp.android.BasicEnvironment.getInstance() == null) {
-            com.misarel.hei.android.kv.HeKV.getInstance().put("session_id", java.util.UUID.randomUUID().toString());
-            com.misarel.gsp.android.BasicEnvironment.create(app, b.getDcAppId(), b.getDCServerNode(), b.getDcPlatform(), b.getSubPlatform(), "1", "2", b.getServerName(), null);
-            com.misarel.gsp.android.dc.GspDcAgent.getInstance().initDcSDK();
+        Application app = RuntimeEnvironment.getApplication();
+        if (app instanceof HeSDKApplication) {
+            return;
         }
-        com.misarel.hei.adapter.ChannelAdapterFactory.getInstance().initChannelAdapters(app);
-        com.misarel.hei.net.usercenter.HeSDKUserCenterHelper.getInstance().setAccountHost(backend.BackendServer.URL);
-        com.misarel.hei.net.usercenter.HeSDKAntiAddictionHelper.getInstance().setAntiAddictionHost(backend.BackendServer.URL);
+        HeSDKBuilder builder = HeSDKBuilder.getInstance();
+        builder.create(app);
+        HeSDKCoreHelper.getInstance().setHostForBase(app);
+        TinkUtil.init();
+        if (BasicEnvironment.getInstance() == null) {
+            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
+            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
+                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
+            GspDcAgent.getInstance().initDcSDK();
+        }
+        ChannelAdapterFactory.getInstance().initChannelAdapters(app);
     }
 
     public static void idleUntil(BooleanSupplier done) {
