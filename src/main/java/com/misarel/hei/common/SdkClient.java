@@ -37,6 +37,8 @@ import com.misarel.hei.android.func.record.HeScreenRecorder;
 import com.misarel.hei.android.func.screenshot.HeScreenShotHelper;
 import com.misarel.hei.android.func.screenshot.HeScreenShotListener;
 import com.misarel.hei.android.helper.HeSDKAdvertHelper;
+import com.misarel.hei.android.helper.HeSDKAdvertHelper.AdResultEvent;
+import com.misarel.hei.android.helper.HeSDKAdvertHelper.AdTypeEnum;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.helper.HeSDKCoreHelper;
 import com.misarel.hei.android.helper.HeSDKHardwareHelper;
@@ -916,12 +918,12 @@ public class SdkClient {
 
     public static void LoadRewardedVideoAd(final String adUnitId) {
         HeSDKAdvertHelper.getInstance().loadVideoAd(activity,
-                (code, errorCode, msg) -> sdkCallback.onAdResult(0, "RewardedVideo", "LoadFailed", msg, adUnitId));
+                (code, errorCode, msg) -> sdkCallback.onAdResult(0, AdTypeEnum.RewardedVideo.name(), AdResultEvent.OnLoad.name(), msg, adUnitId));
     }
 
     public static void LoadInterstitialAd(final String adUnitId) {
         HeSDKAdvertHelper.getInstance().loadInterstitialAd(activity,
-                (code, errorCode, msg) -> sdkCallback.onAdResult(0, "Interstitial", "LoadFailed", msg, adUnitId));
+                (code, errorCode, msg) -> sdkCallback.onAdResult(0, AdTypeEnum.Interstitial.name(), AdResultEvent.OnLoad.name(), msg, adUnitId));
     }
 
     public static boolean IsRewardedVideoAdLoaded(String adUnitId) {
@@ -934,12 +936,12 @@ public class SdkClient {
 
     public static void ShowRewardedVideoAd(final String adUnitId) {
         HeSDKAdvertHelper.getInstance().showVideoAd(activity,
-                (code, msg) -> sdkCallback.onAdResult(0, "RewardedVideo", "ShowFailed", msg, adUnitId));
+                (code, msg) -> sdkCallback.onAdResult(0, AdTypeEnum.RewardedVideo.name(), AdResultEvent.OnShow.name(), msg, adUnitId));
     }
 
     public static void ShowInterstitialAd(final String adUnitId) {
         HeSDKAdvertHelper.getInstance().showInterstitialAd(activity,
-                (code, msg) -> sdkCallback.onAdResult(0, "Interstitial", "ShowFailed", msg, adUnitId));
+                (code, msg) -> sdkCallback.onAdResult(0, AdTypeEnum.Interstitial.name(), AdResultEvent.OnShow.name(), msg, adUnitId));
     }
 
     public static void getIpInfo() {

@@ -86,9 +86,14 @@ public class GspDcAgentTest {
         HeSDKAnalyticHelper.getInstance().dcServer("tutorial", "done", 0);
         JSONObject event = received(e -> "tutorial".equals(e.optString("op_step")));
         assertEquals("sdk_server", event.optString("event_id"));
-        assertEquals(GspMetaHive.getInstance().getGameZoneId(), event.optString("user_partition"));
-        assertEquals(GspMetaHive.getInstance().getGameServerId(), event.optString("user_server"));
+        // the zone and server HeSDKApplication gave the environment, "0" while the player has none
+        assertEquals(orZero(GspMetaHive.getInstance().getGameZoneId()), event.optString("user_partition"));
+        assertEquals(orZero(GspMetaHive.getInstance().getGameServerId()), event.optString("user_server"));
         assertTrue(Integer.parseInt(event.optString("dcseq_id")) > Integer.parseInt(load.optString("dcseq_id")));
+    }
+
+    private static String orZero(String value) {
+        return value == null || value.isEmpty() ? "0" : value;
     }
 
     @Test
