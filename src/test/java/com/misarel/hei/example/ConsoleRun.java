@@ -2,6 +2,7 @@ package com.misarel.hei.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.misarel.hei.unity.SdkUnityClient;
@@ -13,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -39,6 +42,8 @@ public class ConsoleRun {
     public void run() throws Exception {
         boolean unreal = "unreal".equals(System.getProperty("example.mode"));
         BackendServer.start();
+        // granted at install on a device, as every normal permission is
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Class<?> bridge = unreal ? SdkUEClient.class : SdkUnityClient.class;
         if (unreal) {
@@ -62,9 +67,13 @@ public class ConsoleRun {
             for (int i = 0; i < args.length; i++) {
                 args[i] = convert(method.getParameterTypes()[i], words.get(i + 1));
             }
-            Object result = method.invoke(null, args);
-            if (method.getReturnType() != void.class) {
-                System.out.println(words.get(0) + " -> " + result);
+            try {
+                Object result = method.invoke(null, args);
+                if (method.getReturnType() != void.class) {
+                    System.out.println(words.get(0) + " -> " + result);
+                }
+            } catch (InvocationTargetException e) {
+                System.out.println(words.get(0) + " threw " + e.getCause());
             }
             pump();
         }
