@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Build;
 import android.os.Looper;
 
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
 
@@ -40,23 +38,10 @@ import backend.DcRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class GspDcAgentTest {
 
-    /** HeSDKApplication.onCreate's data-collection start (the application has made the environment). */
+    /** HeSDKApplication.onCreate has started data collection; the events go to the stand-in. */
     @Before
     public void start() {
-        startDataCollection();
-    }
-
-    public static void startDataCollection() {
         BackendServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        HeSDKBuilder builder = HeSDKBuilder.getInstance();
-        builder.create(app);
-        if (BasicEnvironment.getInstance() == null) {
-            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
-            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
-                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
-            GspDcAgent.getInstance().initDcSDK();
-        }
     }
 
     private static JSONObject received(Predicate<JSONObject> match) {

@@ -38,7 +38,6 @@ public class AccountCodesAndAgeTest {
 
     @Before
     public void setUp() {
-        AccountRecorder.startSdk();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         HeSDKUserCenter.setListener(rec.as(HeSDKAccountListener.class));
         HeSDKUserHelper.getInstance().setUserListener(rec.as(HeSDKUserListener.class));

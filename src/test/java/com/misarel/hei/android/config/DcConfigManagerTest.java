@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
-import com.misarel.gsp.android.dc.GspDcAgentTest;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.utils.AssetsUtils;
@@ -52,7 +51,7 @@ public class DcConfigManagerTest {
 
     @Test
     public void aConfiguredEventMatchesOnlyItsExactFieldValues() {
-        GspDcAgentTest.startDataCollection();
+        BackendServer.start();
         Context app = HeSDKBuilder.getInstance().getApplication();
         DcConfigManager.getInstance().parse(app, AssetsUtils.readText(app, "he_gp_dc_config.json"), false);
         // "login" is a distinct event: its flag is set when a record matches it

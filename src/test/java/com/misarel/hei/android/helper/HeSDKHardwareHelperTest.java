@@ -1,5 +1,6 @@
 package com.misarel.hei.android.helper;
 
+import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 
 import com.misarel.gsp.android.GspMetaInfo;
-import com.misarel.gsp.android.dc.GspDcAgentTest;
 import com.misarel.hei.android.HeSDKBaseInfo;
 
 import org.json.JSONArray;
@@ -99,7 +99,7 @@ public class HeSDKHardwareHelperTest {
     @Test
     public void reportsNetworkAndHeadsetChangesUntilCancelled() {
         Application app = activity.getApplication();
-        GspDcAgentTest.startDataCollection();
+        BackendServer.start();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -1,5 +1,6 @@
 package com.misarel.hei.android.helper;
 
+import backend.BackendServer;
 import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
@@ -8,7 +9,6 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
@@ -28,17 +28,13 @@ import com.misarel.hei.android.callback.HeSDKPurchaseListener;
 import com.misarel.hei.android.config.PaymentConfigManager;
 import com.misarel.hei.android.constants.HeiErrorCode;
 import com.misarel.hei.android.utils.HeSharedPreferences;
-import com.misarel.hei.android.utils.PropertiesUtils;
 import com.misarel.hei.android.utils.ThreadPoolUtils;
-import com.misarel.hei.android.utils.TinkUtil;
 import com.misarel.hei.net.callback.HeSDKCreatOrderCallback;
-import com.misarel.hei.net.dyconfig.HeSDKConfigHelper;
 import com.misarel.hei.net.payment.HeSDKPaymentHelper;
 import com.misarel.hei.android.okhttp.util.Parameter;
 import com.misarel.hei.pay.GooglePlayBillingManager;
 import com.misarel.hei.pay.GooglePlayPaymentProcessor;
 
-import com.misarel.gsp.android.dc.GspDcAgentTest;
 import backend.PaymentRoutes;
 
 import org.junit.After;
@@ -47,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -104,15 +99,9 @@ public class HeSDKPayHelperTest {
 
     @Before
     public void setUp() {
-        // HeSDKApplication.onCreate: settings, keys, data collection; HeSDKCoreHelper.setHostForBase
-        Application app = RuntimeEnvironment.getApplication();
-        GspDcAgentTest.startDataCollection();
-        TinkUtil.init();
-        HeSDKPaymentHelper.getInstance().setPaymentHost(PropertiesUtils.getInstance().getBasicConfigValueFromAssets(app, "gsp_payment_host"));
-        HeSDKConfigHelper.getInstance().setConfigHost(PropertiesUtils.getInstance().getBasicConfigValueFromAssets(app, "gsp_config_host"));
-        ChannelAdapterFactory.getInstance().initChannelAdapters(app);
+        // HeSDKApplication has started the SDK (settings, keys, hosts, data collection, channels)
+        BackendServer.start();
         googlePlay = ChannelAdapterFactory.getInstance().getChannelAdapter("googleplay");
-        googlePlay.getBasicAdapter().onCreateApplication(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         HeSDKBuilder.getInstance().setActivity(activity);
         PaymentConfigManager.getInstance().initPaymentDynamicConfig(activity);

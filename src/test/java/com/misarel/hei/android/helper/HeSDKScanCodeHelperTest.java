@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.misarel.gsp.android.dc.GspDcAgentTest;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.okhttp.util.Parameter;
@@ -42,7 +41,7 @@ public class HeSDKScanCodeHelperTest {
 
     @Before
     public void setUp() {
-        GspDcAgentTest.startDataCollection();
+        BackendServer.start();
         HeSDKUserCenterHelper.getInstance().setAccountHost(BackendServer.URL);
         game = Robolectric.setupActivity(Activity.class);
     }

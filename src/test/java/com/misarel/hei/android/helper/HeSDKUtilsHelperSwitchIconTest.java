@@ -1,5 +1,6 @@
 package com.misarel.hei.android.helper;
 
+import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
-import com.misarel.gsp.android.dc.GspDcAgentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class HeSDKUtilsHelperSwitchIconTest {
 
     @Test
     public void aNamedIconIsKeptAndItsAliasTakesTheLauncherAtThePause() {
-        GspDcAgentTest.startDataCollection();
+        BackendServer.start();
         Activity activity = Robolectric.setupActivity(Activity.class);
         HeSDKUtilsHelper utils = HeSDKUtilsHelper.getInstance();
         PackageManager pm = activity.getPackageManager();

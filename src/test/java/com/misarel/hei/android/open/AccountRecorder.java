@@ -3,24 +3,13 @@ package com.misarel.hei.android.open;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.misarel.gsp.android.BasicEnvironment;
-import com.misarel.gsp.android.dc.GspDcAgent;
-import com.misarel.hei.adapter.ChannelAdapterFactory;
-import com.misarel.hei.android.HeSDKApplication;
-import com.misarel.hei.android.HeSDKBuilder;
-import com.misarel.hei.android.helper.HeSDKCoreHelper;
-import com.misarel.hei.android.kv.HeKV;
-import com.misarel.hei.android.utils.TinkUtil;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,25 +50,6 @@ public class AccountRecorder {
         });
         calls.remove(found[0]);
         return found[0];
-    }
-
-    /** The SDK's start as HeSDKApplication.onCreate does it, where the manifest names no Application. */
-    public static void startSdk() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (app instanceof HeSDKApplication) {
-            return;
-        }
-        HeSDKBuilder builder = HeSDKBuilder.getInstance();
-        builder.create(app);
-        HeSDKCoreHelper.getInstance().setHostForBase(app);
-        TinkUtil.init();
-        if (BasicEnvironment.getInstance() == null) {
-            HeKV.getInstance().put("session_id", UUID.randomUUID().toString());
-            BasicEnvironment.create(app, builder.getDcAppId(), builder.getDCServerNode(), builder.getDcPlatform(),
-                    builder.getSubPlatform(), "1", "2", builder.getServerName(), null);
-            GspDcAgent.getInstance().initDcSDK();
-        }
-        ChannelAdapterFactory.getInstance().initChannelAdapters(app);
     }
 
     public static void idleUntil(BooleanSupplier done) {

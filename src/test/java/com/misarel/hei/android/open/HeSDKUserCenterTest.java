@@ -47,7 +47,6 @@ public class HeSDKUserCenterTest {
 
     @Before
     public void setUp() {
-        AccountRecorder.startSdk();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         HeSDKBuilder.getInstance().setActivity(game);
         HeSDKUserInfoManager.getInstance().resetAllUserLocalCache(game);

@@ -49,7 +49,6 @@ public class PassportScreensTest {
 
     @Before
     public void setUp() {
-        AccountRecorder.startSdk();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         HeSDKBuilder.getInstance().setActivity(game);
         HeSDKUserInfoManager.getInstance().resetAllUserLocalCache(game);
