@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the ad network adapters by the name HeSDKBuilder.getAdvert() gives. The first commit ships
- * no ad network, so nothing is registered and every name gives null.
+ * Holds the ad network adapters by the name HeSDKBuilder.getAdvert() gives. No ad network is
+ * registered, so every name gives null.
  */
 public class AdAdapterFactory {
     private static AdAdapterFactory instance;

@@ -25,6 +25,7 @@ import com.misarel.hei.android.account.HeSDKCubeHelper;
 import com.misarel.hei.android.account.HeSDKUserHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
+import com.misarel.hei.android.callback.HeSDKDownloadListener;
 import com.misarel.hei.android.callback.HeSDKPurchaseListener;
 import com.misarel.hei.android.callback.HeSDKResultListener;
 import com.misarel.hei.android.callback.HeSDKUserListener;
@@ -86,6 +87,8 @@ public class SdkClient {
     public static SdkCallback sdkCallback;
     private static Activity activity;
     private static boolean channelVerified;
+    /** The page open now is showAuthDialog's: its close answers as the auth dialog's click. */
+    private static boolean authDialogOpen;
 
     public SdkClient(Activity activity, SdkCallback callback) {
         SdkClient.activity = activity;
@@ -239,7 +242,13 @@ public class SdkClient {
     private static final HeSDKResultListener resultListener = (action, method, data) -> {
         switch (method) {
             case "openweb":
-                sdkCallback.onOpenWebResult(action, data);
+                // 1 is a message from the page; 0 and 2 are its close
+                if (authDialogOpen && action != 1) {
+                    authDialogOpen = false;
+                    sdkCallback.onDialogClickResult(0, action);
+                } else {
+                    sdkCallback.onOpenWebResult(action, data);
+                }
                 break;
             case "network":
                 sdkCallback.onNetWorkResult(action, data);
@@ -306,6 +315,7 @@ public class SdkClient {
     }
 
     public static void verifySms(String smsCode, String channelUid) {
+        HeSDKBuilder.getInstance().setBindChannelName(HeLoginChannel.mobile.name());
         HeSDKAccountHelper.getInstance().valuateSms(activity, channelUid, smsCode);
     }
 
@@ -408,6 +418,7 @@ public class SdkClient {
      */
     public static void showAuthDialog(String dialogUrl) {
         showWebPage(dialogUrl);
+        authDialogOpen = true;
     }
 
     // ---------------------------------------------------------------- overseas age and PIN
@@ -634,6 +645,8 @@ public class SdkClient {
     public static void showWebPage(String url, String orientation, int left, int right, int top, int bottom,
                                    String closePath, String backPath) {
         Intent intent = new Intent(activity, WebActivity.class);
+        // a game's page: WebActivity reports its close (the SDK's own pages open as "sdk")
+        intent.putExtra("type", "web");
         intent.putExtra("url", url);
         intent.putExtra("orientation", orientation);
         intent.putExtra("left", left);
@@ -725,8 +738,34 @@ public class SdkClient {
     // ---------------------------------------------------------------- game update
 
     public static void gameUpdate(boolean isCanDirectUpdate, String url, boolean isSupportResumeDownload) {
-        ApkUpdateUtils.getInstance().gameUpdate(activity, isCanDirectUpdate, url, isSupportResumeDownload, null);
+        ApkUpdateUtils.getInstance().gameUpdate(activity, isCanDirectUpdate, url, isSupportResumeDownload, updateListener);
     }
+
+    /**
+     * Progress and pause go out as OnUpdateResult, with the states the resource downloads send (4
+     * downloading, 2 paused); the end as OnDownLoadResult (1 downloaded, 0 failed).
+     */
+    private static final HeSDKDownloadListener updateListener = new HeSDKDownloadListener() {
+        @Override
+        public void onDownloadFailed(String url, String path, String msg) {
+            sdkCallback.onDownloadFinish(0);
+        }
+
+        @Override
+        public void onDownloadSuccess(String path) {
+            sdkCallback.onDownloadFinish(1);
+        }
+
+        @Override
+        public void onDownloadPause(long offset, long total, String path) {
+            sdkCallback.onDownloadResult(2, offset, total);
+        }
+
+        @Override
+        public void onDownloading(long offset, long total, String path) {
+            sdkCallback.onDownloadResult(4, offset, total);
+        }
+    };
 
     public static void pauseDownload() {
         ApkUpdateUtils.getInstance().pauseDownload();

@@ -68,5 +68,9 @@ public class UnityBridgeTest {
         }
         assertTrue(DcRoutes.events.stream().anyMatch(e -> "bridge_test".equals(e.optString("event_id"))
                 && "3".equals(e.optString("stage"))));
+
+        // a phone bound by code answers as a mobile bind (here refused: no code was sent)
+        SdkUnityClient.bindSmsByCid("000000", "1-5551234");
+        assertEquals("mobile", event(UnityPlayer.messages, "OnBindAccount").getString("ChannelName"));
     }
 }

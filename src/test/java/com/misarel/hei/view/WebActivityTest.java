@@ -3,21 +3,22 @@ package com.misarel.hei.view;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.misarel.hei.android.helper.HeSDKHardwareHelper;
+import com.misarel.hei.common.SdkCallback;
+import com.misarel.hei.common.SdkClient;
 import com.misarel.hei.community.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,18 +26,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
-    private ActivityController<WebActivity> open(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
-                .putExtra("url", url).putExtra("type", "web");
-        return Robolectric.buildActivity(WebActivity.class, intent).setup();
-    }
-
     @Test
-    public void pageMessagesAndClosesReachProcessWebTag() {
+    public void pageMessagesAndClosesReachTheGame() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> results = new ArrayList<>();
-        HeSDKHardwareHelper.getInstance().setResultListener((code, method, data) -> results.add(code + " " + method + " " + data));
+        new SdkClient(game, (SdkCallback) Proxy.newProxyInstance(SdkCallback.class.getClassLoader(),
+                new Class[]{SdkCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().endsWith("WebResult") || method.getName().equals("onDialogClickResult")) {
+                        results.add(method.getName() + " " + args[0] + " " + args[1]);
+                    }
+                    return null;
+                }));
 
-        ActivityController<WebActivity> page = open("https://example.org/event");
+        SdkClient.showWebPage("https://example.org/event");
+        ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
         WebView webView = page.get().findViewById(R.id.he_webview);
         assertEquals("https://example.org/event", shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -45,12 +49,14 @@ public class WebActivityTest {
         assertTrue(page.get().isFinishing());
         page.pause().stop().destroy();
 
-        // the SDK's own close button
-        ActivityController<WebActivity> second = open("https://example.org/other");
-        ViewGroup bg = second.get().findViewById(R.id.he_rel_bg);
+        // the auth dialog's page, closed with the SDK's own close button
+        SdkClient.showAuthDialog("https://example.org/auth");
+        ActivityController<WebActivity> auth = Robolectric.buildActivity(WebActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        ViewGroup bg = auth.get().findViewById(R.id.he_rel_bg);
         assertTrue(bg.getChildAt(2).performClick());
-        second.pause().stop().destroy();
+        auth.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("1 openweb gift=7", "2 openweb ", "0 openweb "), results);
+        assertEquals(Arrays.asList("onOpenWebResult 1 gift=7", "onOpenWebResult 2 ", "onDialogClickResult 0 0"), results);
     }
 }

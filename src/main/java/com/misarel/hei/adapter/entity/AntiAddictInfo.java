@@ -1,8 +1,8 @@
 package com.misarel.hei.adapter.entity;
 
 /**
- * Channel anti-addiction notice handed to onLimitNotify. The first commit reads none of its
- * members.
+ * Channel anti-addiction notice handed to onLimitNotify, sent to the game as JSON. It has no
+ * members of its own.
  */
 public class AntiAddictInfo {
 }

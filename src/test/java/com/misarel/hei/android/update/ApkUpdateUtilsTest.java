@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.misarel.hei.android.callback.HeSDKDownloadListener;
 import com.misarel.hei.android.network.DownloadTestSupport;
+import com.misarel.hei.common.SdkCallback;
+import com.misarel.hei.common.SdkClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -39,36 +41,35 @@ public class ApkUpdateUtilsTest {
         files.gate = new CountDownLatch(1);
         DownloadTestSupport.setUpDownloader();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the game's events: the SDK's results as SdkClient hands them to the bridge
         List<String> events = new ArrayList<>();
+        new SdkClient(activity, (SdkCallback) Proxy.newProxyInstance(SdkCallback.class.getClassLoader(),
+                new Class[]{SdkCallback.class}, (proxy, method, args) -> {
+                    String event = method.getName() + " " + args[0] + (args.length > 2 ? " " + args[2] : "");
+                    if (!events.contains(event)) events.add(event);
+                    return null;
+                }));
         ApkUpdateUtils update = ApkUpdateUtils.getInstance();
         String url = files.url("game-2.apk");
 
-        update.gameUpdate(activity, true, url, true, new HeSDKDownloadListener() {
-            public void onDownloadFailed(String u, String path, String msg) { events.add("failed " + msg); }
-            public void onDownloadSuccess(String path) { events.add("success " + path); }
-            public void onDownloadPause(long offset, long total, String path) { events.add("pause " + total); }
-            public void onDownloading(long offset, long total, String path) {
-                if (!events.contains("progress")) events.add("progress");
-            }
-        });
-        DownloadTestSupport.await(() -> events.contains("progress"));
+        SdkClient.gameUpdate(true, url, true);
+        DownloadTestSupport.await(() -> events.contains("onDownloadResult 4 " + apk.length));
         assertFalse(update.isDownLoad(activity, url));
-        update.pauseDownload();
-        DownloadTestSupport.await(() -> events.contains("pause " + apk.length));
+        SdkClient.pauseDownload();
+        DownloadTestSupport.await(() -> events.contains("onDownloadResult 2 " + apk.length));
         files.gate.countDown();
         Thread.sleep(500); // the paused download's thread sees the pause and stops
 
         update.rusmeDownload();
-        DownloadTestSupport.await(() -> events.size() == 3);
-        File file = new File(events.get(2).substring("success ".length()));
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        DownloadTestSupport.await(() -> events.contains("onDownloadFinish 1"));
         assertTrue(update.isDownLoad(activity, url));
 
         assertFalse("not a newer version of the game", update.installApk(activity, false, ""));
         assertTrue(update.installApk(activity, true, ""));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content", install.getData().getScheme());
+        File file = new File(activity.getExternalCacheDir(), install.getData().getLastPathSegment());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
         update.cleanDownLoad(activity);
         assertFalse(file.exists());
