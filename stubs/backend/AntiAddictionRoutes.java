@@ -54,6 +54,7 @@ public final class AntiAddictionRoutes {
                 return reply(41, "invalid email", null);
             }
             codes.put(mail, String.format("%06d", random.nextInt(1_000_000)));
+            System.out.println("backend: code " + codes.get(mail) + " sent to " + mail);
             long now = System.currentTimeMillis();
             return reply(0, "", new JSONObject().put("expireTime", now + CODE_LIFE_MS).put("cooldownTime", now + CODE_COOL_DOWN_MS));
         });

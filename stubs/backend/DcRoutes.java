@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see BackendServer): data collection, crash and log upload, and the
  * config host (DC config, hot config, payment config). A DC batch is decrypted with the client's
  * development DC key and inflated; received events and uploads are kept, in arrival order, for the
- * tests.
+ * tests, and each is printed on one line (its event id, or the uploaded file's name).
  */
 package backend;
 
@@ -76,6 +76,7 @@ public final class DcRoutes {
         }
         for (int i = 0; i < batch.length(); i++) {
             events.add(batch.getJSONObject(i));
+            System.out.println("backend: dc event " + batch.getJSONObject(i).optString("event_id"));
         }
         c.status = 204;
         return null;
@@ -95,6 +96,7 @@ public final class DcRoutes {
             return reply(400, "content required", null);
         }
         uploads.add(new JSONObject().put("path", c.path).put("params", params).put("body", c.body));
+        System.out.println("backend: upload " + params.optString("file"));
         return reply(0, "saved " + params.optString("file") + " (" + c.bytes.length + " bytes)", null);
     }
 

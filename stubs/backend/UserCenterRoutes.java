@@ -190,6 +190,8 @@ public final class UserCenterRoutes {
             return reply(phone ? 8 : 41, "cannot send a code to " + target, null);
         }
         codes.put(target, String.format("%06d", random.nextInt(1_000_000)));
+        // on a device the code arrives by SMS or mail
+        System.out.println("backend: code " + codes.get(target) + " sent to " + target);
         return reply(0, "", new JSONObject().put("codeLength", CODE_LENGTH).put("coolDownSeconds", COOL_DOWN_SECONDS));
     }
 

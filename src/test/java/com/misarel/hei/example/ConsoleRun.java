@@ -3,6 +3,10 @@ package com.misarel.hei.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.misarel.hei.unity.SdkUnityClient;
@@ -16,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -25,25 +30,33 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendServer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The engine's side under Robolectric: the app starts with the project's manifest (so
- * HeSDKApplication runs), the game's activity opens, the backend stand-in starts, the bridge is
- * built; then each line of standard input is a bridge method and its arguments, called as the
- * engine's script side calls it. Every event the SDK sends back is printed by the engine's
- * stand-in (UnityPlayer, or the shadow of SdkUEClient's native onSDKResult).
+ * HeSDKApplication runs; Example has started the backend stand-in before), the game's activity
+ * opens, the bridge is built; then each line of standard input is a bridge method and its
+ * arguments, called as the engine's script side calls it. Every event the SDK sends back is
+ * printed by the engine's stand-in (UnityPlayer, or the shadow of SdkUEClient's native
+ * onSDKResult). Android's part goes on as on a device: the main looper runs in real time while
+ * the program waits for a line, each service the app starts is started, and the disk has room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkUEClient.class)
 public class ConsoleRun {
+    /** Real time up to which the main looper has run. */
+    private static long clock = System.currentTimeMillis();
+
     @Test
     public void run() throws Exception {
         boolean unreal = "unreal".equals(System.getProperty("example.mode"));
-        BackendServer.start();
         // granted at install on a device, as every normal permission is
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // free space on every path (Robolectric's StatFs reports none until told): 4 GB of 4 kB blocks
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Class<?> bridge = unreal ? SdkUEClient.class : SdkUnityClient.class;
         if (unreal) {
@@ -52,8 +65,27 @@ public class ConsoleRun {
             new SdkUnityClient(activity);
         }
         pump();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        // standard input is read on its own thread, so the main looper runs while a line is awaited
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        AtomicBoolean ended = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            try {
+                new BufferedReader(new InputStreamReader(System.in)).lines().forEach(lines::add);
+            } finally {
+                ended.set(true);
+            }
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                if (ended.get() && lines.isEmpty()) {
+                    break;
+                }
+                step();
+                continue;
+            }
             List<String> words = split(line.trim());
             if (words.isEmpty() || words.get(0).startsWith("#")) {
                 continue;
@@ -77,17 +109,35 @@ public class ConsoleRun {
             }
             pump();
         }
-        BackendServer.stop();
     }
 
-    /** Lets the main looper run until no event has come for a second (at most 15 s). */
-    private static void pump() throws InterruptedException {
+    /**
+     * Starts each service the app asked Android for, then runs the main looper for the real time
+     * gone by since the last step.
+     */
+    private static void step() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            ComponentName name = service.getComponent();
+            // another app's service (Play services) is not this device's to start
+            if (name != null && name.getPackageName().equals(app.getPackageName())) {
+                Class<? extends Service> type = Class.forName(name.getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
+        }
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+        clock = now;
+    }
+
+    /** Lets the app run until no event has come for a second (at most 15 s). */
+    private static void pump() throws InterruptedException, ClassNotFoundException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         int seen = events();
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
             if (events() != seen) {
                 seen = events();
                 quietSince = System.currentTimeMillis();
