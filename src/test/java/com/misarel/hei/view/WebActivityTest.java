@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.misarel.hei.android.open.AccountRecorder;
 import com.misarel.hei.common.SdkCallback;
 import com.misarel.hei.common.SdkClient;
 import com.misarel.hei.community.R;
@@ -18,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
@@ -29,14 +28,8 @@ public class WebActivityTest {
     @Test
     public void pageMessagesAndClosesReachTheGame() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> results = new ArrayList<>();
-        new SdkClient(game, (SdkCallback) Proxy.newProxyInstance(SdkCallback.class.getClassLoader(),
-                new Class[]{SdkCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().endsWith("WebResult") || method.getName().equals("onDialogClickResult")) {
-                        results.add(method.getName() + " " + args[0] + " " + args[1]);
-                    }
-                    return null;
-                }));
+        AccountRecorder results = new AccountRecorder();
+        new SdkClient(game, results.as(SdkCallback.class));
 
         SdkClient.showWebPage("https://example.org/event");
         ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class,
@@ -57,6 +50,8 @@ public class WebActivityTest {
         assertTrue(bg.getChildAt(2).performClick());
         auth.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("onOpenWebResult 1 gift=7", "onOpenWebResult 2 ", "onDialogClickResult 0 0"), results);
+        assertEquals(Arrays.asList("onOpenWebResult 1 gift=7", "onOpenWebResult 2 ", "onDialogClickResult 0 0"),
+                results.calls.stream().filter(c -> c[0].equals("onOpenWebResult") || c[0].equals("onDialogClickResult"))
+                        .map(c -> c[0] + " " + c[1] + " " + c[2]).collect(Collectors.toList()));
     }
 }

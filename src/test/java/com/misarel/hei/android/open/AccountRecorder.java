@@ -13,8 +13,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Records every call on the account listeners (name and arguments) and runs the main looper until
- * the stand-in's answers arrive.
+ * Records every call on the account listeners, or on the game's SdkCallback (name and arguments),
+ * and runs the main looper until the stand-in's answers arrive.
  */
 public class AccountRecorder {
 

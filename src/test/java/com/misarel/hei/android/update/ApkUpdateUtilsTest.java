@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.misarel.hei.android.network.DownloadTestSupport;
+import com.misarel.hei.android.open.AccountRecorder;
 import com.misarel.hei.common.SdkCallback;
 import com.misarel.hei.common.SdkClient;
 
@@ -18,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
@@ -33,6 +31,12 @@ public class ApkUpdateUtilsTest {
         files.server.stop(0);
     }
 
+    /** Whether the game got event with this state (and, for progress, this total). */
+    private static boolean sent(AccountRecorder game, String event, int state, Integer total) {
+        return game.calls.stream().anyMatch(c -> c[0].equals(event) && c[1].equals(state)
+                && (total == null || c[3].equals((long) total)));
+    }
+
     @Test
     public void updateDownloadPausesResumesAndInstalls() throws Exception {
         byte[] apk = new byte[400000];
@@ -42,32 +46,28 @@ public class ApkUpdateUtilsTest {
         DownloadTestSupport.setUpDownloader();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         // the game's events: the SDK's results as SdkClient hands them to the bridge
-        List<String> events = new ArrayList<>();
-        new SdkClient(activity, (SdkCallback) Proxy.newProxyInstance(SdkCallback.class.getClassLoader(),
-                new Class[]{SdkCallback.class}, (proxy, method, args) -> {
-                    String event = method.getName() + " " + args[0] + (args.length > 2 ? " " + args[2] : "");
-                    if (!events.contains(event)) events.add(event);
-                    return null;
-                }));
+        AccountRecorder game = new AccountRecorder();
+        new SdkClient(activity, game.as(SdkCallback.class));
         ApkUpdateUtils update = ApkUpdateUtils.getInstance();
         String url = files.url("game-2.apk");
 
         SdkClient.gameUpdate(true, url, true);
-        DownloadTestSupport.await(() -> events.contains("onDownloadResult 4 " + apk.length));
+        DownloadTestSupport.await(() -> sent(game, "onDownloadResult", 4, apk.length));
         assertFalse(update.isDownLoad(activity, url));
         SdkClient.pauseDownload();
-        DownloadTestSupport.await(() -> events.contains("onDownloadResult 2 " + apk.length));
+        DownloadTestSupport.await(() -> sent(game, "onDownloadResult", 2, apk.length));
         files.gate.countDown();
         Thread.sleep(500); // the paused download's thread sees the pause and stops
 
         update.rusmeDownload();
-        DownloadTestSupport.await(() -> events.contains("onDownloadFinish 1"));
+        DownloadTestSupport.await(() -> sent(game, "onDownloadFinish", 1, null));
         assertTrue(update.isDownLoad(activity, url));
 
         assertFalse("not a newer version of the game", update.installApk(activity, false, ""));
         assertTrue(update.installApk(activity, true, ""));
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         File file = new File(activity.getExternalCacheDir(), install.getData().getLastPathSegment());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 
