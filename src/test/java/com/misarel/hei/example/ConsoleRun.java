@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import com.misarel.hei.unity.SdkUnityClient;
@@ -37,9 +40,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The engine's side under Robolectric: the app starts with the project's manifest (so
- * HeSDKApplication runs; Example has started the backend stand-in before), the game's activity
- * opens, the bridge is built; then each line of standard input is a bridge method and its
- * arguments, called as the engine's script side calls it. Every event the SDK sends back is
+ * HeSDKApplication runs; Example has started the backend stand-in before), its content providers
+ * are created, the game's activity opens, the bridge is built; then each line of standard input is
+ * a bridge method and its arguments, called as the engine's script side calls it. Every event the SDK sends back is
  * printed by the engine's stand-in (UnityPlayer, or the shadow of SdkUEClient's native
  * onSDKResult). Android's part goes on as on a device: the main looper runs in real time while
  * the program waits for a line, each service the app starts is started, and the disk has room.
@@ -57,6 +60,7 @@ public class ConsoleRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         // free space on every path (Robolectric's StatFs reports none until told): 4 GB of 4 kB blocks
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        createProviders();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         Class<?> bridge = unreal ? SdkUEClient.class : SdkUnityClient.class;
         if (unreal) {
@@ -108,6 +112,19 @@ public class ConsoleRun {
                 System.out.println(words.get(0) + " threw " + e.getCause());
             }
             pump();
+        }
+    }
+
+    /**
+     * Creates each content provider that the manifest declares, as Android does when the app's
+     * process starts and Robolectric does not: androidx.startup's provider starts WorkManager and
+     * ProcessLifecycleOwner, which tells the SDK when the app enters and leaves the foreground.
+     */
+    public static void createProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
     }
 

@@ -20,6 +20,7 @@ import java.util.List;
 
 import backend.BackendServer;
 import backend.DcRoutes;
+import backend.UserCenterRoutes;
 
 /**
  * The engine's side as the example program joins it: the app (HeSDKApplication) starts, the
@@ -72,5 +73,12 @@ public class UnityBridgeTest {
         // a phone bound by code answers as a mobile bind (here refused: no code was sent)
         SdkUnityClient.bindSmsByCid("000000", "1-5551234");
         assertEquals("mobile", event(UnityPlayer.messages, "OnBindAccount").getString("ChannelName"));
+
+        // a login by code: the event holds the user as JSON
+        SdkUnityClient.getCodeByUser("5551234", "login", "1", "api");
+        event(UnityPlayer.messages, "OnGetVerifyCodeResult");
+        SdkUnityClient.verifyCodeByUser("5551234", UserCenterRoutes.codeSentTo("1-5551234"), "login", "1", "api");
+        JSONObject user = new JSONObject(event(UnityPlayer.messages, "OnVerifyCodeResult").getString("UserInfo"));
+        assertEquals("1-5551234", user.getString("channelUid"));
     }
 }

@@ -168,4 +168,10 @@ public class UserInfo {
         }
         return json.toString();
     }
+
+    /** The JSON of toJson: the bridges put the object in their events, where org.json writes this. */
+    @Override
+    public String toString() {
+        return toJson();
+    }
 }

@@ -16,9 +16,12 @@ import com.misarel.hei.android.account.HeSDKCubeHelper;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
 import com.misarel.hei.android.callback.HeSdkVerifiedCallBack;
-import com.misarel.hei.android.observer.AntiTimerObserver;
 import com.misarel.hei.android.view.MobileLoginDialog;
+import com.misarel.hei.common.SdkCallback;
+import com.misarel.hei.common.SdkClient;
 import com.misarel.hei.core.R;
+import com.misarel.hei.example.ConsoleRun;
+import com.misarel.hei.example.GameActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,14 +148,20 @@ public class HeSDKUserCenterTest {
     }
 
     @Test
-    public void realNameThenQueryAndLimit() {
+    public void realNameThenQueryAndLimit() throws Exception {
+        // the app's process as a device starts it: its providers, then the game's activity
+        ConsoleRun.createProviders();
+        ActivityController<GameActivity> started = Robolectric.buildActivity(GameActivity.class).setup();
+        game = started.get();
+        AccountRecorder gameEvents = new AccountRecorder();
+        new SdkClient(game, gameEvents.as(SdkCallback.class));
         AccountRecorder cb = new AccountRecorder();
         HeSdkVerifiedCallBack verified = cb.as(HeSdkVerifiedCallBack.class);
         HeSDKUserCenter.getVerifiedInfo(game, true, null, verified);
         assertEquals(false, cb.take("onVerifiedResult")[1]);
 
-        mobileDialog(rec, () -> HeSDKUserCenter.login(game, "mobile"));
-        rec.take("onLogin");
+        mobileDialog(gameEvents, () -> HeSDKUserCenter.login(game, "mobile"));
+        gameEvents.take("onLogin");
         HeSDKCubeHelper.getInstance().realName(game, "Li Lei", "11010119900101123", verified);
         assertEquals(0, cb.take("onRealNameVerification")[4]);
         String minor = "110101" + (java.time.LocalDate.now().getYear() - 12) + "01011234";
@@ -163,9 +173,15 @@ public class HeSDKUserCenterTest {
         Object[] info = cb.take("onVerifiedResult");
         assertEquals(true, info[1]);
         assertEquals(12, info[3]);
-        AntiTimerObserver.getInstance().startBgService();
+
+        // five minutes in the foreground: the play-time check finds the minor's limit
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        AntiTimerObserver.getInstance().cancelBgService();
-        assertNotNull(rec.take("onLimitNotify")[1]);
+        assertNotNull(gameEvents.take("onLimitNotify")[1]);
+        // in the background the checks stop
+        started.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        Thread.sleep(2000); // time for the answer of a check made in those five minutes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gameEvents.calls.stream().noneMatch(c -> c[0].equals("onLimitNotify")));
     }
 }

@@ -9,12 +9,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.misarel.hei.android.open.AccountRecorder;
+import com.misarel.hei.common.SdkCallback;
+import com.misarel.hei.common.SdkClient;
+import com.misarel.hei.example.ConsoleRun;
+import com.misarel.hei.example.GameActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,5 +73,24 @@ public class HePermissionsTest {
         assertTrue(HePermissions.isHasPermission(activity, camera));
         assertFalse(HePermissions.isHasPermission(activity, camera, audio));
         assertTrue(activity.getFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void unansweredRequestIsAnsweredWhenThePlayerComesBack() throws Exception {
+        // the app's process as a device starts it: its providers, then the game's activity
+        ConsoleRun.createProviders();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        AccountRecorder events = new AccountRecorder();
+        new SdkClient(game.get(), events.as(SdkCallback.class));
+        SdkClient.requestPermissions(new String[]{Manifest.permission.CAMERA}, "scan");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(game.get()).getNextStartedActivityForResult());
+
+        // the player leaves the system dialog unanswered and goes to another app, then comes back
+        game.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, events.take("onRequestPermissionResult")[1]);
     }
 }
