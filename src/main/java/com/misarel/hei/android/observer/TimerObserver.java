@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.misarel.hei.android.crash.CrashUpload;
 
 /**
- * While the game is in the foreground (and once the user has agreed), writes the buffered error
+ * While the game is in the foreground (and from the user's agreement on), writes the buffered error
  * logs to a file every minute; CrashUpload.logService uploads the saved files every fourth run.
  */
 public class TimerObserver {
