@@ -42,10 +42,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The engine's side under Robolectric: the app starts with the project's manifest (so
  * HeSDKApplication runs; Example has started the backend stand-in before), its content providers
  * are created, the game's activity opens, the bridge is built; then each line of standard input is
- * a bridge method and its arguments, called as the engine's script side calls it. Every event the SDK sends back is
- * printed by the engine's stand-in (UnityPlayer, or the shadow of SdkUEClient's native
- * onSDKResult). Android's part goes on as on a device: the main looper runs in real time while
- * the program waits for a line, each service the app starts is started, and the disk has room.
+ * a bridge method and its arguments, called as the engine's script side calls it. Every event the
+ * SDK sends back is printed by the engine's stand-in (UnityPlayer, or the shadow of SdkUEClient's
+ * native onSDKResult). Android's part goes on as on a device: the main looper runs in real time
+ * while the program waits for a line, each service the app starts is started, and the disk has
+ * room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkUEClient.class)
