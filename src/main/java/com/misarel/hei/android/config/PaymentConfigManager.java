@@ -137,6 +137,8 @@ public class PaymentConfigManager {
                 } else {
                     callback.onResult(1, 0, "");
                 }
+            } else {
+                callback.onResult(0, 0, "");
             }
         } catch (Exception e) {
             HeLog.e(TAG, " Parse Config 支付配置文件解析出现异常", e);

@@ -3,8 +3,11 @@ package com.misarel.hei.android.helper;
 import backend.BackendServer;
 import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +26,12 @@ import com.misarel.hei.adapter.ChannelAdapterBase;
 import com.misarel.hei.adapter.ChannelAdapterFactory;
 import com.misarel.hei.adapter.entity.PaymentInfo;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.HeSDKConfigInfo;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKPurchaseListener;
 import com.misarel.hei.android.config.PaymentConfigManager;
 import com.misarel.hei.android.constants.HeiErrorCode;
+import com.misarel.hei.android.utils.FileUtils;
 import com.misarel.hei.android.utils.HeSharedPreferences;
 import com.misarel.hei.android.utils.ThreadPoolUtils;
 import com.misarel.hei.net.callback.HeSDKCreatOrderCallback;
@@ -124,6 +129,17 @@ public class HeSDKPayHelperTest {
         await(() -> "2".equals(HeSharedPreferences.getString(activity, "he_payconfig_version")));
         assertEquals(3, PaymentConfigManager.getInstance().getAllProducInfoList("googleplay").size());
         assertEquals("gems_100 comsubables", sku("1001"));
+    }
+
+    @Test
+    public void aCachedConfigWithAnErrorCodeStillAsksTheStoreForPrices() throws Exception {
+        BillingClient store = store();
+        resume(store);
+        clearInvocations(store);
+        FileUtils.writeFilesToCache("{\"code\":500}", HeSDKConfigInfo.getInstance().getLocalConfigPath(activity) + "payment_dynamic_config");
+        PaymentConfigManager.getInstance().initPaymentDynamicConfig(activity);
+        drain();
+        verify(store, atLeastOnce()).queryProductDetailsAsync(any(), any());
     }
 
     private static String sku(String goodsId) {
