@@ -38,10 +38,18 @@ public class HeSDKApplication extends MultiDexApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         MultiDex.install(base);
-        // The process name is resolved and the application stored in every process, before the
-        // main-process check below.
+        // The process name is resolved, the application stored and the WebView data directory
+        // set in every process, before the main-process check below.
         processName = getCurrentProcessName(base);
         HeSDKBaseInfo.getInstance().setApplication(this);
+        try {
+            //非主进程使用单独的WebView数据目录
+            if (Build.VERSION.SDK_INT >= 28 && !getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
+            }
+        } catch (Exception e) {
+
+        }
         // Only the main process, whose name equals the package name, goes on to initialize the
         // SDK; other processes stop here.
         if (!getPackageName().equals(processName)) {
@@ -52,14 +60,6 @@ public class HeSDKApplication extends MultiDexApplication {
         }
         HeLog.d("attachBaseContext current pid " + android.os.Process.myPid() + "  current process name " + processName);
         HeSDKCoreHelper.getInstance().attachBaseContextApplication(this, base);
-        try {
-            //非主进程使用单独的WebView数据目录
-            if (Build.VERSION.SDK_INT >= 28 && !getPackageName().equals(processName)) {
-                WebView.setDataDirectorySuffix(processName);
-            }
-        } catch (Exception e) {
-
-        }
     }
 
     @Override

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 
@@ -35,6 +37,15 @@ public class HeSDKBuilderTest {
         assertEquals(builder.getDcPlatform(), HeSDKBaseInfo.getInstance().getDcPlatform());
         assertFalse(builder.getAppId().isEmpty());
         assertEquals(builder.getAppId(), HeSDKBaseInfo.getInstance().getAppId());
+    }
+
+    @Test
+    public void aSecondProcessGetsItsOwnWebViewDataDirectory() throws Exception {
+        String name = RuntimeEnvironment.getApplication().getPackageName() + ":push";
+        ShadowApplication.setProcessName(name);
+        ReflectionHelpers.setStaticField(HeSDKApplication.class, "processName", "");
+        new HeSDKApplication().attachBaseContext(RuntimeEnvironment.getApplication());
+        assertEquals(name, ReflectionHelpers.callStaticMethod(Class.forName("android.webkit.WebViewFactory"), "getDataDirectorySuffix"));
     }
 
     @Test
