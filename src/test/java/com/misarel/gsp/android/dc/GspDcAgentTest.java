@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
@@ -105,6 +107,16 @@ public class GspDcAgentTest {
         GspDcAgent.getInstance().setConsent(false, true, (code, msg) -> answer[0] = code + msg);
         assertEquals("0user reject", answer[0]);
         received(e -> "device_auth".equals(e.optString("event_id")) && "2".equals(e.optString("auth_step")));
+    }
+
+    @Test
+    public void anEarlierDaysFileThatCannotBeSentIsLeftForTheNextWakeUp() throws Exception {
+        Files.writeString(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dc_log_19990101").toPath(), "{\"event_id\":\"old\"}\n");
+        DcLoaclDataReport.loadLocalData(RuntimeEnvironment.getApplication(), "today");
+        Thread send = new Thread(() -> DcLoaclDataReport.sendLocalData(RuntimeEnvironment.getApplication(), BackendServer.URL + "test/dc-gone"));
+        send.start();
+        send.join(10_000);
+        assertFalse(send.isAlive());
     }
 
     @Test
