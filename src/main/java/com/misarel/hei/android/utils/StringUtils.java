@@ -94,6 +94,9 @@ public class StringUtils {
     }
 
     public static String stringForUtf8(byte[] bytes) {
+        if (bytes == null) {
+            return null;
+        }
         try {
             return new String(bytes, "UTF-8");
         } catch (UnsupportedEncodingException e) {
