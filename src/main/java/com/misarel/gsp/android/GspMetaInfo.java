@@ -523,6 +523,7 @@ public class GspMetaInfo {
         // statFs is set only in getRomInfo. Until then this returns the cached avail_rom,
         // initially 0.
         if (statFs != null) {
+            statFs.restat(Environment.getDataDirectory().getPath());
             long blockSize = statFs.getBlockSize();
             long availableBlocks = statFs.getAvailableBlocks();
             availROMSize = blockSize * availableBlocks;
@@ -701,6 +702,8 @@ public class GspMetaInfo {
             gpu_renderer = GLES20.glGetString(GLES20.GL_RENDERER);
             gpu_vendor = GLES20.glGetString(GLES20.GL_VENDOR);
             gpu_version = GLES20.glGetString(GLES20.GL_VERSION);
+            offscreenSurface.release();
+            eglCore.release();
         } catch (Exception e) {
             HeLog.e(TAG, "获取EGL异常", e);
         }
@@ -716,9 +719,8 @@ public class GspMetaInfo {
         String str2 = "";
         String[] cpuInfo = {""};
         String[] arrayOfString;
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
             String line;
             // 只保留最后一行
             while ((line = localBufferedReader.readLine()) != null) {

@@ -989,12 +989,12 @@ public class SdkUnityClient {
     }
 
     /**
-     * Lowercases with the device's default locale, so the result can vary by locale; under a
-     * Turkish locale "I" becomes a dotless "ı". The four-argument overload uses Locale.US. The
-     * event type defaults to "ERROR", and a null message throws NullPointerException.
+     * Lowercases with Locale.US, as the four-argument overload does, so the result does not
+     * depend on device language. The event type defaults to "ERROR", and a null message throws
+     * NullPointerException.
      */
     public static void saveLogInfo(String level, String tag, String message) {
-        SdkClient.saveLogInfo(level, tag, message.toLowerCase(), "ERROR");
+        SdkClient.saveLogInfo(level, tag, message.toLowerCase(Locale.US), "ERROR");
     }
 
     /**

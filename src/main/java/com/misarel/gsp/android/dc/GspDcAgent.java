@@ -246,12 +246,11 @@ public final class GspDcAgent {
         parameters.put("is_first_installkey",
                 metaInfo.getIsFirstInstallkey() + "");
         parameters.put("install_key", metaInfo.getInstallKey());
-        // String.format uses the default locale here, unlike getDcBaseInfo, which formats with
-        // Locale.US.
-        parameters.put("device_rom", String.format("%.2f", metaInfo.getTotalRom()));
-        parameters.put("device_rom_avail", String.format("%.2f", metaInfo.getAvailRomInfo()));
-        parameters.put("device_ram", String.format("%.2f", metaInfo.getTotalRam()));
-        parameters.put("device_ram_avail", String.format("%.2f", metaInfo.getAvailRamInfo()));
+        // Locale.US keeps the decimal point whatever the device language, as in getDcBaseInfo.
+        parameters.put("device_rom", String.format(Locale.US, "%.2f", metaInfo.getTotalRom()));
+        parameters.put("device_rom_avail", String.format(Locale.US, "%.2f", metaInfo.getAvailRomInfo()));
+        parameters.put("device_ram", String.format(Locale.US, "%.2f", metaInfo.getTotalRam()));
+        parameters.put("device_ram_avail", String.format(Locale.US, "%.2f", metaInfo.getAvailRamInfo()));
         parameters.put("device_model", metaInfo.getDeviceModel());
         parameters.put("user_partition", getDefalutValue(metaHive.getGameZoneId(), "0"));
         parameters.put("user_server", getDefalutValue(metaHive.getGameServerId(), "0"));

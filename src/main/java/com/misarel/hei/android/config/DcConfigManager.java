@@ -35,8 +35,7 @@ public class DcConfigManager {
 
     /**
      * Static and shared by every caller. The getters return these live collections, not copies.
-     * parse clears configList on each accepted config but never clears acTypeSet, so event groups
-     * add up across the local parse and the downloaded one.
+     * parse clears both on each accepted config, so only the latest config's event groups stay.
      */
     private static final ArrayList<HeDcConfigInfo> configList = new ArrayList<>();
     private static final HashSet<String> acTypeSet = new HashSet<>();
@@ -99,6 +98,7 @@ public class DcConfigManager {
                 // The list is cleared before entries are read, so an exception partway leaves only
                 // the entries parsed so far.
                 configList.clear();
+                acTypeSet.clear();
                 HeSharedPreferences.put(context, VERSONTAG, retObject.optString("configVersion"));
                 JSONArray jsonArray = retObject.optJSONArray("config");
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -387,11 +387,11 @@ public class CrashUpload {
         if (!connect) {
             return;
         }
-        if (!file.exists()) {
+        if (file == null || !file.exists()) {
             HeLog.d(TAG + " getExternalFilesDir 上传文件夹不存在");
             return;
         }
-        File[] files = file.listFiles();
+        File[] files = (file.listFiles() != null) ? file.listFiles() : new File[]{};
 
         List<File> files_list = new ArrayList<File>();
         for (int i = 0; i < files.length; i++) {

@@ -106,10 +106,13 @@ public class ErrorLogHelper {
         // The name uses whole seconds, e.g. 1700000000.log.
         String filePath = CrashConfig.getReportPath() + "/" + fileName;
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < arrayList.size(); i++) {
-            stringBuffer.append(arrayList.get(i));
+        // Holding the Vector's own lock keeps a saveErrorLog add out until the list is cleared.
+        synchronized (arrayList) {
+            for (int i = 0; i < arrayList.size(); i++) {
+                stringBuffer.append(arrayList.get(i));
+            }
+            arrayList.clear();
         }
-        arrayList.clear();
         FileUtils.writeFilesToCache(stringBuffer.toString(), filePath);
         // Stores upload parameters under the bare name, which matches the lookup in
         // CrashUpload.getUrl.

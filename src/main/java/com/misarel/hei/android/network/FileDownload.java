@@ -19,7 +19,7 @@ import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 import java.io.File;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -185,7 +185,7 @@ public class FileDownload {
         this.downloadListener = downloadListener;
         fileDownloader = FileDownloader.getImpl();
         fileDownloader.setMaxNetworkThreadCount(maxthrad);
-        HashSet<JSONObject> filemessagelist = new HashSet<>();
+        LinkedHashSet<JSONObject> filemessagelist = new LinkedHashSet<>();
         uniqueList.clear();
         try {
             JSONArray jsonArray = new JSONArray(downmessage);

@@ -13,10 +13,9 @@ public class AssetsUtils {
      * asset looks the same as an empty one.
      */
     public static String readText(Context context,String path){
-        try {
+        try (InputStream input = context.getAssets().open(path);
+             BufferedReader br = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
             StringBuilder builder = new StringBuilder();
-            InputStream input = context.getAssets().open(path);
-            BufferedReader br = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8));
             while (br.ready()) {
                 String line = br.readLine();
                 if (null != line) {
@@ -24,8 +23,6 @@ public class AssetsUtils {
                     builder.append("\n");
                 }
             }
-            br.close();
-            input.close();
             return builder.toString();
         } catch (Exception e) {
         }

@@ -26,9 +26,9 @@ public class FileUtils {
                 }
                 file.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(stream.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                fos.write(stream.getBytes());
+            }
         }catch (IOException e){
             HeLog.e(TAG," 读写异常 "+e.getMessage(),e);
         }
@@ -39,9 +39,8 @@ public class FileUtils {
 
     public static String readFilesFromCache(String fileName){
         String str=null;
-        try{
-            File file = new File(fileName);
-            FileInputStream fis= new FileInputStream(file);
+        File file = new File(fileName);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int count = 0;
             byte[] buffer = new byte[1024];
@@ -49,7 +48,6 @@ public class FileUtils {
                 baos.write(buffer,0,count);
             }
             str = baos.toString();
-            fis.close();
             baos.close();
 
         }catch (FileNotFoundException e){

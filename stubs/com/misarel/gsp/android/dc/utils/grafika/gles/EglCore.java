@@ -38,4 +38,12 @@ public final class EglCore {
             throw new RuntimeException("unable to create an EGL context");
         }
     }
+
+    /** Makes nothing current, then frees the context and the display. */
+    public void release() {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+        EGL14.eglDestroyContext(display, context);
+        EGL14.eglReleaseThread();
+        EGL14.eglTerminate(display);
+    }
 }

@@ -24,4 +24,8 @@ public final class OffscreenSurface {
             throw new RuntimeException("eglMakeCurrent failed");
         }
     }
+
+    public void release() {
+        EGL14.eglDestroySurface(eglCore.display, surface);
+    }
 }
