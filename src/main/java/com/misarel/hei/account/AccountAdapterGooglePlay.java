@@ -142,6 +142,10 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 						@Override
 						public void onComplete(Task<Player> task) {
 							// 拿playerId 尝试判断不同的谷歌账号
+							if (!task.isSuccessful()) {
+								loginCallback.onFailed(0, "Google login Failed code" + task.getException().getMessage());
+								return;
+							}
 							Player player = task.getResult();
 							String playerId = player.getPlayerId();
 							// 准备扩展信息给服务器
@@ -164,8 +168,8 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 				} else {
 					// fails
 					HeLog.e(TAG, "google login failed", task.getException());
-					// Failures reach the caller only through this branch; the failure listener
-					// below just prints the stack trace.
+					// Failures reach the caller only through this branch and the player check
+					// above; the failure listener below just prints the stack trace.
 					loginCallback.onFailed(0, "Google login Failed code" + task.getException().getMessage());
 				}
 			}
