@@ -125,7 +125,7 @@ public class HeSDKAccountHelper {
             return false;
         }
         //检查是否能使用本地登录信息
-        if (channelAdapter.getAccountAdapter().useLoginCache()) {
+        if (channelAdapter.getAccountAdapter() != null && channelAdapter.getAccountAdapter().useLoginCache()) {
             if (userInfoManager.checkLocalUserInfo(activity, dcLoginCategory, _loginChannelName, _subChannelName)) {
                 return true;
             }

@@ -99,6 +99,14 @@ public class HeSDKUserCenterTest {
     }
 
     @Test
+    public void loginOnAChannelWithoutAccountsReportsTheFailure() {
+        HeSDKUserCenter.login(game, "appsflyer");
+        Object[] login = rec.take("onLogin");
+        assertEquals(0, login[1]);
+        assertNull(login[2]);
+    }
+
+    @Test
     public void mobileDialogLoginThenLogout() {
         HeSDKUserCenter.login(game, "mobile");
         Dialog dialog = ShadowDialog.getLatestDialog();
