@@ -82,7 +82,7 @@ public class HeSDKScanCodeHelper {
                             context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null)));
                         }
                     });
-                    builder.setNegativeButton(RR.string(context, "he_permission_ok"),new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(RR.string(context, "he_permission_cancel"),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             listener.onMessageReceived(0, "scancode", "no permission");
@@ -171,6 +171,7 @@ public class HeSDKScanCodeHelper {
                         // the exception message.
                         if (!uri.getHost().equalsIgnoreCase("user.qrlogin.example")) {
                             HeLog.e(TAG, "二维码不合规，扫码信息如下：" + data);
+                            listener.onMessageReceived(0, "qrlogin", "invalid qrcode");
                             return;
                         }
                         String refreshToken = uri.getQueryParameter("refreshToken");
@@ -344,6 +345,13 @@ public class HeSDKScanCodeHelper {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        HeSDKAccountDcHelper.dcScanCode(refreshToken, deviceUdid, devicePlatform, "", "scancode_verify_cancel", "");
+                        listener.onMessageReceived(0, "qrlogin", "uer cancel");
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         HeSDKAccountDcHelper.dcScanCode(refreshToken, deviceUdid, devicePlatform, "", "scancode_verify_cancel", "");
                         listener.onMessageReceived(0, "qrlogin", "uer cancel");
                     }

@@ -125,5 +125,20 @@ public class HeSDKScanCodeHelperTest {
         confirmDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         NetCall.waitFor(() -> events.size() == 2);
         assertEquals("[0 qrlogin , 0 qrlogin uer cancel]", events.toString());
+
+        // the confirmation dismissed with the back key
+        HeSDKScanCodeHelper.getInstance().generateQrLoginInfo(game, this::listen);
+        ScanCodeCamera.show(game, "https://user.qrlogin.example/login?refreshToken=" + UUID.randomUUID());
+        confirmDialog().cancel();
+        NetCall.waitFor(() -> events.size() == 3);
+        assertEquals("0 qrlogin uer cancel", events.get(2));
+    }
+
+    @Test
+    public void qrLoginRefusesACodeOfAnotherHost() throws Exception {
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        HeSDKScanCodeHelper.getInstance().generateQrLoginInfo(game, this::listen);
+        ScanCodeCamera.show(game, "https://shop.example/item?refreshToken=" + UUID.randomUUID());
+        assertEquals("[0 qrlogin invalid qrcode]", events.toString());
     }
 }
