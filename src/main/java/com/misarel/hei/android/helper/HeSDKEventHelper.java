@@ -71,10 +71,11 @@ public class HeSDKEventHelper {
             //4.判断当前触发时机
             ArrayList<HeDcConfigInfo> configInfos = DcConfigManager.getConfigList();
             // 1 day = 86400s
-            int result = (int) ((millis - keepEventTime) / 86400);
+            int result = (int) Math.round((millis - keepEventTime) / 86400d);
             String days = "";
-            // This is the number of whole days since the stored baseline. Days 1 to 13 map to
-            // day_2 through day_14. For example, 172800 s apart gives 2 and day_3. When
+            // This is the number of days since the stored baseline, rounded because a daylight-
+            // saving change makes a day 23 or 25 hours long. Days 1 to 13 map to day_2 through
+            // day_14. For example, 172800 s apart gives 2 and day_3. When
             // keepEventTime is 0 it stays 0 in this variable, so result is very large and nothing
             // fires on that launch.
             if (result > 0 && result < 14) {

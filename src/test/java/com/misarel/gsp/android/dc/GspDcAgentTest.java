@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Build;
 import android.os.Looper;
 
@@ -15,6 +16,9 @@ import com.misarel.gsp.android.GspMetaInfo;
 import com.misarel.gsp.android.dc.helper.DataHelper;
 import com.misarel.gsp.android.dc.helper.DataQueue;
 import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.config.DcConfigManager;
+import com.misarel.hei.android.constants.HeDcConfigInfo;
+import com.misarel.hei.android.helper.HeSDKEventHelper;
 import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.kv.HeKV;
 import com.misarel.hei.android.utils.HeSharedPreferences;
@@ -24,11 +28,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Predicate;
 
@@ -79,6 +86,24 @@ public class GspDcAgentTest {
 
     private static String orZero(String value) {
         return value == null || value.isEmpty() ? "0" : value;
+    }
+
+    @Test
+    public void retentionDayCountsADaylightSavingDayAsADay() {
+        Activity game = Robolectric.setupActivity(Activity.class);
+        HeDcConfigInfo day4 = new HeDcConfigInfo();
+        day4.setEventId("day_4");
+        day4.setNetworkMap(new HashMap<>());
+        DcConfigManager.getConfigList().add(day4);
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        // first launch three local midnights ago; the clocks went forward an hour since
+        HeSharedPreferences.put(game, "he_keepevent_time", today.getTimeInMillis() / 1000 - 3 * 86400 + 3600);
+        HeSDKEventHelper.getInstance().onKeepEvent(game);
+        assertTrue(HeSharedPreferences.getBoolean(game, "day_4"));
     }
 
     @Test
