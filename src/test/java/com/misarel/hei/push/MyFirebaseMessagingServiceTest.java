@@ -16,7 +16,10 @@ import androidx.startup.InitializationProvider;
 import androidx.work.WorkManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.misarel.hei.android.HeSDKBuilder;
+import com.misarel.hei.android.constants.DcStep;
 import com.misarel.hei.android.helper.HeSDKPushHelper;
+import com.misarel.hei.net.NetCall;
 
 import org.json.JSONObject;
 
@@ -29,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
+import backend.DcRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
@@ -86,5 +92,19 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("8", json.getString("sdk_server_push_id"));
         assertEquals("m-1", json.getString("messageId"));
         assertEquals("A gift is waiting", json.getString("content"));
+    }
+
+    @Test
+    public void pushEventsKeptBeforeAnalyticsStartsAreAllSentOnceItHas() throws Exception {
+        BackendServer.start();
+        assertFalse(HeSDKBuilder.getInstance().isInitDcSuccess());
+        HeSDKPushHelper.getInstance().dcPushRequest(DcStep.REGISTER.getBefore(), "token-1", "", "googleplay", 0L);
+        HeSDKPushHelper.getInstance().dcPush("user_click", new JSONObject().put("sdk_server_push_id", "9"));
+
+        HeSDKBuilder.getInstance().setInitDcSuccess(true);
+        HeSDKPushHelper.getInstance().dcPush2(app);
+        NetCall.waitFor(() -> DcRoutes.events.stream().anyMatch(e -> "9".equals(e.optString("sdk_server_push_id"))));
+        assertTrue(DcRoutes.events.stream().anyMatch(e -> "register".equals(e.optString("push_step"))
+                && "token-1".equals(e.optString("push_result")) && "googleplay".equals(e.optString("channel_name"))));
     }
 }

@@ -183,7 +183,7 @@ public class HeSDKPushHelper {
         }
         //获取渠道对应的能力类
         ChannelAdapterBase channelAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelName);
-        if (channelAdapterBase != null) {
+        if (channelAdapterBase != null && channelAdapterBase.getPushAdapter() != null) {
             PushAdapterBase pushAdapter = channelAdapterBase.getPushAdapter();
             pushAdapter.setAlias(context, userId);
             // Stored so that a token arriving later is registered with this id. If no token has
@@ -387,10 +387,16 @@ public class HeSDKPushHelper {
         try {
             if (array != null && array.length() != 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    // Entries from dcPush hold push_result as a JSONObject. optString turns it
-                    // into JSON text, which is parsed back before replay.
+                    // Entries from dcPushRequest (the ones with inter_time) hold plain text and
+                    // replay as requests. Entries from dcPush hold push_result as a JSONObject.
+                    // optString turns it into JSON text, which is parsed back before replay.
                     JSONObject jsonObject = array.optJSONObject(i);
                     String pushStep = jsonObject.optString("push_step");
+                    if (jsonObject.has("inter_time")) {
+                        HeSDKAnalyticHelper.getInstance().dcPushRequest(pushStep, jsonObject.optString("push_result"),
+                                jsonObject.optString("channel_name"), jsonObject.optLong("inter_time"), jsonObject.optLong("load_duration_all"));
+                        continue;
+                    }
                     String pushResult = jsonObject.optString("push_result");
                     JSONObject json = new JSONObject(pushResult);
                     HeSDKAnalyticHelper.getInstance().dcPush(pushStep, json);
