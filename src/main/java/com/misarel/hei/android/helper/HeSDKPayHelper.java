@@ -811,25 +811,26 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
         for (int i = 0; i < paymentInfoList.size(); i++) {
             PaymentInfo paymentInfo = paymentInfoList.get(i);
             if (!TextUtils.isEmpty(paymentInfo.getChannelOrderId())) {
-                channelOrderIds.append(paymentInfo.getChannelOrderId());
-                orderIds.append(paymentInfo.getOrderId());
-                if (i != paymentInfoList.size() - 1) {
+                if (channelOrderIds.length() > 0) {
                     channelOrderIds.append(",");
                     orderIds.append(",");
                 }
+                channelOrderIds.append(paymentInfo.getChannelOrderId());
+                orderIds.append(paymentInfo.getOrderId());
             } else {
-                subsSkus.append(paymentInfo.getSku());
-                subsTokens.append(paymentInfo.getPurchaseToken());
-                if (i != paymentInfoList.size() - 1) {
+                if (subsSkus.length() > 0) {
                     subsSkus.append(",");
                     subsTokens.append(",");
                 }
+                subsSkus.append(paymentInfo.getSku());
+                subsTokens.append(paymentInfo.getPurchaseToken());
             }
         }
         if (!TextUtils.isEmpty(channelOrderIds.toString())) {
             par.add("channelOrderIds", channelOrderIds.toString());
             par.add("orderIds", orderIds.toString());
-        } else {
+        }
+        if (!TextUtils.isEmpty(subsSkus.toString())) {
             par.add("skus", subsSkus.toString());
             par.add("purchaseTokens", subsTokens.toString());
         }
