@@ -1360,6 +1360,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
             HeLog.d(TAG + "External orders creation completed: " + successCount + "/" + totalCount + " successful");
         } else {
             HeLog.e(TAG + "All external orders creation failed: 0/" + totalCount + " successful");
+            queryProductsBack.onResult(0, null);
         }
     }
 }

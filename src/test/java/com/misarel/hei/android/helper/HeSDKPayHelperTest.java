@@ -208,6 +208,13 @@ public class HeSDKPayHelperTest {
     }
 
     @Test
+    public void externalOrdersAnswerEvenWhenNoneCouldBeMade() {
+        HeSDKPayHelper.getInstance().createExternalOrderAsync(activity, List.of(new PaymentInfo()), "googleplay",
+                (code, infos) -> results.add("external " + code));
+        assertEquals("[external 0]", results.toString());
+    }
+
+    @Test
     public void purchaseHandedInEndsPaidWithTheStandInsOrderOnlyOnce() throws Exception {
         resume(null);
         pay("1001", "0.99");
