@@ -898,7 +898,7 @@ public class HeSDKAccountHelper {
             @Override
             public void onResult(ResultCode resultCode, String data) {
                 UIUtils.hideLoadingDialog(activity);
-                if (resultCode != ResultCode.SUCCESS) {
+                if (resultCode != ResultCode.SUCCESS || TextUtils.isEmpty(data)) {
                     HeLog.d(TAG + "验证码校验失败，账号绑定失败");
                     HeSDKAccountDcHelper.dcBind(DcStep.BIND_CID.getAfter(), "failed", data, channelUid, HeLoginChannel.mobile.name(), startTime);
                     Toast.makeText(activity, RR.stringTo(activity, "he_login_failed"), Toast.LENGTH_SHORT).show();

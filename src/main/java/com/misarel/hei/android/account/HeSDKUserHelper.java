@@ -172,7 +172,7 @@ public class HeSDKUserHelper {
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode resultCode, String params) {
-                        if (resultCode == ResultCode.SUCCESS) {
+                        if (resultCode == ResultCode.SUCCESS && !TextUtils.isEmpty(params)) {
                             HeLog.d(TAG + "verifySmsByCid 验证码校验");
                             if (!TextUtils.isEmpty(params)) {
                                 try {
@@ -348,7 +348,7 @@ public class HeSDKUserHelper {
                     public void onResult(ResultCode resultCode, String data) {
 
                         // 验证成功
-                        if (resultCode == ResultCode.SUCCESS) {
+                        if (resultCode == ResultCode.SUCCESS && !TextUtils.isEmpty(data)) {
                             HeLog.d(TAG + "verifySmsByUser 校验验证码");
                             if (!TextUtils.isEmpty(data)) {
                                 try {
