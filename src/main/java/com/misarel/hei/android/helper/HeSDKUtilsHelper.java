@@ -63,15 +63,14 @@ public class HeSDKUtilsHelper {
                         String kvs[] = null;
                         Map<String, String> queryMap = new HashMap<>();
                         // Each pair splits at its first '=', so "a=b=c" gives key "a" and value
-                        // "b=c", and a repeated key keeps its last value. A pair with no '=' makes
-                        // substring throw, and the catch then drops the whole query, so setQuary
-                        // is not called.
+                        // "b=c", and a repeated key keeps its last value. A pair with no '=' is
+                        // a key with an empty value.
                         kvs = query.split("&");
                         for (int i = 0; i < kvs.length; i++) {
                             String s1 = kvs[i];
                             int p = s1.indexOf("=");
-                            String key = s1.substring(0, p);
-                            String value = s1.substring(p + 1);
+                            String key = p < 0 ? s1 : s1.substring(0, p);
+                            String value = p < 0 ? "" : s1.substring(p + 1);
                             queryMap.put(key, value);
                         }
                         HeSDKBuilder.getInstance().setQuary(queryMap);
@@ -130,6 +129,7 @@ public class HeSDKUtilsHelper {
             // page. A second failure is dropped.
             try {
                 Intent intent = new Intent();
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
