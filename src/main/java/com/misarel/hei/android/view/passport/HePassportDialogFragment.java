@@ -388,9 +388,9 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
     private void changeDialogSize(int height, String loginType) {
         if (getDialog() != null && getDialog().getWindow() != null) {
             // The requested height is capped at 95% of the screen height (a 2000px screen allows
-            // at most 1900px). Positive presenter values then replace both the computed width and
-            // the height.
-            int finalHeight = Math.min(height, (int)(DensityUtils.getScreenHeight(requireContext()) * 0.95));
+            // at most 1900px); a request of 0 keeps the window's current height. Positive presenter
+            // values (in dp, as in onStart) then replace the computed width and the height.
+            int finalHeight = height > 0 ? Math.min(height, (int)(DensityUtils.getScreenHeight(requireContext()) * 0.95)) : getDialog().getWindow().getAttributes().height;
 
             int width = requireContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ?
                     DensityUtils.getScreenHeight(requireContext()) : (DensityUtils.getScreenWidth(requireContext()) - DensityUtils.dp2px(requireContext(), 40));
@@ -399,10 +399,10 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
             int originHeight = presenter.getDialogHeight(requireContext(), loginType);
 
             if (originWidth > 0) {
-                width = originWidth;
+                width = DensityUtils.dp2px(requireContext(), originWidth);
             }
             if (originHeight > 0) {
-                finalHeight = originHeight;
+                finalHeight = DensityUtils.dp2px(requireContext(), originHeight);
             }
             HeLog.d(TAG + "changeDialogHeight , " + height + ", " + finalHeight + ", " + width);
             getDialog().getWindow().setLayout(width, finalHeight);
@@ -563,8 +563,8 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
     public void onResume() {
         super.onResume();
         if (getCurrentFragment() != null && getCurrentFragment() instanceof BasePassportFragment) {
-            // With a requested height of 0, the min gives 0. Only a positive presenter height for
-            // the visible screen's channel replaces it.
+            // A requested height of 0 keeps the current height. Only a positive presenter height
+            // for the visible screen's channel replaces it.
             changeDialogSize(0, ((BasePassportFragment) getCurrentFragment()).loginType().getChannelName());
         }
     }

@@ -180,6 +180,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode result, String data) {
+                        if (hePassportDialogView == null) return;
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
@@ -257,6 +258,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                             @Override
                             public void onResult(ResultCode result, String data) {
+                                if (hePassportDialogView == null) return;
                                 hePassportDialogView.hideLoading();
 
                                 if (result == ResultCode.SUCCESS) {
@@ -322,6 +324,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 getCodeByEmail(hePassportDialogView.getViewContext(), parameter, HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode result, String data) {
+                        if (hePassportDialogView == null) return;
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
@@ -378,6 +381,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                             @Override
                             public void onResult(ResultCode result, String data) {
+                                if (hePassportDialogView == null) return;
                                 hePassportDialogView.hideLoading();
 
                                 if (result == ResultCode.SUCCESS) {
@@ -444,6 +448,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         HeSDKUserCenterHelper.getInstance().resetPasswd(hePassportDialogView.getViewContext(), parameter, HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
             @Override
             public void onResult(ResultCode result, String data) {
+                if (hePassportDialogView == null) return;
                 hePassportDialogView.hideLoading();
 
                 if (result == ResultCode.SUCCESS) {
@@ -517,6 +522,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 loginUserCenter(hePassportDialogView.getViewContext(), parameter, HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode result, String data) {
+                        if (hePassportDialogView == null) return;
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
@@ -561,6 +567,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode result, String data) {
+                        if (hePassportDialogView == null) return;
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
@@ -869,13 +876,14 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                 historySafeLogin(hePassportDialogView.getViewContext(), parameter, HeSDKBuilder.getInstance().getInitIv(), HeSDKBuilder.getInstance().getInitSecret(), new HeSDKNetCallback() {
                     @Override
                     public void onResult(ResultCode result, String data) {
+                        if (hePassportDialogView == null) return;
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "登录成功");
 
-                            loginRecord.getChannelName().equals(HeLoginChannel.email.name());
-                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_phoneNum", loginRecord.getAccount());
+                            String accountKey = loginRecord.getChannelName().equals(HeLoginChannel.email.name()) ? "heLogin_email" : "heLogin_phoneNum";
+                            HeSharedPreferences.put(hePassportDialogView.getViewContext(), accountKey, loginRecord.getAccount());
 
                             HeSDKBuilder.getInstance().setResumeLogin(false);
                             dcStep(DcStep.HISTORY_LOGIN.getAfter(), "success", "", dc, true);
@@ -910,6 +918,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
     @Override
     public void onDestroy() {
+        // Network callbacks that arrive after this find no view and return.
         hePassportDialogView = null;
     }
 }

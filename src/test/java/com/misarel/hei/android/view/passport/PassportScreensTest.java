@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.open.AccountRecorder;
 import com.misarel.hei.android.open.HeSDKUserCenter;
 import com.misarel.hei.android.open.HeSDKUserCenterTest;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Random;
 import java.util.UUID;
 
 import backend.BackendServer;
@@ -209,5 +213,30 @@ public class PassportScreensTest {
         bound = rec.take("onBindAccount");
         assertEquals(1, bound[1]);
         assertEquals(mail, ((UserInfo) bound[3]).getChannelUid());
+    }
+
+    @Test
+    public void mobileScreenKeepsItsHeightAndClosesWhileACodeIsSent() {
+        HePassportDialogActivity.openLoginDialog(game, "mobile", HeSDKAnalyticHelper.DcLoginCategory.LOGIN, "", false, "", false);
+        ActivityController<HePassportDialogActivity> c = Robolectric.buildActivity(HePassportDialogActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        FragmentActivity s = c.get();
+        Dialog dialog = ((DialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport")).getDialog();
+        AccountRecorder.idleUntil(() -> true);
+        int height = dialog.getWindow().getAttributes().height;
+        c.pause().resume();
+        assertEquals(height, dialog.getWindow().getAttributes().height);
+
+        // closed before the code request's reply arrives
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        type(s, R.id.he_passport_et_phone, phone);
+        View close = view(s, R.id.he_passport_close);
+        click(s, R.id.he_passport_btn_getcode);
+        close.performClick();
+        AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo("86-" + phone) != null);
+        long replied = System.currentTimeMillis() + 500;
+        AccountRecorder.idleUntil(() -> System.currentTimeMillis() > replied);
+        assertEquals(2, rec.take("onLogin")[1]);
+        assertTrue(s.isFinishing());
     }
 }
