@@ -41,6 +41,8 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
     public void setAg(String emailAccount, String pwd, int codeLength, int coolDownSeconds) {
         this.emailAccount = emailAccount;
         this.pwd = pwd;
+        this.codeLength = codeLength;
+        this.coolDownSeconds = coolDownSeconds;
     }
 
     @Override
@@ -218,10 +220,11 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
         this.codeLength = codeLength;
         this.coolDownSeconds = coolDownSeconds;
         // On the EditText path the watcher is still attached, so clearing also resets codeNum to
-        // "".
+        // "". The code view's listener does not, so codeNum is reset here.
         if (etCode instanceof VerificationCodeInputView) {
             //清除验证码
             ((VerificationCodeInputView) etCode).clearCode();
+            codeNum = null;
         } else if (etCode instanceof EditText) {
             ((EditText) etCode).getEditableText().clear();
         }

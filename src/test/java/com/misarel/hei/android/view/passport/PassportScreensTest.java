@@ -239,4 +239,17 @@ public class PassportScreensTest {
         assertEquals(2, rec.take("onLogin")[1]);
         assertTrue(s.isFinishing());
     }
+
+    @Test
+    public void emailCodeScreenSetUpWithoutArgumentsCoolsDown() throws Exception {
+        HeSDKUserCenter.login(game, "email");
+        FragmentActivity s = screen();
+        AccountRecorder.idleUntil(() -> true);
+        HePassportDialogFragment dialog = (HePassportDialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
+        BasePassportFragment email = (BasePassportFragment) dialog.getChildFragmentManager().findFragmentById(R.id.login_container);
+        HePassportEmailCodeFragment code = new HePassportEmailCodeFragment(email.onPassportDialogClickListener);
+        code.setAg("a@mail.example", PWD, 6, 60);
+        dialog.getChildFragmentManager().beginTransaction().replace(R.id.login_container, code).commitNow();
+        assertFalse(view(s, R.id.he_passport_retry_email_code_resend).isEnabled());
+    }
 }
