@@ -51,8 +51,9 @@ public class HePassportMobileFragment extends BasePassportFragment {
 
         btnLogin = getViewById(R.id.he_passport_btn_login);
         btnLogin.setOnClickListener((v) -> {
-            // Requires currentCountryInfo, which only renderCountryList sets. The number is sent
+            // Does nothing until renderCountryList has set currentCountryInfo. The number is sent
             // as "<code>-<phone>", for example code 86 and phone 5551234 give "86-5551234".
+            if (currentCountryInfo == null) return;
             String phone = phoneEt.getText().toString();
 
             String defaultMobile = String.format("%s-%s", currentCountryInfo.getCountryCode(), phone);
@@ -66,6 +67,7 @@ public class HePassportMobileFragment extends BasePassportFragment {
         // A code request sends the phone number and the country code separately, without the "-"
         // join used for login.
         btnGetCode.setOnClickListener((v) -> {
+            if (currentCountryInfo == null) return;
             String phone = phoneEt.getText().toString();
 
             String country = currentCountryInfo.getCountryCode();
