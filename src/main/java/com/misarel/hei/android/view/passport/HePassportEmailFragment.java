@@ -85,7 +85,7 @@ public class HePassportEmailFragment extends BasePassportFragment {
             });
         }
         if (guideLine != null) {
-            guideLine.setVisibility(isRegisterState ? View.GONE : View.VISIBLE);
+            guideLine.setVisibility(isRegisterState || getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND ? View.GONE : View.VISIBLE);
         }
         // loginType() already reflects isRegisterState, so the other-login list follows the
         // current state.
