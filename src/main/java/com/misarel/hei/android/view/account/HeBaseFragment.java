@@ -60,6 +60,10 @@ public class HeBaseFragment extends Fragment {
 
     public void toastMsg(Activity activity, String msg) {
         HeLog.d(TAG + "登录失败" + msg);
+        // A screen left while its request ran has no activity to show the message on.
+        if (activity == null) {
+            return;
+        }
         if (TextUtils.isEmpty(msg)) {
             Toast.makeText(activity, RR.stringTo(activity, "he_login_error_common"), Toast.LENGTH_SHORT).show();
             return;

@@ -256,7 +256,8 @@ public class HeCodeFragment extends HeBaseFragment {
                 if (code == ResultCode.SUCCESS) {
                     HeLog.d(TAG + "登录成功");
                     // Saves the phone number under heLogin_phoneNum only after a successful login.
-                    HeSharedPreferences.put(getContext(), "heLogin_phoneNum", phoneNum);
+                    // The app's context, since the screen may have been left while the request ran.
+                    HeSharedPreferences.put(HeSDKBuilder.getInstance().getApplication(), "heLogin_phoneNum", phoneNum);
                     HeSDKBuilder.getInstance().setResumeLogin(false);
                     HeSDKAccountHelper.getInstance().loginSuccess(msg, phoneNum, dcLoginCategory);
                     dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "success", ""
@@ -299,10 +300,12 @@ public class HeCodeFragment extends HeBaseFragment {
                             , startTime);
                     HeLog.d(TAG + "注册登录成功" + msg);
                     // Saves the email under heLogin_email only after a successful registration.
-                    HeSharedPreferences.put(getContext(), "heLogin_email", email);
+                    HeSharedPreferences.put(HeSDKBuilder.getInstance().getApplication(), "heLogin_email", email);
                     HeSDKBuilder.getInstance().setResumeLogin(false);
                     HeSDKAccountHelper.getInstance().loginSuccess(msg, email, dcLoginCategory);
-                    requireActivity().finish();
+                    if (activity != null) {
+                        activity.finish();
+                    }
                 } else {
                     dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "failed", "code: " + code
                             , startTime);
@@ -341,6 +344,7 @@ public class HeCodeFragment extends HeBaseFragment {
                         // Keys missing from the response give 0 for both values.
                         codeLength = object.optInt("codeLength");
                         coolDownSeconds = object.optInt("coolDownSeconds");
+                        etPhoneCode.initCodeLength(codeLength);
 
                         // Restarts the countdown built in initView. If the body is not JSON, the
                         // restart is skipped and the resend label stays clickable.

@@ -22,6 +22,8 @@ import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.open.AccountRecorder;
 import com.misarel.hei.android.open.HeSDKUserCenter;
 import com.misarel.hei.android.open.HeSDKUserCenterTest;
+import com.misarel.hei.android.view.account.HeCodeFragment;
+import com.misarel.hei.android.view.account.HeSDKAccountActivity;
 import com.misarel.hei.core.R;
 
 import org.junit.Before;
@@ -251,5 +253,31 @@ public class PassportScreensTest {
         code.setAg("a@mail.example", PWD, 6, 60);
         dialog.getChildFragmentManager().beginTransaction().replace(R.id.login_container, code).commitNow();
         assertFalse(view(s, R.id.he_passport_retry_email_code_resend).isEnabled());
+    }
+
+    @Test
+    public void accountCodeScreenAnswersAfterItIsLeft() throws Exception {
+        String mail = UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+        HeSDKUserCenter.login(game, "email");
+        HeSDKAccountActivity account = (HeSDKAccountActivity) screen();
+        account.email = mail;
+        account.pwd = PWD;
+        // a wrong code, then the one sent; each screen is left before the reply arrives
+        HeCodeFragment code = null;
+        for (int attempt = 0; attempt < 2; attempt++) {
+            code = new HeCodeFragment();
+            code.setActivity(account);
+            account.getSupportFragmentManager().beginTransaction().add(android.R.id.content, code).commitNow();
+            code.disCount.performClick();
+            AccountRecorder.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            String sent = UserCenterRoutes.codeSentTo(mail);
+            code.etPhoneCode.setText(attempt == 1 ? sent : "999999".equals(sent) ? "000000" : "999999");
+            account.getSupportFragmentManager().beginTransaction().remove(code).commitNow();
+            AccountRecorder.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        Object[] login = rec.take("onLogin");
+        assertEquals(1, login[1]);
+        assertEquals(mail, ((UserInfo) login[2]).getChannelUid());
+        assertEquals(View.GONE, code.retry.getVisibility());
     }
 }
