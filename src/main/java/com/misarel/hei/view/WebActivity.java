@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.misarel.hei.android.utils.HeLog;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -46,7 +47,7 @@ public class WebActivity extends AppCompatActivity {
     ImageView mBack;
     RelativeLayout mErrorView;
     ImageView close;
-    private static int index = 0;
+    private int index = 0;
 
     private String type = "sdk";//打开url类型为web/sdk
     private String action = "";
@@ -66,6 +67,7 @@ public class WebActivity extends AppCompatActivity {
     private int backHeight = 120;
     private int closeWidth = 120;
     private int closeHeight = 120;
+    private RequestQueue requestQueue;
 
 
     /**
@@ -134,6 +136,9 @@ public class WebActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         //Web关闭的时候，通知方Web关闭了
         if (!TextUtils.isEmpty(type) && !type.equals("sdk")) {
             //需要通知方的状态值  0:SDK点击关闭，1：web跳转sdk，2：web点击关闭
@@ -393,7 +398,7 @@ public class WebActivity extends AppCompatActivity {
 
     }
 
-    private void loadImage(Activity context, final ImageView imageView, String url) {
+    private void loadImage(Activity context, final ImageView imageView, String url, final int defaultIcon) {
         ImageRequest imageRequest = new ImageRequest(url,
             new Response.Listener<Bitmap>() {
                 @Override
@@ -407,10 +412,13 @@ public class WebActivity extends AppCompatActivity {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     HeLog.d(TAG + "图片加载失败，使用默认图 " + volleyError.networkResponse);
-                    imageView.setImageResource(R.drawable.he_arrow_close);
+                    imageView.setImageResource(defaultIcon);
                 }
             });
-        Volley.newRequestQueue(context).add(imageRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        requestQueue.add(imageRequest);
     }
 
     /**
@@ -450,7 +458,7 @@ public class WebActivity extends AppCompatActivity {
     private void loadImageSrc(String path, ImageView imageView, int defaultIcon) {
         if (!TextUtils.isEmpty(path)) {
             if (path.startsWith("http")) {
-                loadImage(WebActivity.this, imageView, path);
+                loadImage(WebActivity.this, imageView, path, defaultIcon);
             } else {
                 imageView.setImageURI(Uri.fromFile(new File(path)));
             }
