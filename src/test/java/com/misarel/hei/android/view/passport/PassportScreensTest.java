@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,9 +18,12 @@ import com.misarel.hei.adapter.entity.UserInfo;
 import com.misarel.hei.android.HeSDKBuilder;
 import com.misarel.hei.android.account.HeSDKUserInfoManager;
 import com.misarel.hei.android.callback.HeSDKAccountListener;
+import com.misarel.hei.android.helper.HeSDKAnalyticHelper;
 import com.misarel.hei.android.open.AccountRecorder;
 import com.misarel.hei.android.open.HeSDKUserCenter;
 import com.misarel.hei.android.open.HeSDKUserCenterTest;
+import com.misarel.hei.android.view.account.HeCodeFragment;
+import com.misarel.hei.android.view.account.HeSDKAccountActivity;
 import com.misarel.hei.core.R;
 
 import org.junit.Before;
@@ -28,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Random;
 import java.util.UUID;
 
 import backend.BackendServer;
@@ -209,5 +215,69 @@ public class PassportScreensTest {
         bound = rec.take("onBindAccount");
         assertEquals(1, bound[1]);
         assertEquals(mail, ((UserInfo) bound[3]).getChannelUid());
+    }
+
+    @Test
+    public void mobileScreenKeepsItsHeightAndClosesWhileACodeIsSent() {
+        HePassportDialogActivity.openLoginDialog(game, "mobile", HeSDKAnalyticHelper.DcLoginCategory.LOGIN, "", false, "", false);
+        ActivityController<HePassportDialogActivity> c = Robolectric.buildActivity(HePassportDialogActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup();
+        FragmentActivity s = c.get();
+        Dialog dialog = ((DialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport")).getDialog();
+        AccountRecorder.idleUntil(() -> true);
+        int height = dialog.getWindow().getAttributes().height;
+        c.pause().resume();
+        assertEquals(height, dialog.getWindow().getAttributes().height);
+
+        // closed before the code request's reply arrives
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
+        type(s, R.id.he_passport_et_phone, phone);
+        View close = view(s, R.id.he_passport_close);
+        click(s, R.id.he_passport_btn_getcode);
+        close.performClick();
+        AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo("86-" + phone) != null);
+        long replied = System.currentTimeMillis() + 500;
+        AccountRecorder.idleUntil(() -> System.currentTimeMillis() > replied);
+        assertEquals(2, rec.take("onLogin")[1]);
+        assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void emailCodeScreenSetUpWithoutArgumentsCoolsDown() throws Exception {
+        HeSDKUserCenter.login(game, "email");
+        FragmentActivity s = screen();
+        AccountRecorder.idleUntil(() -> true);
+        HePassportDialogFragment dialog = (HePassportDialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
+        BasePassportFragment email = (BasePassportFragment) dialog.getChildFragmentManager().findFragmentById(R.id.login_container);
+        HePassportEmailCodeFragment code = new HePassportEmailCodeFragment(email.onPassportDialogClickListener);
+        code.setAg("a@mail.example", PWD, 6, 60);
+        dialog.getChildFragmentManager().beginTransaction().replace(R.id.login_container, code).commitNow();
+        assertFalse(view(s, R.id.he_passport_retry_email_code_resend).isEnabled());
+    }
+
+    @Test
+    public void accountCodeScreenAnswersAfterItIsLeft() throws Exception {
+        String mail = UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
+        HeSDKUserCenter.login(game, "email");
+        HeSDKAccountActivity account = (HeSDKAccountActivity) screen();
+        account.email = mail;
+        account.pwd = PWD;
+        // a wrong code, then the one sent; each screen is left before the reply arrives
+        HeCodeFragment code = null;
+        for (int attempt = 0; attempt < 2; attempt++) {
+            code = new HeCodeFragment();
+            code.setActivity(account);
+            account.getSupportFragmentManager().beginTransaction().add(android.R.id.content, code).commitNow();
+            code.disCount.performClick();
+            AccountRecorder.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            String sent = UserCenterRoutes.codeSentTo(mail);
+            code.etPhoneCode.setText(attempt == 1 ? sent : "999999".equals(sent) ? "000000" : "999999");
+            account.getSupportFragmentManager().beginTransaction().remove(code).commitNow();
+            AccountRecorder.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        Object[] login = rec.take("onLogin");
+        assertEquals(1, login[1]);
+        assertEquals(mail, ((UserInfo) login[2]).getChannelUid());
+        assertEquals(View.GONE, code.retry.getVisibility());
     }
 }
