@@ -8,15 +8,15 @@ import com.misarel.hei.android.constants.HeLoginChannel;
  * turns each into a JSON event.
  */
 public interface SdkCallback {
-    void OnABBatchTestResult(int code, String message, String strategyId);
+    void OnABBatchTestResult(int code, String message, String requestId);
 
     void OnFetchMobileCode(int states, String message, int coolDownSeconds, int codeLength);
 
-    void onABTestResult(int code, String message, String strategyId);
+    void onABTestResult(int code, String message, String requestId);
 
     void onAdResult(int states, String adType, String adResultEvent, String adResult, String adId);
 
-    void onAuditResult(int code, String level, String message, String strategyId);
+    void onAuditResult(int code, String level, String message, String requestId);
 
     void onAuthResult(int state, String message);
 
@@ -32,11 +32,11 @@ public interface SdkCallback {
 
     void onExit(int state, boolean show);
 
-    void onFetchUserRegionInfo(int states, String recorded, int aged, int intervalHours, String country, boolean monetizationMode);
+    void onFetchUserRegionInfo(int states, String message, int age, int limitedAge, String country, boolean isReported);
 
     void onGetEmailCode(int states, String message, long expireTime, long cooldownTime);
 
-    void onGetMail(int states, String token, String eventId);
+    void onGetMail(int states, String message, String mail);
 
     void onGetVerifyCode(HeLoginChannel loginChannel, String loginSource, int states, String message, int coolDownSeconds, int codeLength);
 
@@ -60,9 +60,9 @@ public interface SdkCallback {
 
     void onOpenWebResult(int states, String message);
 
-    void onPayResult(int code, int state, String orderNo, String message, String ext);
+    void onPayResult(int code, int errorCode, String orderNo, String message, String ext);
 
-    void onQueryAge(int states, String extra, boolean hasLimitedAge, String limitedAmount);
+    void onQueryAge(int states, String message, boolean hasLimitedAge, String limitedAmount);
 
     void onQueryAllProducts(int code, String message);
 
@@ -70,17 +70,17 @@ public interface SdkCallback {
 
     void onQueryPurchaseHistory(int code, String message);
 
-    void onQueryRealName(boolean isVarified, int errCode, int adult, String age, int code);
+    void onQueryRealName(boolean isVarified, int adult, int age, String popupInfo, int code);
 
     void onRealNameVerification(boolean isVarified, int adult, int age, int errCode);
 
-    void onReportUserAge(int states, String extra, boolean hasLimitedAge, String limitedAmount);
+    void onReportUserAge(int states, String message, boolean hasLimitedAge, String limitedAmount);
 
     void onRequestPermissionResult(int code, String message);
 
-    void onResetPin(int states, String message, String token);
+    void onResetPin(int states, String message, String pin);
 
-    void onSavePin(int states, String message, String token);
+    void onSavePin(int states, String message, String pin);
 
     /** The Unreal bridge sends no QR-login event. */
     default void onScanCodeLoginResult(int states, String codeInfo) {
@@ -98,7 +98,7 @@ public interface SdkCallback {
 
     void onSwitchSDKAccount(int code, String message, String uid, String accessToken);
 
-    void onVerifiedResult(boolean isVarified, int errCode, int adult, int age);
+    void onVerifiedResult(boolean isVarified, int adult, int age, int code);
 
     void onVerifyCode(HeLoginChannel channel, String loginSource, int states, UserInfo userInfo, String message);
 

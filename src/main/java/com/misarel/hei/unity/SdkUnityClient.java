@@ -72,12 +72,12 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onPayResult(int code, int state, String orderNo, String message, String ext) {
+            public void onPayResult(int code, int errorCode, String orderNo, String message, String ext) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnPayResult");
                     json.put("States", code);
-                    json.put("ErrorCode", state);
+                    json.put("ErrorCode", errorCode);
                     json.put("OrderId", orderNo);
                     json.put("Message", message);
                     json.put("PaymentExtend", ext);
@@ -380,7 +380,7 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onABTestResult(int code, String message, String strategyId) {
+            public void onABTestResult(int code, String message, String requestId) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnABTestResult");
@@ -388,7 +388,7 @@ public class SdkUnityClient {
                     json.put("Message", message);
                     // Lower-case key, unlike most keys here; the audit event uses apiRequestId for
                     // its id instead.
-                    json.put("requestId", strategyId);
+                    json.put("requestId", requestId);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -396,14 +396,14 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onAuditResult(int code, String level, String message, String strategyId) {
+            public void onAuditResult(int code, String level, String message, String requestId) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnAuditResult");
                     json.put("States", code);
                     json.put("Message", message);
                     json.put("RiskLevel", level);
-                    json.put("apiRequestId", strategyId);
+                    json.put("apiRequestId", requestId);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -426,14 +426,14 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onVerifiedResult(boolean isVarified, int errCode, int adult, int age) {
+            public void onVerifiedResult(boolean isVarified, int adult, int age, int code) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnGetVarifiedInfo");
                     json.put("Varified", isVarified ? "true" : "false");
-                    json.put("Adult", errCode);
-                    json.put("Age", adult);
-                    json.put("Code", age);
+                    json.put("Adult", adult);
+                    json.put("Age", age);
+                    json.put("Code", code);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -483,14 +483,14 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onQueryRealName(boolean isVarified, int errCode, int adult, String age, int code) {
+            public void onQueryRealName(boolean isVarified, int adult, int age, String popupInfo, int code) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnQueryRealName");
                     json.put("Varified", isVarified ? "true" : "false");
-                    json.put("Adult", errCode);
-                    json.put("Age", adult);
-                    json.put("PopupInfo", age);
+                    json.put("Adult", adult);
+                    json.put("Age", age);
+                    json.put("PopupInfo", popupInfo);
                     json.put("Code", code);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
@@ -575,13 +575,13 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void OnABBatchTestResult(int code, String message, String strategyId) {
+            public void OnABBatchTestResult(int code, String message, String requestId) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnABBatchTestResult");
                     json.put("States", code);
                     json.put("Message", message);
-                    json.put("requestId", strategyId);
+                    json.put("requestId", requestId);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -684,13 +684,13 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onSavePin(int states, String message, String token) {
+            public void onSavePin(int states, String message, String pin) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnSavePinResult");
                     json.put("States", states);
                     json.put("ErrMsg", message);
-                    json.put("Pin", token);
+                    json.put("Pin", pin);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -711,13 +711,13 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onResetPin(int states, String message, String token) {
+            public void onResetPin(int states, String message, String pin) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnResetPinResult");
                     json.put("States", states);
                     json.put("ErrMsg", message);
-                    json.put("Pin", token);
+                    json.put("Pin", pin);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -725,13 +725,13 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onGetMail(int states, String token, String eventId) {
+            public void onGetMail(int states, String message, String mail) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnGetMailResult");
                     json.put("States", states);
-                    json.put("ErrMsg", token);
-                    json.put("Mail", eventId);
+                    json.put("ErrMsg", message);
+                    json.put("Mail", mail);
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
@@ -739,12 +739,12 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onReportUserAge(int states, String extra, boolean hasLimitedAge, String limitedAmount) {
+            public void onReportUserAge(int states, String message, boolean hasLimitedAge, String limitedAmount) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnReportUserAgeResult");
                     json.put("States", states);
-                    json.put("ErrMsg", extra);
+                    json.put("ErrMsg", message);
                     json.put("ParentalControls", hasLimitedAge ? "true" : "false");
                     json.put("RemainingMonthlyAmount", limitedAmount);
                 } catch (Exception e) {
@@ -754,12 +754,12 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onQueryAge(int states, String extra, boolean hasLimitedAge, String limitedAmount) {
+            public void onQueryAge(int states, String message, boolean hasLimitedAge, String limitedAmount) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnQueryAgeLimitInfoResult");
                     json.put("States", states);
-                    json.put("ErrMsg", extra);
+                    json.put("ErrMsg", message);
                     json.put("ParentalControls", hasLimitedAge ? "true" : "false");
                     json.put("RemainingMonthlyAmount", limitedAmount);
                 } catch (Exception e) {
@@ -769,16 +769,16 @@ public class SdkUnityClient {
             }
 
             @Override
-            public void onFetchUserRegionInfo(int states, String recorded, int aged, int intervalHours, String country, boolean monetizationMode) {
+            public void onFetchUserRegionInfo(int states, String message, int age, int limitedAge, String country, boolean isReported) {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("EventName", "OnFetchUserRegionInfoResult");
                     json.put("States", states);
-                    json.put("ErrMsg", recorded);
-                    json.put("Age", aged);
-                    json.put("LimitedAge", intervalHours);
+                    json.put("ErrMsg", message);
+                    json.put("Age", age);
+                    json.put("LimitedAge", limitedAge);
                     json.put("Country", country);
-                    json.put("IsReported", monetizationMode ? "true" : "false");
+                    json.put("IsReported", isReported ? "true" : "false");
                 } catch (Exception e) {
                     HeLog.e(TAG, e.getMessage(), e);
                 }
