@@ -43,7 +43,7 @@ public class SdkUEClient {
      */
     public static SdkCallback callback = new SdkCallback() {
         @Override
-        public void onAdResult(int code, String message, String adChannel, String adNetworkPlacementId, String msg) {
+        public void onAdResult(int states, String adType, String adResultEvent, String adResult, String adId) {
         }
 
         @Override
@@ -227,16 +227,16 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onNotificationResult(String token) {
+        public void onNotificationResult(String message) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnNotificationResult");
-                jsonObject.put("Message", token);
+                jsonObject.put("Message", message);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
             SdkUEClient client = new SdkUEClient();
-            // No status comes with the token, so the code is a fixed 0. The token is sent under
+            // No status comes with the message, so the code is a fixed 0. The message is sent under
             // "Message".
             client.onSDKResult(0, jsonObject.optString("EventName"), jsonObject.toString());
         }
@@ -390,18 +390,18 @@ public class SdkUEClient {
 
         // Battery changes are not forwarded, so the game gets no event for them.
         @Override
-        public void onBatteryEntityDidChangeResult(int batteryLevel, String powerSource, boolean isCharging, String temperature) {
+        public void onBatteryEntityDidChangeResult(int states, String batteryLevel, boolean isBatteryLowPowerMode, String batteryState) {
 
         }
 
         @Override
-        public void onABTestResult(int code, String messages, String data) {
+        public void onABTestResult(int code, String messages, String requestId) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnABTestResult");
                 jsonObject.put("States", code);
                 jsonObject.put("Message", messages);
-                jsonObject.put("requestId", data);
+                jsonObject.put("requestId", requestId);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -595,13 +595,13 @@ public class SdkUEClient {
         }
 
         @Override
-        public void OnABBatchTestResult(int code, String messates, String data) {
+        public void OnABBatchTestResult(int code, String messates, String requestId) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnABBatchTestResult");
                 jsonObject.put("States", code);
                 jsonObject.put("Message", messates);
-                jsonObject.put("requestId", data);
+                jsonObject.put("requestId", requestId);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -656,17 +656,17 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onGetEmailCode(int states, String message, long expireTime, long impressTime) {
+        public void onGetEmailCode(int states, String message, long expireTime, long cooldownTime) {
 
             JSONObject jsonObject = new JSONObject();
             try {
                 // The game must match this event name exactly, including its lower-case first
-                // letter. The message argument is not sent, and impressTime goes out under
+                // letter. The message argument is not sent, and cooldownTime goes out under
                 // "CooldownTime".
                 jsonObject.put("EventName", "onGetEmailCode");
                 jsonObject.put("States", states);
                 jsonObject.put("ExpireTime", expireTime);
-                jsonObject.put("CooldownTime", impressTime);
+                jsonObject.put("CooldownTime", cooldownTime);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -675,13 +675,13 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onSavePin(int states, String message, String value) {
+        public void onSavePin(int states, String message, String pin) {
             // Only States and Pin are sent; the message argument is dropped.
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnSavePin");
                 jsonObject.put("States", states);
-                jsonObject.put("Pin", value);
+                jsonObject.put("Pin", pin);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -704,12 +704,12 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onResetPin(int states, String message, String value) {
+        public void onResetPin(int states, String message, String pin) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnResetPin");
                 jsonObject.put("States", states);
-                jsonObject.put("Pin", value);
+                jsonObject.put("Pin", pin);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -718,12 +718,12 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onGetMail(int states, String message, String value) {
+        public void onGetMail(int states, String message, String mail) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnGetMail");
                 jsonObject.put("States", states);
-                jsonObject.put("Mail", value);
+                jsonObject.put("Mail", mail);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -732,7 +732,7 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onReportUserAge(int states, String message, boolean msg, String ImageFilePath) {
+        public void onReportUserAge(int states, String message, boolean hasLimitedAge, String limitedAmount) {
 
             JSONObject jsonObject = new JSONObject();
             try {
@@ -740,8 +740,8 @@ public class SdkUEClient {
                 // argument is dropped.
                 jsonObject.put("EventName", "OnReportUserAgeResult");
                 jsonObject.put("States", states);
-                jsonObject.put("ParentalControls", msg?"true":"false");
-                jsonObject.put("RemainingMonthlyAmount", ImageFilePath);
+                jsonObject.put("ParentalControls", hasLimitedAge?"true":"false");
+                jsonObject.put("RemainingMonthlyAmount", limitedAmount);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -750,13 +750,13 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onQueryAge(int states, String message, boolean msg, String ImageFilePath) {
+        public void onQueryAge(int states, String message, boolean hasLimitedAge, String limitedAmount) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnQueryAge");
                 jsonObject.put("States", states);
-                jsonObject.put("ParentalControls", msg?"true":"false");
-                jsonObject.put("RemainingMonthlyAmount", ImageFilePath);
+                jsonObject.put("ParentalControls", hasLimitedAge?"true":"false");
+                jsonObject.put("RemainingMonthlyAmount", limitedAmount);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
