@@ -874,22 +874,22 @@ public class SdkUEClient {
         return SdkClient.getCountryCodeList();
     }
 
-    public static void fetchSmsByCid(String countryCode) {
-        SdkClient.fetchSms(countryCode);
+    public static void fetchSmsByCid(String channelUid) {
+        SdkClient.fetchSms(channelUid);
     }
 
-    public static void bindSmsByCid(String countryCode,String kv) {
-        SdkClient.verifySms(countryCode,kv);
+    public static void bindSmsByCid(String smsCode,String channelUid) {
+        SdkClient.verifySms(smsCode,channelUid);
     }
 
     public native void onSDKResult(int code, String message, String data);
 
-    public static void fetchMobileCode(String mobile,String loginSource) {
-        SdkClient.fetchMobileCode(mobile,loginSource);
+    public static void fetchMobileCode(String mobile,String countryCode) {
+        SdkClient.fetchMobileCode(mobile,countryCode);
     }
 
-    public static void bindMobile(String mobile, String code, String loginSource) {
-         SdkClient.bindMobile(mobile,code,loginSource);
+    public static void bindMobile(String mobile, String code, String countryCode) {
+         SdkClient.bindMobile(mobile,code,countryCode);
     }
 
     public static void bindAccount(String dataConfigJson) {
@@ -1034,8 +1034,8 @@ public class SdkUEClient {
 
     public static void exit() {SdkClient.exit();}
 
-    public static void gameUpdate(boolean isCanDirectUpdate,String targetAppVersion,boolean isSupportResumeDownload) {
-        SdkClient.gameUpdate(isCanDirectUpdate,targetAppVersion,isSupportResumeDownload);
+    public static void gameUpdate(boolean isCanDirectUpdate,String url,boolean isSupportResumeDownload) {
+        SdkClient.gameUpdate(isCanDirectUpdate,url,isSupportResumeDownload);
     }
 
     public static void getIpInfo() {SdkClient.getIpInfo();}
@@ -1076,8 +1076,8 @@ public class SdkUEClient {
         SdkClient.killProcess();
     }
 
-    public static void saveCrashInfo(String stackTrace, String machine, String system) {
-        SdkClient.saveCrashInfo(stackTrace, machine, system);
+    public static void saveCrashInfo(String exception, String throwable, String stackTrace) {
+        SdkClient.saveCrashInfo(exception, throwable, stackTrace);
     }
 
     public static void saveLogInfo(String eventId, String info,String lv) {
@@ -1165,8 +1165,8 @@ public class SdkUEClient {
         SdkClient.pauseDownload();
     }
 
-    public static boolean installApk(boolean isZip, String path) {
-        return SdkClient.installApk(isZip, path);
+    public static boolean installApk(boolean force, String path) {
+        return SdkClient.installApk(force, path);
     }
 
     public static void cleanDownLoad() {
@@ -1203,23 +1203,23 @@ public class SdkUEClient {
         return SdkClient.getNetworkType();
     }
 
-    public static void showAuthDialog(String tips) {
-        SdkClient.showAuthDialog(tips);
+    public static void showAuthDialog(String dialogUrl) {
+        SdkClient.showAuthDialog(dialogUrl);
     }
 
-    public static void getABTestInfo(String params) {
-        SdkClient.getABTestInfo(params);
+    public static void getABTestInfo(String groupId) {
+        SdkClient.getABTestInfo(groupId);
     }
 
-    public static void getABBatchTestInfo(String params)
+    public static void getABBatchTestInfo(String groupIdList)
     {
-        SdkClient.getAbBatchTestInfo(params);
+        SdkClient.getAbBatchTestInfo(groupIdList);
     }
 
-    public static void lockABTest(String message) {SdkClient.lockABTest(message);}
+    public static void lockABTest(String groupId) {SdkClient.lockABTest(groupId);}
 
-    public static void getAuditInfo(String notices, String confirm, String cancel) {
-        SdkClient.getAuditInfo(notices, confirm, cancel);
+    public static void getAuditInfo(String platform, String content, String callApi) {
+        SdkClient.getAuditInfo(platform, content, callApi);
     }
 
     public static void createOneShot(int milliseconds) {client.createOneShot(milliseconds); }
@@ -1272,22 +1272,22 @@ public class SdkUEClient {
         SdkClient.verifyCodeByChannelUid(channelUid, code, source, tag);
     }
 
-    public static void getCodeByUser(String user, String password, String tag, String loginSource) {
-        SdkClient.getCodeByUser(user, password, tag, loginSource);
+    public static void getCodeByUser(String user, String codeScene, String countryCode, String callApi) {
+        SdkClient.getCodeByUser(user, codeScene, countryCode, callApi);
     }
 
-    public static void verifyCodeByUser(String user, String password, String code, String bindSource,String loginSource) {
-        SdkClient.verifyCodeByUser(user, password, code, bindSource, loginSource);
+    public static void verifyCodeByUser(String user, String code, String codeScene, String countryCode,String callApi) {
+        SdkClient.verifyCodeByUser(user, code, codeScene, countryCode, callApi);
     }
 
-    public static void screenRecording(String parmas,String loginSource) {SdkClient.screenRecording(parmas,loginSource);}
+    public static void screenRecording(String fileName,String callbackMethod) {SdkClient.screenRecording(fileName,callbackMethod);}
 
 
     public static boolean isHapticFeedbackEnabled() {return SdkClient.isHapticFeedbackEnabled();}
 
     public static void openStorageSetting() {SdkClient.openStorageSetting();}
 
-    public static boolean switchIcon(String params) {return  SdkClient.switchIcon(params);}
+    public static boolean switchIcon(String iconName) {return  SdkClient.switchIcon(iconName);}
 
     public static void startUserScreenshotMonitor(){SdkClient.startUserScreenshotMonitor();}
 
@@ -1322,9 +1322,9 @@ public class SdkUEClient {
         HeLog.d(TAG+"Game call Android --- pauseDownload"+" tag : "+url_id);
         FileDownload.getInstance().pauseDownload(url_id);
     }
-    public static void clearDownload(String downloadinfo, String filepath) {
-        HeLog.d(TAG+"Game call Android --- clearDownload"+" tag : "+downloadinfo+" targetFilePath: "+filepath);
-        FileDownload.getInstance().delefile(downloadinfo,filepath);
+    public static void clearDownload(String tag, String filepath) {
+        HeLog.d(TAG+"Game call Android --- clearDownload"+" tag : "+tag+" targetFilePath: "+filepath);
+        FileDownload.getInstance().delefile(tag,filepath);
     }
     public static long getSoFar(String tag) {
         HeLog.d(TAG+"Game call Android --- getSoFar  Tag: "+tag);
@@ -1334,9 +1334,9 @@ public class SdkUEClient {
     }
     public static long getTotal(String tag) {
         HeLog.d(TAG+"Game call Android --- getTotal  Tag: "+tag);
-        long soFar = FileDownload.getInstance().getTotal(tag);
-        HeLog.d(TAG+"Game call Android --- getTotal  : "+soFar);
-        return soFar;
+        long total = FileDownload.getInstance().getTotal(tag);
+        HeLog.d(TAG+"Game call Android --- getTotal  : "+total);
+        return total;
     }
     /**
      * The comparison ignores case, so "AB12" matches "ab12". The method returns false whenever the
@@ -1360,20 +1360,20 @@ public class SdkUEClient {
         SdkClient.generateQrLoginInfo();
     }
 
-    public static void getEmailCode(String data) {
-        SdkClient.getEmailCode(data);
+    public static void getEmailCode(String mail) {
+        SdkClient.getEmailCode(mail);
     }
 
-    public static void savePin(String pin, String protector, String totpSecret){
-        SdkClient.savePin(pin, protector, totpSecret);
+    public static void savePin(String email, String code, String pin){
+        SdkClient.savePin(email, code, pin);
     }
 
     public static void verifyPin(String pin){
         SdkClient.verifyPin(pin);
     }
 
-    public static void resetPin(String mail, String code){
-        SdkClient.resetPin(mail, code);
+    public static void resetPin(String code, String pin){
+        SdkClient.resetPin(code, pin);
     }
 
     public static void getMail() {
@@ -1383,8 +1383,8 @@ public class SdkUEClient {
     public static void reportUserAge(int age) {
         SdkClient.reportUserAge(age);
     }
-    public static void fetchUserRegionInfo(boolean isReported) {
-        SdkClient.fetchUserRegionInfo(isReported);
+    public static void fetchUserRegionInfo(boolean forceUpdate) {
+        SdkClient.fetchUserRegionInfo(forceUpdate);
     }
     public static void queryAgeLimitInfo() {
         SdkClient.queryAgeLimitInfo();
