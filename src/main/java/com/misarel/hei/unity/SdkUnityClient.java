@@ -818,20 +818,20 @@ public class SdkUnityClient {
      * The names here differ from the SdkClient methods underneath: this calls fetchSms, and
      * bindSmsByCid below calls verifySms.
      */
-    public static void fetchSmsByCid(String token) {
-        SdkClient.fetchSms(token);
+    public static void fetchSmsByCid(String channelUid) {
+        SdkClient.fetchSms(channelUid);
     }
 
-    public static void bindSmsByCid(String parameter, String token) {
-        SdkClient.verifySms(parameter, token);
+    public static void bindSmsByCid(String smsCode, String channelUid) {
+        SdkClient.verifySms(smsCode, channelUid);
     }
 
     public static void fetchMobileCode(String phoneNumber, String countryCode) {
         SdkClient.fetchMobileCode(phoneNumber, countryCode);
     }
 
-    public static void bindMobile(String phoneNumber, String code, String extInfo) {
-        SdkClient.bindMobile(phoneNumber, code, extInfo);
+    public static void bindMobile(String phoneNumber, String code, String countryCode) {
+        SdkClient.bindMobile(phoneNumber, code, countryCode);
     }
 
     public static void bindAccount(String channelParams) {
@@ -893,8 +893,8 @@ public class SdkUnityClient {
         return SdkClient.needRequestAllProductInfo();
     }
 
-    public static void setConsent(boolean repeat) {
-        SdkClient.setConsent(repeat);
+    public static void setConsent(boolean agree) {
+        SdkClient.setConsent(agree);
     }
 
     public static void setConsent(boolean statsFlag, boolean changeButton) {
@@ -938,8 +938,8 @@ public class SdkUnityClient {
 
     public static void exit() { SdkClient.exit(); }
 
-    public static void gameUpdate(boolean latest, String reviewUrl, boolean agree) {
-        SdkClient.gameUpdate(latest, reviewUrl, agree);
+    public static void gameUpdate(boolean isCanDirectUpdate, String url, boolean isSupportResumeDownload) {
+        SdkClient.gameUpdate(isCanDirectUpdate, url, isSupportResumeDownload);
     }
 
     public static void getIpInfo() {
@@ -1226,13 +1226,13 @@ public class SdkUnityClient {
 
     public static String getCpuFrequencyInfo() {return SdkClient.getCpuFrequencyInfo();}
 
-    public static void getEmailCode(String token) { SdkClient.getEmailCode(token); }
+    public static void getEmailCode(String mail) { SdkClient.getEmailCode(mail); }
 
     public static void savePin(String email, String code, String pin) { SdkClient.savePin(email, code, pin); }
 
-    public static void verifyPin(String token) { SdkClient.verifyPin(token); }
+    public static void verifyPin(String pin) { SdkClient.verifyPin(pin); }
 
-    public static void resetPin(String email, String pin) { SdkClient.resetPin(email, pin); }
+    public static void resetPin(String code, String pin) { SdkClient.resetPin(code, pin); }
 
     public static void getMail() {SdkClient.getMail();}
 
