@@ -139,8 +139,8 @@ public class SdkClient {
         }
 
         @Override
-        public void OnFetchMobileCode(int code, String phone, int purgeAt, int resendAt) {
-            sdkCallback.OnFetchMobileCode(code, phone, purgeAt, resendAt);
+        public void OnFetchMobileCode(int code, String msg, int coolDownSeconds, int codeLength) {
+            sdkCallback.OnFetchMobileCode(code, msg, coolDownSeconds, codeLength);
         }
 
         @Override
@@ -159,13 +159,13 @@ public class SdkClient {
         }
 
         @Override
-        public void onQueryAge(int code, String msg, boolean isAdult, String ageInfo) {
-            sdkCallback.onQueryAge(code, msg, isAdult, ageInfo);
+        public void onQueryAge(int code, String msg, boolean hasLimitedAge, String limitedAmount) {
+            sdkCallback.onQueryAge(code, msg, hasLimitedAge, limitedAmount);
         }
 
         @Override
-        public void onReportUserAge(int code, String msg, boolean isAdult, String ageInfo) {
-            sdkCallback.onReportUserAge(code, msg, isAdult, ageInfo);
+        public void onReportUserAge(int code, String msg, boolean hasLimitedAge, String limitedAmount) {
+            sdkCallback.onReportUserAge(code, msg, hasLimitedAge, limitedAmount);
         }
 
         @Override
@@ -184,8 +184,8 @@ public class SdkClient {
         }
 
         @Override
-        public void onFetchUserRegionInfo(int code, String msg, int type, int level, String region, boolean value) {
-            sdkCallback.onFetchUserRegionInfo(code, msg, type, level, region, value);
+        public void onFetchUserRegionInfo(int code, String msg, int age, int limitedAge, String country, boolean isReported) {
+            sdkCallback.onFetchUserRegionInfo(code, msg, age, limitedAge, country, isReported);
         }
     };
 
@@ -842,8 +842,8 @@ public class SdkClient {
     }
 
     public static void addBatteryObserver() {
-        HeSDKHardwareHelper.getInstance().addBatteryObserver(activity, (plugged, technology, isCharging, status) ->
-                sdkCallback.onBatteryEntityDidChangeResult(plugged, technology, isCharging, status));
+        HeSDKHardwareHelper.getInstance().addBatteryObserver(activity, (states, batteryLevel, isBatteryLowPowerMode, batteryState) ->
+                sdkCallback.onBatteryEntityDidChangeResult(states, batteryLevel, isBatteryLowPowerMode, batteryState));
     }
 
     public static void removeBatteryObserver() {
