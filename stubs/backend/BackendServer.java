@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's own backend (a game's servers, not rebuilt): user center, anti-addiction,
- * payment, support, censor and push, plus whatever other areas register (config, DC, crash/log).
+ * payment, support, censor, push, A/B tests, the config host, DC, and crash and log upload.
  * One HTTP server on 127.0.0.1:18980 (the JDK's com.sun.net.httpserver), started in-process by the
  * tests and the example program. Each area adds its routes from its own file (register() below);
  * every answer is computed from the request it got, decrypted with the client's development keys.
