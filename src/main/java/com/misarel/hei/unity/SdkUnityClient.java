@@ -1009,8 +1009,8 @@ public class SdkUnityClient {
         SdkClient.setDefaultLanguage(language);
     }
 
-    public static void setClipboard(String s) {
-        SdkClient.setClipboard(s);
+    public static void setClipboard(String text) {
+        SdkClient.setClipboard(text);
     }
 
     public static String getDcCommonInfo() {
