@@ -470,8 +470,7 @@ public class GspMetaInfo {
     private long getBootTimesFromSystem() {
         // Boot time in wall-clock millis: now minus the time since boot. For example, 1,000,000 -
         // 200,000 = 800,000. The result moves if the user changes the system clock.
-        long realtime = System.currentTimeMillis() - SystemClock.elapsedRealtime();
-        return realtime;
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime();
     }
 
     public long getBootTimeMillis() {
@@ -715,23 +714,23 @@ public class GspMetaInfo {
     }
 
     public String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String lastLine = "";
         String[] cpuInfo = {""};
-        String[] arrayOfString;
-        try (FileReader fr = new FileReader(str1);
-             BufferedReader localBufferedReader = new BufferedReader(fr)) {
+        String[] fields;
+        try (FileReader fr = new FileReader(cpuInfoPath);
+             BufferedReader reader = new BufferedReader(fr)) {
             String line;
             // 只保留最后一行
-            while ((line = localBufferedReader.readLine()) != null) {
-                str2 = line;
+            while ((line = reader.readLine()) != null) {
+                lastLine = line;
             }
-            if (str2.contains("Hardware")) {
+            if (lastLine.contains("Hardware")) {
                 // Splits at the first colon followed by whitespace. For example, "Hardware : X"
                 // gives "X".
-                arrayOfString = str2.split(":\\s+", 2);
-                for (int i = 0; i < arrayOfString.length; i++) {
-                    cpuInfo[0] = arrayOfString[1];
+                fields = lastLine.split(":\\s+", 2);
+                for (int i = 0; i < fields.length; i++) {
+                    cpuInfo[0] = fields[1];
                 }
                 return cpuInfo[0];
             }
@@ -819,10 +818,10 @@ public class GspMetaInfo {
         this.proxyHost = defaultProxy!=null? defaultProxy.getHost():"";
         this.proxyPort =defaultProxy!=null? defaultProxy.getPort()+"":"";
 
-        String custom = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, "gsp_android_simulator_switch");
+        String simulatorSwitch = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(context, "gsp_android_simulator_switch");
         // Detection is skipped when the assets switch is "false". Any other value, missing
         // included, enables it.
-        if ("false".equalsIgnoreCase(custom)) {
+        if ("false".equalsIgnoreCase(simulatorSwitch)) {
             HeLog.d(TAG + "判断模拟器开关关闭");
         } else {
             if (context.getApplicationContext().getCacheDir().getAbsolutePath().startsWith("/data/data/com.meta.box")) {
