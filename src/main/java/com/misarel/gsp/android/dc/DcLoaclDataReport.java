@@ -23,14 +23,14 @@ public class DcLoaclDataReport {
 
     /**
      * Collects every file whose name starts with "dc_log", except the two current names for this
-     * appid, compared ignoring case. For appid "42" it skips "dc_log_42" and "dc_log_noid_42" but
+     * day, compared ignoring case. For day "42" it skips "dc_log_42" and "dc_log_noid_42" but
      * keeps "dc_log_7".
      */
-    public static void loadLocalData(Context context, String appid) {
+    public static void loadLocalData(Context context, String day) {
         // 获取应用的文件目录
         File directory = context.getFilesDir();
-        String dc_log = "dc_log_" + appid;
-        String dc_log_noid = "dc_log_noid_" + appid;
+        String dc_log = "dc_log_" + day;
+        String dc_log_noid = "dc_log_noid_" + day;
         if (directory.exists() && directory.isDirectory()) {
             File[] files = directory.listFiles();
             if (files != null && files.length > 0) {
@@ -57,7 +57,7 @@ public class DcLoaclDataReport {
      * Does nothing without a network connection or with an empty list. Each call handles only the
      * first listed file.
      */
-    public static void sendLocalData(Context context, String appid) {
+    public static void sendLocalData(Context context, String rootUrl) {
         //判断是否有网络链接
         if (NetworkUtils.isConnect(context)) {
             if (fileList != null && fileList.size() > 0) {
@@ -73,7 +73,7 @@ public class DcLoaclDataReport {
                 while (queue.hasData()) {
                     try {
                         HeLog.d(TAG + " 当前本地缓存存在数据，正在上报");
-                        DataHelper.respFromPostDeflate(appid, queue, false);
+                        DataHelper.respFromPostDeflate(rootUrl, queue, false);
                     } catch (Exception e) {
                         HeLog.e(TAG, "Unable to post loacl data to dc", e);
                         break;

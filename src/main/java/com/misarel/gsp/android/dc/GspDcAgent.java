@@ -120,7 +120,7 @@ public final class GspDcAgent {
                         if (!TextUtils.isEmpty(url_root)) {
                             sendDataToServer(queue, url_root, false);
                             // noIdQuene is sent only after consent, with the no-ID flag.
-                            if (DcConst.constantType) {
+                            if (DcConst.privacyAgreed) {
                                 sendDataToServer(noIdQuene, url_root, true);
                             }
                             // 发送本地打点数据
@@ -184,7 +184,7 @@ public final class GspDcAgent {
             queue.push(jsonObject.toString());
 
             // 未同意隐私协议时，额外保存一份到 noIdQuene 队列
-            if (!DcConst.constantType) {
+            if (!DcConst.privacyAgreed) {
                 noIdQuene.push(jsonObject.toString());
                 HeLog.d(TAG + "本批次数据未同意隐私协议，再额外保存一份 " + parameters.get("event_id"));
             }
@@ -232,7 +232,7 @@ public final class GspDcAgent {
         if (GspMetaInfo.getInstance().getDcServerNode() != DcServerNode.CN) {
             parameters.put("udid", metaInfo.getAndroidId());
         } else {
-            parameters.put("udid", DcConst.constantType ? metaInfo.getAndroidId() : "");
+            parameters.put("udid", DcConst.privacyAgreed ? metaInfo.getAndroidId() : "");
         }
         parameters.put("user_location", metaInfo.getUserLocation());
         parameters.put("dcsession_id", metaInfo.getSessionUuid());
@@ -287,7 +287,7 @@ public final class GspDcAgent {
         parameters.put("track_id", metaInfo.getApkCommentTrackId());
         parameters.put("boot_time", String.valueOf(metaInfo.getBootTimeMillis()));
         // is_simulator is sent empty before consent.
-        parameters.put("is_simulator", DcConst.constantType ? metaInfo.isSimulator() + "" : "");
+        parameters.put("is_simulator", DcConst.privacyAgreed ? metaInfo.isSimulator() + "" : "");
         parameters.put("browser", metaInfo.getBrowser());
         // 角色id参数
         parameters.put("role_id", getDefalutValue(metaHive.getGameRoleId(), "0"));
@@ -403,10 +403,10 @@ public final class GspDcAgent {
     /**
      * GSP PUSH DC
      */
-    public void dcPush(String space, String msg) {
-        HeLog.d(TAG+ " dcPush  push_step : " + space);
+    public void dcPush(String step, String msg) {
+        HeLog.d(TAG+ " dcPush  push_step : " + step);
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("push_step", space);
+        parameters.put("push_step", step);
         parameters.put("push_result", msg);
         GspDcAgent.getInstance().record("game_push", parameters);
     }
@@ -606,11 +606,11 @@ public final class GspDcAgent {
             GspMetaInfo.getInstance().initDeviceId();
             HeSharedPreferences.put(app, "agreePrivacyPolicy", true);
             metaInfo.initMetaUserInfo();
-            DcConst.constantType = true;
+            DcConst.privacyAgreed = true;
             map.put("auth_step", "1");
             GspDcAgent.getInstance().record("device_auth", map);
         } else {
-            DcConst.constantType = false;
+            DcConst.privacyAgreed = false;
             map.put("auth_step", "2");
             GspDcAgent.getInstance().record("device_auth", map);
         }
@@ -629,9 +629,9 @@ public final class GspDcAgent {
             //发送广告追踪点，延迟5s发送
             dcDelayedAdAttr();
         } else {
-            // On rejection, constantType is false before device_auth step 2 is recorded, so that
+            // On rejection, privacyAgreed is false before device_auth step 2 is recorded, so that
             // event goes out without the consent-only fields.
-            DcConst.constantType = false;
+            DcConst.privacyAgreed = false;
             map.put("auth_step", "2");
             GspDcAgent.getInstance().record("device_auth", map);
             listener.onReceived(0, "user reject");
@@ -639,11 +639,11 @@ public final class GspDcAgent {
     }
 
     private static void onSetConsent(boolean autoRecord, DcAuthListener listener, Map<String, String> map, String eventName) {
-        // The device and user info is set up before constantType becomes true, so the device_auth
+        // The device and user info is set up before privacyAgreed becomes true, so the device_auth
         // event recorded next already carries the IDs.
         GspDcAgent.getInstance().metaInfo.initMetaUserInfo();
         GspMetaInfo.getInstance().initDeviceId();
-        DcConst.constantType = true;
+        DcConst.privacyAgreed = true;
         if (autoRecord) {
             map.put("auth_step", "1");
             GspDcAgent.getInstance().record(eventName, map);

@@ -39,7 +39,7 @@ public class DataHelper {
 	private static final String[] VERIFY_HOST_NAME_ARRAY = {};
 
 	//SSL连接时，用数据上报服务器的域名校验证书 (连接可能使用 HttpDns 的 IP)
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DC_HOST_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			if (TextUtils.isEmpty(hostname))
 				return false;
@@ -86,9 +86,9 @@ public class DataHelper {
 			if(needBackFill) {
 
 				String sessionId = GspMetaInfo.getInstance().getSessionUuid();
-				String sessionId2 = jsonObject.optString("dcsession_id");
+				String eventSessionId = jsonObject.optString("dcsession_id");
 
-				if(!TextUtils.isEmpty(sessionId) && sessionId.equals(sessionId2)) {
+				if(!TextUtils.isEmpty(sessionId) && sessionId.equals(eventSessionId)) {
 
 					HeLog.d(TAG + "填充事件ID为： " + jsonObject.optString("event_id"));
 					backfillData(jsonObject);
@@ -120,7 +120,7 @@ public class DataHelper {
 		if (url.getProtocol().toLowerCase().equals("https")) {
 			HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
 			https.setRequestProperty("Host", host);
-			https.setHostnameVerifier(DO_NOT_VERIFY);
+			https.setHostnameVerifier(DC_HOST_VERIFIER);
 			connection = https;
 		} else {
 			connection = (HttpURLConnection) url.openConnection();

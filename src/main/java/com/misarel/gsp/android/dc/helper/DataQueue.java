@@ -46,10 +46,10 @@ public class DataQueue {
 	 * The second argument is used as a file name under the files directory. Existing lines are
 	 * loaded as new entries.
 	 */
-	public DataQueue(Context context, String appid) {
+	public DataQueue(Context context, String fileName) {
 		try {
 			long startTime = System.currentTimeMillis();
-			filePath = context.getFilesDir() + "/" + appid;
+			filePath = context.getFilesDir() + "/" + fileName;
 			readFromFile(filePath, queue);
 			HeLog.d(TAG + "加载上次未发送数据耗时:" + (System.currentTimeMillis() - startTime) + ",记录数量" + queue.size());
 		} catch (Exception e) {

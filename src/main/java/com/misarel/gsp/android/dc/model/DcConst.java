@@ -4,5 +4,5 @@ public class DcConst {
     /**
      * true once the user has agreed to the privacy policy.
      */
-    public static boolean constantType = false;
+    public static boolean privacyAgreed = false;
 }
