@@ -69,10 +69,10 @@ public class DcConfigManager {
     protected String getLocalConfigVersion(Context context) {
         String version = HeSharedPreferences.getString(context, VERSONTAG);
 
-        String cacheDir = getCachePath(context) + getConfigName();
+        String cacheFile = getCachePath(context) + getConfigName();
         // A stored version is only reported if the cache file it describes still exists. With no
         // version or no file, "0" is sent.
-        if (TextUtils.isEmpty(version) || !FileUtils.cacheIsExists(cacheDir))
+        if (TextUtils.isEmpty(version) || !FileUtils.cacheIsExists(cacheFile))
             version = "0";
         return version;
     }

@@ -110,9 +110,9 @@ public class OaidPemManager {
         if (HeSDKBuilder.getInstance().getServerNode().equals("CN")) {   //目前国服
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0+ 统计OAID依赖证书文件
                 String assetFileName = HeSDKBuilder.getInstance().getDcPlatform() + ".cert.pem";
-                String modelName = SysUtils.getPackageName(context) + ".cert.pem";
+                String certFileName = SysUtils.getPackageName(context) + ".cert.pem";
 
-                File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + modelName);
+                File file = new File(context.getFilesDir().getAbsolutePath() + File.separator + certFileName);
                 // An existing file is never overwritten here, so a certificate downloaded earlier
                 // is kept.
                 if (file.exists()) {
@@ -134,7 +134,7 @@ public class OaidPemManager {
                     fos.close();
                     HeLog.d(TAG + "模型文件复制成功");
                 } catch (Exception e) {
-                    HeLog.e(TAG, "Assets文件异常：" + modelName, e);
+                    HeLog.e(TAG, "Assets文件异常：" + certFileName, e);
                 }
             }
         }

@@ -237,14 +237,14 @@ public class PaymentConfigManager {
      */
     public void updateProductData(String channelName, Map<String, PaymentInfo> productInfoMap) {
         //后台最新的计费配置数据
-        Map<String, PaymentInfo> chwplMap = productInfoMap;
+        Map<String, PaymentInfo> serverProductMap = productInfoMap;
         //当前最新的计费数据
-        Map<String, PaymentInfo> cwpplMap = channelConfigMap.get(channelName);
-        for (Map.Entry<String, PaymentInfo> next : cwpplMap.entrySet()) {
+        Map<String, PaymentInfo> channelProductMap = channelConfigMap.get(channelName);
+        for (Map.Entry<String, PaymentInfo> next : channelProductMap.entrySet()) {
             String key = next.getKey();
-            if (chwplMap.containsKey(key)) {
+            if (serverProductMap.containsKey(key)) {
                 //替换
-                cwpplMap.put(key, chwplMap.get(key));
+                channelProductMap.put(key, serverProductMap.get(key));
             }
 
         }
