@@ -343,9 +343,9 @@ public class CrashUpload {
             HeLog.d(TAG + "fileName： " + fileName);
             String url = getUrl(fileName);
             try {
-                byte[] tem = FileUtils.readFileToBytes(myFile);
-                if (tem != null) {
-                    int resCode = HttpUtils.byteFromPost(url, tem);
+                byte[] bytes = FileUtils.readFileToBytes(myFile);
+                if (bytes != null) {
+                    int resCode = HttpUtils.byteFromPost(url, bytes);
                     // Any non-2xx code keeps the file, and its stored parameters, for a later
                     // round.
                     if (resCode >= 200 && resCode < 300) {
@@ -448,9 +448,9 @@ public class CrashUpload {
         String fileName = myFile.getName();
         String url = getUrl(fileName);
         try {
-            byte[] tem = FileUtils.readFileToBytes(myFile);
-            if (tem != null) {
-                int resCode = HttpUtils.byteFromPost(url, tem);
+            byte[] bytes = FileUtils.readFileToBytes(myFile);
+            if (bytes != null) {
+                int resCode = HttpUtils.byteFromPost(url, bytes);
                 if (resCode >= 200 && resCode < 300) {
                     boolean isdelete = myFile.delete();
                     if (isdelete) {

@@ -23,7 +23,7 @@ public class ErrorLogHelper {
      * Pending log records. Vector synchronises each add on its own, while saveErrorLog itself
      * takes no lock.
      */
-    private static Vector<StringBuffer> arrayList = new Vector<StringBuffer>();
+    private static Vector<StringBuffer> pendingLogs = new Vector<StringBuffer>();
 
     private ErrorLogHelper() {
     }
@@ -79,9 +79,9 @@ public class ErrorLogHelper {
         StringBuffer stringBuffer = new StringBuffer()
                 .append(sb.toString())
                 .append('\0');
-        arrayList.add(stringBuffer);
+        pendingLogs.add(stringBuffer);
         // 错误日志达到10条，启动写缓存
-        if (arrayList.size() > 9) {
+        if (pendingLogs.size() > 9) {
             writeCache();
         }
     }
@@ -95,8 +95,8 @@ public class ErrorLogHelper {
             return;
         }
         // endregion
-        // region arrayList无元素
-        if (arrayList == null || arrayList.size() == 0) {
+        // region pendingLogs无元素
+        if (pendingLogs == null || pendingLogs.size() == 0) {
             HeLog.d(TAG + " 内存中暂无 errorLog");
             return;
         }
@@ -107,11 +107,11 @@ public class ErrorLogHelper {
         String filePath = CrashConfig.getReportPath() + "/" + fileName;
         StringBuffer stringBuffer = new StringBuffer();
         // Holding the Vector's own lock keeps a saveErrorLog add out until the list is cleared.
-        synchronized (arrayList) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                stringBuffer.append(arrayList.get(i));
+        synchronized (pendingLogs) {
+            for (int i = 0; i < pendingLogs.size(); i++) {
+                stringBuffer.append(pendingLogs.get(i));
             }
-            arrayList.clear();
+            pendingLogs.clear();
         }
         FileUtils.writeFilesToCache(stringBuffer.toString(), filePath);
         // Stores upload parameters under the bare name, which matches the lookup in
