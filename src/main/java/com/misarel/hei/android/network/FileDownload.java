@@ -97,10 +97,10 @@ public class FileDownload {
         protected void completed(BaseDownloadTask task) {
             String currentTag = String.valueOf(task.getTag());
             String path = String.valueOf(task.getPath());
-            String tmppath = HeKV.getInstance().getString(PathTAG + currentTag);
+            String targetPath = HeKV.getInstance().getString(PathTAG + currentTag);
             String fileMd5 = HeKV.getInstance().getString(Md5TAG + currentTag);
             if (fileMd5.equalsIgnoreCase("default")) {
-                onDownloadSuccess(currentTag, path, tmppath);
+                onDownloadSuccess(currentTag, path, targetPath);
             } else {
                 String md5 = FileMD5Calculator.calculateFileMD5(path);
                 HeLog.d(TAG + "下载完成，开始校验   当前的任务ID：" + currentTag);
@@ -110,13 +110,13 @@ public class FileDownload {
                 } else if (!TextUtils.isEmpty(fileMd5) && !TextUtils.isEmpty(md5) && fileMd5.equalsIgnoreCase(md5)) {
                     File tmpfile = new File(path);
                     long filesize = tmpfile.length();
-                    long OriSize = HeKV.getInstance().getLong(SizeTAG + currentTag);
-                    if (OriSize != 0 && filesize != 0 && OriSize != filesize) {
+                    long expectedSize = HeKV.getInstance().getLong(SizeTAG + currentTag);
+                    if (expectedSize != 0 && filesize != 0 && expectedSize != filesize) {
                         HeKV.getInstance().put(SizeTAG + currentTag, 0);
                         delefile(currentTag, path);
                         onDownloadFailed(currentTag, HeiDownErrorCode.ErrorSize, "Size mismatch");
                     } else {
-                        onDownloadSuccess(currentTag, path, tmppath);
+                        onDownloadSuccess(currentTag, path, targetPath);
                     }
                 } else {
                     delefile(currentTag, path);

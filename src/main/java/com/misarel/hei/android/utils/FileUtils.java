@@ -14,20 +14,20 @@ public class FileUtils {
 
     /**
      * 把字符串写入到缓存文件
-     * @param stream
+     * @param content
      */
-    public static void writeFilesToCache(String stream,String fileName){
+    public static void writeFilesToCache(String content,String fileName){
         File file = new File(fileName);
         try{
             if (!file.exists()){
-                File localFile=new File(file.getParent());
-                if (!localFile.exists()){
-                    localFile.mkdirs();
+                File parentDir=new File(file.getParent());
+                if (!parentDir.exists()){
+                    parentDir.mkdirs();
                 }
                 file.createNewFile();
             }
             try (FileOutputStream fos = new FileOutputStream(file, false)) {
-                fos.write(stream.getBytes());
+                fos.write(content.getBytes());
             }
         }catch (IOException e){
             HeLog.e(TAG," 读写异常 "+e.getMessage(),e);

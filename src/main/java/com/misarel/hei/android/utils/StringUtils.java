@@ -129,7 +129,7 @@ public class StringUtils {
      */
     public static byte[] base64Decode(byte[] toDecode) {
         try {
-            return Base64.decode(toDecode, 2);
+            return Base64.decode(toDecode, Base64.NO_WRAP);
         } catch (RuntimeException e) {
             HeLog.e("Bad base64 issue");
             return null;
@@ -146,7 +146,7 @@ public class StringUtils {
      */
     public static byte[] webSafeBase64Decode(byte[] toDecode) {
         try {
-            return Base64.decode(toDecode, 8);
+            return Base64.decode(toDecode, Base64.URL_SAFE);
         } catch (RuntimeException e) {
             HeLog.e("Bad base64 issue");
             return null;
