@@ -9,27 +9,27 @@ public class FileDownloadLog {
     private static final String TAG = "FileDownloader.";
 
     public static void e(Object from, Throwable e, String msg, Object... args) {
-        log(6, from, e, msg, args);
+        log(Log.ERROR, from, e, msg, args);
     }
 
-    public static void e(Object from, String s, Object... e) {
-        log(6, from, s, e);
+    public static void e(Object from, String msg, Object... args) {
+        log(Log.ERROR, from, msg, args);
     }
 
-    public static void i(Object from, String s, Object... e) {
-        log(4, from, s, e);
+    public static void i(Object from, String msg, Object... args) {
+        log(Log.INFO, from, msg, args);
     }
 
-    public static void d(Object from, String s, Object... e) {
-        log(3, from, s, e);
+    public static void d(Object from, String msg, Object... args) {
+        log(Log.DEBUG, from, msg, args);
     }
 
-    public static void w(Object from, String s, Object... e) {
-        log(5, from, s, e);
+    public static void w(Object from, String msg, Object... args) {
+        log(Log.WARN, from, msg, args);
     }
 
-    public static void v(Object from, String s, Object... e) {
-        log(2, from, s, e);
+    public static void v(Object from, String msg, Object... args) {
+        log(Log.VERBOSE, from, msg, args);
     }
 
     private static void log(int level, Object from, String s, Object... params) {
@@ -38,7 +38,7 @@ public class FileDownloadLog {
 
     // Warnings and errors are always logged; lower levels only when NEED_LOG is set
     private static void log(int level, Object from, Throwable e, String s, Object... params) {
-        if (level >= 5 || NEED_LOG) {
+        if (level >= Log.WARN || NEED_LOG) {
             Log.println(level, getTag(from), FileDownloadUtils.formatString(s, params));
             if (e != null) {
                 e.printStackTrace();
@@ -47,6 +47,6 @@ public class FileDownloadLog {
     }
 
     private static String getTag(Object from) {
-        return "FileDownloader." + (from instanceof Class ? (Class) from : from.getClass()).getSimpleName();
+        return TAG + (from instanceof Class ? (Class) from : from.getClass()).getSimpleName();
     }
 }

@@ -44,7 +44,7 @@ public class HeScreenRecordService extends Service {
         startInForeground();
         try {
             MediaProjectionManager manager = (MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE);
-            projection = manager.getMediaProjection(intent.getIntExtra(EXTRA_CODE, 0), (Intent) intent.getParcelableExtra(EXTRA_DATA));
+            projection = manager.getMediaProjection(intent.getIntExtra(EXTRA_CODE, 0), intent.getParcelableExtra(EXTRA_DATA));
             if (projection == null) {
                 throw new IllegalStateException("screen capture not granted");
             }

@@ -42,7 +42,7 @@ public class HeScreenShotEventDispatcher implements Logger {
      * Used from API 29 upward; the width and height columns let getFileSize read the size from the
      * cursor instead of decoding the file.
      */
-    private static final String[] MEDIA_PROJECTIONS_API_16 = {
+    private static final String[] MEDIA_PROJECTIONS_API_29 = {
             MediaStore.Images.ImageColumns.DATA,
             MediaStore.Images.ImageColumns.DATE_ADDED,
             MediaStore.Images.ImageColumns.WIDTH,
@@ -241,7 +241,7 @@ public class HeScreenShotEventDispatcher implements Logger {
         while ( !isFilePathLegal(filePath) && currentDelay <= totalDelay) {
             currentDelay += delay;
             try {
-                Thread.sleep(100); // 等待一段时间再进行下一次检查
+                Thread.sleep(delay); // 等待一段时间再进行下一次检查
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -400,7 +400,7 @@ public class HeScreenShotEventDispatcher implements Logger {
      * arguments. Below that, the limit is appended to the sort-order string.
      */
     private Cursor getContentResolverCursor(Uri contentUri, Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Bundle queryArgs = new Bundle();
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SORT_COLUMNS,
                     new String[]{ MediaStore.Files.FileColumns.DATE_MODIFIED});
@@ -408,7 +408,7 @@ public class HeScreenShotEventDispatcher implements Logger {
                     ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
             queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT,1);
             return context.getContentResolver().query(contentUri,
-                    MEDIA_PROJECTIONS_API_16, queryArgs,null);
+                    MEDIA_PROJECTIONS_API_29, queryArgs,null);
         }
         return context.getContentResolver().query(contentUri,
                 MEDIA_PROJECTIONS, null,

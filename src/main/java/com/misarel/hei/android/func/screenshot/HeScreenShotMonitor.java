@@ -62,14 +62,14 @@ public class HeScreenShotMonitor implements Logger {
     public void startMonitor(WeakReference<Activity> activityRef) {
 
         ThreadPoolUtils.getInstance().execute(() -> {
-            Activity activity1 = activityRef.get();
-            if (activity1 == null) {
+            Activity activity = activityRef.get();
+            if (activity == null) {
                 return;
             }
 
-            this.activity = activity1;
+            this.activity = activity;
 
-            info(() -> "Activity[" + activity1 + "]: Try to start screen shot listener: isHasScreenShotListen: " + isHasScreenShotListen + " isHasScreenShotCaptureCallback: " + isHasScreenShotCaptureCallback);
+            info(() -> "Activity[" + activity + "]: Try to start screen shot listener: isHasScreenShotListen: " + isHasScreenShotListen + " isHasScreenShotCaptureCallback: " + isHasScreenShotCaptureCallback);
 
             // 已在监听或已有截屏回调时不再重复注册
             if (isHasScreenShotListen || isHasScreenShotCaptureCallback) {
@@ -77,11 +77,11 @@ public class HeScreenShotMonitor implements Logger {
             }
 
             // 注册监听
-            if (!isHasPermission(activity1)) {
+            if (!isHasPermission(activity)) {
                 HeScreenShotEventDispatcher.getInstance().handleScreenShotFailed("\u83b7\u53d6\u622a\u5c4f\u9700\u8981\u8bfb\u53d6\u5b58\u50a8\u6743\u9650");
             }
             try {
-                registerObserver(activity1);
+                registerObserver(activity);
             } catch (Exception e) {
                 debug(() -> e.toString());
                 HeScreenShotEventDispatcher.getInstance().handleScreenShotFailed("\u83b7\u53d6\u622a\u5c4f\u9700\u8981\u8bfb\u53d6\u5b58\u50a8\u6743\u9650");
