@@ -334,7 +334,7 @@ public class WebActivity extends AppCompatActivity {
                 super.onReceivedError(view, request, error);
                 int errorCode = error.getErrorCode();
                 HeLog.e(TAG + "onReceivedError : " + errorCode + "  " + error.getDescription());
-                if (request.isForMainFrame() && errorCode != -10) {
+                if (request.isForMainFrame() && errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     view.loadUrl("about:blank");//避免出现默认的错误界面
                     mErrorView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
@@ -361,11 +361,11 @@ public class WebActivity extends AppCompatActivity {
         HeLog.d(TAG + "backPosition: " + backPosition);
 
         //关闭按钮设置
-        RelativeLayout.LayoutParams mBackParams = new RelativeLayout.LayoutParams(-2, -2);
-        setBtnPosition(closePosition, mBackParams, closeWidth, closeHeight);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        setBtnPosition(closePosition, closeParams, closeWidth, closeHeight);
         close = new ImageView(this);
         loadImageSrc(closePath, close, R.drawable.he_arrow_close);
-        close.setLayoutParams(mBackParams);
+        close.setLayoutParams(closeParams);
         he_rel_bg.addView(close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -375,11 +375,11 @@ public class WebActivity extends AppCompatActivity {
         });
 
         //返回按钮设置
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
-        setBtnPosition(backPosition, closeParams, backWidth, backHeight);
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        setBtnPosition(backPosition, backParams, backWidth, backHeight);
         mBack = new ImageView(this);
         loadImageSrc(backPath, mBack, R.drawable.he_arrow_return);
-        mBack.setLayoutParams(closeParams);
+        mBack.setLayoutParams(backParams);
         he_rel_bg.addView(mBack);
         mBack.setVisibility(View.GONE);
         mBack.setOnClickListener(new View.OnClickListener() {
