@@ -521,18 +521,18 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void startMobileCountDown(int total, int time) {
+    public void startMobileCountDown(int codeLength, int coolDownSeconds) {
         // Calls that arrive while the screen is not added are dropped; this applies to all the
         // view callbacks below.
         if (mobileFragment.isAdded()) {
-            mobileFragment.startCountDown(total, time);
+            mobileFragment.startCountDown(codeLength, coolDownSeconds);
         }
     }
 
     @Override
-    public void startForgetCountDown(int total, int time) {
+    public void startForgetCountDown(int codeLength, int coolDownSeconds) {
         if (forgetFragment.isAdded()) {
-            forgetFragment.startCountDown(total, time);
+            forgetFragment.startCountDown(codeLength, coolDownSeconds);
         }
     }
 
@@ -542,9 +542,9 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
     }
 
     @Override
-    public void renderCountryList(List<HeCountryInfo> countryInfos, int regionCode) {
+    public void renderCountryList(List<HeCountryInfo> countryInfos, int currentCountryPos) {
         if (mobileFragment.isAdded()) {
-            mobileFragment.renderCountryList(countryInfos, regionCode);
+            mobileFragment.renderCountryList(countryInfos, currentCountryPos);
         }
     }
 

@@ -202,7 +202,7 @@ public class HePassportMobileFragment extends BasePassportFragment {
      *
      * @param countDown 倒计时的秒数
      */
-    public void startCountDown(int codeType, int countDown) {
+    public void startCountDown(int codeLength, int countDown) {
         getViewById(R.id.he_passport_et_phone_code).requestFocus();
         btnGetCode.setEnabled(false);
 

@@ -15,7 +15,7 @@ public interface OnPassportDialogClickListener {
      */
     void onChangeLoginType(PassportLoginType loginType, PassportLoginType sourceType);
 
-    void changeDialogHeight(int height, String gravity);
+    void changeDialogHeight(int height, String loginType);
 
     void setRootViewVisibility(int visibility);
 }

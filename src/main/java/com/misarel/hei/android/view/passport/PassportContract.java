@@ -29,7 +29,7 @@ public interface PassportContract {
         /**
          * countDown is in seconds, as it is for the mobile and forget-password countdowns below.
          */
-        void goEmailCode(String email, String type, int codeType, int countDown);
+        void goEmailCode(String email, String password, int codeLength, int countDown);
 
         void popBack();
 
@@ -49,14 +49,14 @@ public interface PassportContract {
          *
          * @param countDown 倒计时的秒数
          */
-        void startMobileCountDown(int codeType, int countDown);
+        void startMobileCountDown(int codeLength, int countDown);
 
         /**
          * 开始倒计时
          *
          * @param countDown 倒计时的秒数
          */
-        void startForgetCountDown(int codeType, int countDown);
+        void startForgetCountDown(int codeLength, int countDown);
 
         void toast(String msg);
 
@@ -123,9 +123,9 @@ public interface PassportContract {
          * 获取邮箱验证码
          *
          * @param email    邮箱
-         * @param codeType 验证码类型
+         * @param password 密码
          */
-        void getCodeByEmail(String email, String codeType);
+        void getCodeByEmail(String email, String password);
 
         /**
          * 获取忘记密码验证码
@@ -177,12 +177,12 @@ public interface PassportContract {
         /**
          * 获取弹窗宽度
          */
-        int getDialogWidth(Context context,String gravity);
+        int getDialogWidth(Context context,String channel);
 
         /**
          * 获取弹窗高度
          */
-        int getDialogHeight(Context context, String gravity);
+        int getDialogHeight(Context context, String channel);
 
         /**
          * 历史登录
