@@ -289,7 +289,7 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
         }
     }
 
-    private void changeToPassportLoginType(PassportLoginType curType, BasePassportFragment toFragment) {
+    private void changeToPassportLoginType(PassportLoginType sourceType, BasePassportFragment toFragment) {
 
         // Any exception is printed and swallowed; mCurrentFragment then keeps the old screen.
         try {
@@ -349,21 +349,21 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
             }
 
             @Override
-            public void onChangeLoginType(PassportLoginType curType, PassportLoginType type) {
+            public void onChangeLoginType(PassportLoginType loginType, PassportLoginType sourceType) {
                 // dc
                 if (presenter.getDcLoginCategory() == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-                    HeSDKBuilder.getInstance().setBindChannelName(curType.getChannelName());
+                    HeSDKBuilder.getInstance().setBindChannelName(loginType.getChannelName());
                 } else {
-                    if (type.isLoginChannel()) {
-                        presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "failed", "onekey click " + curType.getChannelName());
-                        presenter.dcLogin(DcStep.LOGIN.getAfter(), "failed", "onekey click " + curType.getChannelName());
+                    if (sourceType.isLoginChannel()) {
+                        presenter.dcLogin(DcStep.LOGIN_CHANNEL.getAfter(), "failed", "onekey click " + loginType.getChannelName());
+                        presenter.dcLogin(DcStep.LOGIN.getAfter(), "failed", "onekey click " + loginType.getChannelName());
                     }
-                    if (curType.isLoginChannel()) {
-                        HeSDKUserInfoManager.getInstance().setPassportChannel(curType.getChannelName());
+                    if (loginType.isLoginChannel()) {
+                        HeSDKUserInfoManager.getInstance().setPassportChannel(loginType.getChannelName());
                     }
                 }
 
-                changeLoginType(curType, type);
+                changeLoginType(loginType, sourceType);
             }
 
             @Override
@@ -412,15 +412,15 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
     /**
      * 按目标登录方式切换界面或发起登录
      */
-    private void changeLoginType(PassportLoginType curType, PassportLoginType type) {
-        // curType picks the screen to show or the login to start. type only reaches
+    private void changeLoginType(PassportLoginType loginType, PassportLoginType sourceType) {
+        // loginType picks the screen to show or the login to start. sourceType only reaches
         // changeToPassportLoginType and, for SHAN_YAN, loginByShanYan's last argument.
-        switch (curType) {
+        switch (loginType) {
             case EMAIL:
-                changeToPassportLoginType(type, emailFragment);
+                changeToPassportLoginType(sourceType, emailFragment);
                 break;
             case MOBILE:
-                changeToPassportLoginType(type, mobileFragment);
+                changeToPassportLoginType(sourceType, mobileFragment);
                 break;
             case SHAN_YAN: {
                 // Flows that leave the passport UI close the dialog first. They then start the
@@ -428,11 +428,11 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
                 closeDialog();
                 HeSDKUserInfoManager.getInstance().initTempUser(HeLoginSubChannel.OneKey.getLowerName());
                 HeSDKAccountHelper.getInstance().loginByShanYan(HeSDKBuilder.getInstance().getActivity(),
-                        presenter.getDcLoginCategory(), originChannelName, noUseSdkMobile, type.getChannelName());
+                        presenter.getDcLoginCategory(), originChannelName, noUseSdkMobile, sourceType.getChannelName());
                 break;
             }
             case HISTORY:
-                changeToPassportLoginType(type, historyLoginFragment);
+                changeToPassportLoginType(sourceType, historyLoginFragment);
                 break;
             case GUEST: {
                 closeDialog();
@@ -443,7 +443,7 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
                 break;
             }
             case EMAIL_FORGET:
-                changeToPassportLoginType(type, forgetFragment);
+                changeToPassportLoginType(sourceType, forgetFragment);
                 break;
             default: {
                 closeDialog();
