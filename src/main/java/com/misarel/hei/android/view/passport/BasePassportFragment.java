@@ -212,15 +212,14 @@ public abstract class BasePassportFragment extends BaseFragment {
         }
         String userAgreementStr = RRUtils.stringTo(getContext(), R.string.he_passport_privacy_user_agreement);
         String agreementStr = RRUtils.stringTo(getContext(), R.string.he_passport_privacy_agreement);
-        String privacyStr =
+        final String privacy =
             requireContext().getResources().getString(RRUtils.string(getContext(), R.string.he_passport_privacy), userAgreementStr, agreementStr);
-        final String privacy = privacyStr;
         SpannableString sp = new SpannableString(Html.fromHtml(privacy));
         // Offsets come from the raw format string but are applied to the HTML-parsed text. They
         // match only if no tags or entities come before the link words. A word that is not found
         // gives -1, and setSpan then throws.
-        int userNameStart = privacy.indexOf(userAgreementStr);
-        int userNameEnd = userNameStart + userAgreementStr.length();
+        int userAgreementStart = privacy.indexOf(userAgreementStr);
+        int userAgreementEnd = userAgreementStart + userAgreementStr.length();
         final boolean isShowPrivacyUnderline =
             requireContext().getResources().getBoolean(R.bool.he_passport_privacy_link_underline);
         sp.setSpan(new ClickableSpan() {
@@ -229,16 +228,16 @@ public abstract class BasePassportFragment extends BaseFragment {
                 ds.setUnderlineText(isShowPrivacyUnderline);
             }
             @Override public void onClick(View widget) {
-                String userNamelink = getPresenter() == null ? "" : getPresenter().getAgreementUrl();
+                String userAgreementLink = getPresenter() == null ? "" : getPresenter().getAgreementUrl();
                 // With no presenter or an empty URL, the click does nothing.
-                if (TextUtils.isEmpty(userNamelink))
+                if (TextUtils.isEmpty(userAgreementLink))
                     return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(userNamelink));
+                intent.setData(Uri.parse(userAgreementLink));
                 startActivity(intent);
             }
-        }, userNameStart, userNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sp.setSpan(new ForegroundColorSpan(RRUtils.colorTo(getContext(), R.color.link_color)), userNameStart, userNameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userAgreementStart, userAgreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new ForegroundColorSpan(RRUtils.colorTo(getContext(), R.color.link_color)), userAgreementStart, userAgreementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int privacyStart = privacy.indexOf(agreementStr);
         int privacyEnd = privacyStart + agreementStr.length();
