@@ -778,8 +778,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             key = "gsp_shanyan_sub_logins";
         }
         Properties properties = PropertiesUtils.getPropertiesFromAssets(hePassportDialogView.getViewContext());
-        String value = properties.getProperty(key);
-        return value;
+        return properties.getProperty(key);
     }
 
     /**
