@@ -81,12 +81,12 @@ public class HePassportMobileFragment extends BasePassportFragment {
         phoneCodeEt = getViewById(R.id.he_passport_et_phone_code);
         phoneCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -121,32 +121,32 @@ public class HePassportMobileFragment extends BasePassportFragment {
 
         // Focus on the code field highlights the get-code button. The line and background are
         // highlighted only if they exist in the layout.
-        phoneCodeEt.setFocusChangeListener((view, b) -> {
-            btnGetCode.setSelected(b);
+        phoneCodeEt.setFocusChangeListener((view, hasFocus) -> {
+            btnGetCode.setSelected(hasFocus);
             if (getViewById(R.id.v_phone_code_line) != null) {
-                getViewById(R.id.v_phone_code_line).setSelected(b);
+                getViewById(R.id.v_phone_code_line).setSelected(hasFocus);
             }
 
             if (getViewById(R.id.he_passport_et_phone_code_bg) != null) {
-                getViewById(R.id.he_passport_et_phone_code_bg).setSelected(b);
+                getViewById(R.id.he_passport_et_phone_code_bg).setSelected(hasFocus);
             }
         });
 
-        phoneEt.setFocusChangeListener((view, b) -> {
+        phoneEt.setFocusChangeListener((view, hasFocus) -> {
             if (localMobileView != null) {
-                localMobileView.setSelected(b);
+                localMobileView.setSelected(hasFocus);
             }
 
             if (getViewById(R.id.he_passport_phone_local_number_line) != null) {
-                getViewById(R.id.he_passport_phone_local_number_line).setSelected(b);
+                getViewById(R.id.he_passport_phone_local_number_line).setSelected(hasFocus);
             }
 
             if (getViewById(R.id.he_passport_et_phone_bg) != null) {
-                getViewById(R.id.he_passport_et_phone_bg).setSelected(b);
+                getViewById(R.id.he_passport_et_phone_bg).setSelected(hasFocus);
             }
 
             if (getViewById(R.id.he_passport_phone_country_code_line) != null) {
-                getViewById(R.id.he_passport_phone_country_code_line).setSelected(b);
+                getViewById(R.id.he_passport_phone_country_code_line).setSelected(hasFocus);
             }
         });
 
