@@ -120,7 +120,7 @@ public class HePassportHistoryLoginFragment extends BasePassportFragment {
 
         // _currentHeLoginRecord must be set before dcLoginRecord(true, null), which falls back to
         // it and logs the "before" steps for that record.
-        _currentHeLoginRecord = historyList.get((0));
+        _currentHeLoginRecord = historyList.get(0);
         dcLoginRecord(true, null);
         accountTv.setText(_currentHeLoginRecord.getEncryptedAccount());
         // getLoginType returns null for an unknown channel name. In that case the icon keeps its

@@ -59,7 +59,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.VH> {
 
         // Relative time with one-second resolution, followed by the localized login text, e.g. "5
         // minutes ago " plus that text.
-        String lastTimeText = String.format("%s " + RRUtils.stringTo(vh.itemView.getContext(), R.string.he_login), DateUtils.getRelativeTimeSpanString(item.getLastLoginTime(), System.currentTimeMillis(), 1000L));
+        String lastTimeText = String.format("%s " + RRUtils.stringTo(vh.itemView.getContext(), R.string.he_login), DateUtils.getRelativeTimeSpanString(item.getLastLoginTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS));
         vh.lastTimeView.setText(lastTimeText);
 
         PassportLoginType loginType = PassportLoginType.getLoginType(item.getChannelName());
