@@ -40,8 +40,8 @@ public class HeBaseFragment extends Fragment {
 
     }
 
-    public void setMobileLogin(boolean loginType) {
-        this.mobileLogin = loginType;
+    public void setMobileLogin(boolean mobileLogin) {
+        this.mobileLogin = mobileLogin;
     }
 
     /**
@@ -109,10 +109,10 @@ public class HeBaseFragment extends Fragment {
      *
      * @param step
      * @param result
-     * @param cps_str
+     * @param reason
      * @param startTime
      */
-    public long dcStep(String step, String result, String cps_str, long startTime) {
+    public long dcStep(String step, String result, String reason, long startTime) {
         long currentTimeMillis = System.currentTimeMillis();
         // Reporting is skipped when the activity was cleared in onDestroy or has no category.
         // Network callbacks that arrive late therefore log nothing.
@@ -129,11 +129,11 @@ public class HeBaseFragment extends Fragment {
                 HeSDKAnalyticHelper.getInstance().dcBind(
                         HeSDKUserInfoManager.getInstance().getUser().getFrom()
                         , (mobileLogin ? HeLoginChannel.mobile : HeLoginChannel.email).name()
-                        , HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), "", step, cps_str, result, currentTimeMillis, spend);
+                        , HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), "", step, reason, result, currentTimeMillis, spend);
             } else {
                 HeSDKAnalyticHelper.getInstance().dcLogin(activity.dcLoginCategory
                         , HeSDKUserInfoManager.getInstance().getTempUser().getFrom()
-                        , HeSDKUserInfoManager.getInstance().getTempUser().getSubChannelName(), step, result, cps_str, HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), false, HeSDKBuilder.getInstance().getLogIndex(), currentTimeMillis, spend);
+                        , HeSDKUserInfoManager.getInstance().getTempUser().getSubChannelName(), step, result, reason, HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), false, HeSDKBuilder.getInstance().getLogIndex(), currentTimeMillis, spend);
             }
         }
         return currentTimeMillis;

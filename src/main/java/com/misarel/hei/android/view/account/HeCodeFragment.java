@@ -318,14 +318,14 @@ public class HeCodeFragment extends HeBaseFragment {
         });
     }
 
-    private void getCodeByEmail(String type, String account) {
+    private void getCodeByEmail(String channelName, String account) {
         long startTime = dcStep(DcStep.GET_CODE.getBefore(), "success", ""
                 , 0);
 
         UIUtils.showLoadingDialog(getActivity());
         Parameter parameter = new Parameter();
         parameter.add("platform", HeSDKBuilder.getInstance().getDcPlatform());
-        parameter.add("channelName", type);
+        parameter.add("channelName", channelName);
         parameter.add("appId", HeSDKBuilder.getInstance().getAppId());
         parameter.add("mail", account);
         parameter.add("clientIp", NetworkUtils.getIpAddress(getContext()));
