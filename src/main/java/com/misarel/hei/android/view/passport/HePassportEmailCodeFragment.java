@@ -38,7 +38,7 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
 
     private String codeNum;
 
-    public void setAg(String emailAccount, String pwd, int codeLength, int coolDownSeconds) {
+    public void setArgs(String emailAccount, String pwd, int codeLength, int coolDownSeconds) {
         this.emailAccount = emailAccount;
         this.pwd = pwd;
         this.codeLength = codeLength;
@@ -53,7 +53,7 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are optional; without them the fields keep whatever setAg or reSendCode
+        // Arguments are optional; without them the fields keep whatever setArgs or reSendCode
         // stored.
         if (getArguments() != null) {
             setCustomArguments(getArguments());

@@ -250,7 +250,7 @@ public class PassportScreensTest {
         HePassportDialogFragment dialog = (HePassportDialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
         BasePassportFragment email = (BasePassportFragment) dialog.getChildFragmentManager().findFragmentById(R.id.login_container);
         HePassportEmailCodeFragment code = new HePassportEmailCodeFragment(email.onPassportDialogClickListener);
-        code.setAg("a@mail.example", PWD, 6, 60);
+        code.setArgs("a@mail.example", PWD, 6, 60);
         dialog.getChildFragmentManager().beginTransaction().replace(R.id.login_container, code).commitNow();
         assertFalse(view(s, R.id.he_passport_retry_email_code_resend).isEnabled());
     }
