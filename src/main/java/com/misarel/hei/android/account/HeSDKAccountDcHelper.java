@@ -32,62 +32,62 @@ public class HeSDKAccountDcHelper {
 	/**
 	 * 添加一条用户扫码数据
 	 */
-	public static void dcScanCode(String token, String sign, String gid,
-							  String channelUid, String attach, String result) {
+	public static void dcScanCode(String refreshToken, String deviceUdid, String devicePlatform,
+							  String channelUid, String opType, String result) {
 		HashMap<String, String> event = new HashMap<>();
-		event.put("refreshToken", token);
-		event.put("deviceUdid", sign);
-		event.put("devicePlatform", gid);
+		event.put("refreshToken", refreshToken);
+		event.put("deviceUdid", deviceUdid);
+		event.put("devicePlatform", devicePlatform);
 		event.put("channelUid", channelUid);
 		event.put("open_id", channelUid);
 		event.put("category", "hei_scancode");
-		event.put("op_type", attach);
+		event.put("op_type", opType);
 		event.put("op_message", result);
 		HeSDKAnalyticHelper.getInstance().dcUserInfo(event);
 	}
 
-	public static long dcBind(String openId, String subChannelName,
-							  String errCode, String uid, String from,
-							  long logidx) {
+	public static long dcBind(String opStep, String result,
+							  String errorMessage, String bindChannelUid, String bindChannelName,
+							  long startTime) {
 		long eventTime = System.currentTimeMillis();
 		long timeSpent = 0;
-		// logidx is a start time in milliseconds; zero or negative leaves timeSpent at 0. For
-		// example, logidx 1000 with eventTime 1500 gives 500.
-		if (logidx > 0) {
-			timeSpent = eventTime - logidx;
+		// startTime is in milliseconds; zero or negative leaves timeSpent at 0. For
+		// example, startTime 1000 with eventTime 1500 gives 500.
+		if (startTime > 0) {
+			timeSpent = eventTime - startTime;
 		}
 		HeSDKAnalyticHelper.getInstance().dcBind(
 				userInfoManager.getUser().getFrom(),
-				from,
+				bindChannelName,
 				userInfoManager.getUser().getChannelUid(),
-				uid, openId, errCode,
-				subChannelName, eventTime, timeSpent);
-		// The returned time can be passed back as logidx on a later call to measure the time
+				bindChannelUid, opStep, errorMessage,
+				result, eventTime, timeSpent);
+		// The returned time can be passed back as startTime on a later call to measure the time
 		// between the two events.
 		return eventTime;
 	}
 
-	public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String openId,
-									  String channelName, String loginChannelName, String error,
-									  String errorMessage, long logidx) {
-		return dcLoginRequest(category, openId, channelName, userInfoManager.getTempUser().getFrom(),
-				loginChannelName, error, errorMessage, logidx);
+	public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String opStep,
+									  String channelUid, String subChannelName, String result,
+									  String errorMessage, long startTime) {
+		return dcLoginRequest(category, opStep, channelUid, userInfoManager.getTempUser().getFrom(),
+				subChannelName, result, errorMessage, startTime);
 	}
 
-	public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String openId,
-									  String channelName, String from, String loginChannelName,
-									  String error, String errorMessage, long logIdx) {
+	public static long dcLoginRequest(HeSDKAnalyticHelper.DcLoginCategory category, String opStep,
+									  String channelUid, String from, String subChannelName,
+									  String result, String errorMessage, long startTime) {
 		long eventTime = System.currentTimeMillis();
 		long timeSpent = 0;
-		if (logIdx > 0) {
-			timeSpent = eventTime - logIdx;
+		if (startTime > 0) {
+			timeSpent = eventTime - startTime;
 		}
 		HeSDKAnalyticHelper.getInstance().dcLogin(
 				category,
 				userInfoManager.getTempUser().getFrom(),
-				loginChannelName,
-				openId,
-				error,
+				subChannelName,
+				opStep,
+				result,
 				errorMessage,
 				userInfoManager.getTempUser().getChannelUid(),
 				false,
@@ -97,19 +97,19 @@ public class HeSDKAccountDcHelper {
 
 	}
 
-	public static long dcRequest(HeSDKAnalyticHelper.DcLoginCategory category, String openId,
-									  String channelName, String from, String loginChannelName,
-									  String error, String errorMessage, long logidx) {
-		// Only BIND goes to dcBind, where error becomes subChannelName, errorMessage becomes
-		// errCode, and loginChannelName is not used.
+	public static long dcRequest(HeSDKAnalyticHelper.DcLoginCategory category, String opStep,
+									  String channelUid, String from, String subChannelName,
+									  String result, String errorMessage, long startTime) {
+		// Only BIND goes to dcBind, where channelUid becomes bindChannelUid, from becomes
+		// bindChannelName, and subChannelName is not used.
 		if (category == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-			return dcBind(openId, error, errorMessage, channelName, from, logidx);
+			return dcBind(opStep, result, errorMessage, channelUid, from, startTime);
 		} else {
-			return dcLoginRequest(category, openId, channelName, from, loginChannelName, error, errorMessage, logidx);
+			return dcLoginRequest(category, opStep, channelUid, from, subChannelName, result, errorMessage, startTime);
 		}
 	}
 
-	public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String error, String result,
+	public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String opStep, String result,
 								   String errorMessage) {
 		String channelUid = userInfoManager.getTempUser().getChannelUid();
 		// A null or empty channel uid is sent as "", so the event never carries null.
@@ -122,14 +122,14 @@ public class HeSDKAccountDcHelper {
 				category,
 				userInfoManager.getTempUser().getFrom(),
 				userInfoManager.getTempUser().getSubChannelName(),
-				error,
+				opStep,
 				result,
 				errorMessage,
 				channelUid,
 				false,
 				HeSDKBuilder.getInstance().getLogIndex(), 0, 0);
 	}
-	public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String error) {
-		dcLoginStep(category, error, "success", "");
+	public static void dcLoginStep(HeSDKAnalyticHelper.DcLoginCategory category, String opStep) {
+		dcLoginStep(category, opStep, "success", "");
 	}
 }
