@@ -620,11 +620,10 @@ public class HeSDKAccountHelper {
 
     }
 
-    @SuppressWarnings("unchecked")
     private void parsePassportResult(String msg, Activity activity, HeSDKAnalyticHelper.DcLoginCategory category, String originChannelName, boolean noUseSdkMobile) {
         Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        Map<String, Object> map = (Map<String, Object>) JsonUtils.fromJson(msg, type);
+        Map<String, Object> map = JsonUtils.fromJson(msg, type);
         boolean goPassport = false;
         if (map != null && map.containsKey("loginType") && map.get("loginType") != null) {
             goPassport = true;
@@ -640,17 +639,17 @@ public class HeSDKAccountHelper {
             HeSDKAccountDcHelper.dcLoginStep(category, DcStep.LOGIN_CHANNEL.getAfter(), "failed", "shanyan click " + channelName);
             HeSDKAccountDcHelper.dcLoginStep(category, DcStep.LOGIN.getAfter(), "failed", "shanyan click " + channelName);
 
-            PassportLoginType type1 = PassportLoginType.SHAN_YAN;
+            PassportLoginType passportLoginType = PassportLoginType.SHAN_YAN;
             // The passport dialog is opened as HISTORY when a login record exists, and as SHAN_YAN
             // otherwise.
             if (userInfoManager.getLoginHistoryManager().checkLoginRecord()) {
-                type1 = PassportLoginType.HISTORY;
+                passportLoginType = PassportLoginType.HISTORY;
             }
 
             // goPassport refuses any channel other than mobile or email. Such channels need the
             // privacy box ticked; the chosen channel is then stored and login() is restarted
             // through its adapter.
-            if (!goPassport(activity, channelName, category, type1.getChannelName(), checked, originChannelName, noUseSdkMobile)) {
+            if (!goPassport(activity, channelName, category, passportLoginType.getChannelName(), checked, originChannelName, noUseSdkMobile)) {
                 if (!checked) {
                     //隐私政策提示
                     Toast.makeText(activity, RRUtils.stringTo(activity, R.string.he_passport_privacy_error_toast), Toast.LENGTH_SHORT).show();
@@ -673,13 +672,13 @@ public class HeSDKAccountHelper {
     }
 
     /**
-     * Opens the passport dialog with an empty action code and login tracking off.
+     * Opens the passport dialog with an empty source and the privacy box not ticked.
      */
-    private boolean goPassport(Activity activity, String channelName, HeSDKAnalyticHelper.DcLoginCategory category, String subChannelName, boolean privacyChecked) {
-        return goPassport(activity, channelName, category, "", false, subChannelName, privacyChecked);
+    private boolean goPassport(Activity activity, String channelName, HeSDKAnalyticHelper.DcLoginCategory category, String originChannelName, boolean noUseSdkMobile) {
+        return goPassport(activity, channelName, category, "", false, originChannelName, noUseSdkMobile);
     }
 
-    private boolean goPassport(Activity activity, String channelName, HeSDKAnalyticHelper.DcLoginCategory category, String actionCode, boolean trackLogin, String subChannelName, boolean privacyChecked) {
+    private boolean goPassport(Activity activity, String channelName, HeSDKAnalyticHelper.DcLoginCategory category, String source, boolean privacyChecked, String originChannelName, boolean noUseSdkMobile) {
         // Only mobile and email are passport channels. For any other channel, false is returned
         // without side effects so the caller can fall back.
         if (!Objects.equals(HeLoginChannel.mobile.name(), channelName) && !Objects.equals(HeLoginChannel.email.name(), channelName)) {
@@ -693,7 +692,7 @@ public class HeSDKAccountHelper {
         } else {
             userInfoManager.setPassportChannel(channelName);
         }
-        HePassportDialogActivity.openLoginDialog(activity, channelName, category, actionCode, trackLogin, subChannelName, privacyChecked);
+        HePassportDialogActivity.openLoginDialog(activity, channelName, category, source, privacyChecked, originChannelName, noUseSdkMobile);
         return true;
     }
 
