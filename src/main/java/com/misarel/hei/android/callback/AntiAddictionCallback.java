@@ -18,12 +18,12 @@ public interface AntiAddictionCallback {
     /**
      * 查询用户是否符合成人标准回调
      */
-    void onQueryAge(int code, String msg, boolean isAdult, String ageInfo);
+    void onQueryAge(int code, String msg, boolean parentalControls, String remainingMonthlyAmount);
 
     /**
      * 设置防沉迷标签回调
      */
-    void onReportUserAge(int code, String msg, boolean isAdult, String ageInfo);
+    void onReportUserAge(int code, String msg, boolean parentalControls, String remainingMonthlyAmount);
 
     /**
      * 校验PIN回调
@@ -43,11 +43,11 @@ public interface AntiAddictionCallback {
     /**
      * 返回用户账号所在地区
      *
-     * @param type   类型
-     * @param level  级别
-     * @param region 地区
-     * @param value  结果
+     * @param age        年龄
+     * @param limitedAge 限制年龄
+     * @param country    地区
+     * @param isReported 是否已上报年龄
      */
-    void onFetchUserRegionInfo(int code, String msg, int type, int level, String region, boolean value);
+    void onFetchUserRegionInfo(int code, String msg, int age, int limitedAge, String country, boolean isReported);
 
 }

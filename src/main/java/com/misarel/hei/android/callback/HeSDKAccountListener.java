@@ -51,17 +51,17 @@ public interface HeSDKAccountListener extends AntiAddictionCallback {
     /**
      * 注销登录回调
      */
-    void onLogout(int code, String msg, String country_code);
+    void onLogout(int code, String msg, String channelName);
 
     /**
      * 获取手机验证码后的回调
      *
      * @param code         返回code
-     * @param phone        手机号
-     * @param purgeAt      验证码过期时间
-     * @param resendAt     下次可发送验证码时间
+     * @param msg             返回的失败信息
+     * @param coolDownSeconds 下次可发送验证码时间
+     * @param codeLength      验证码长度
      */
-    void OnFetchMobileCode(int code, String phone, int purgeAt, int resendAt);
+    void OnFetchMobileCode(int code, String msg, int coolDownSeconds, int codeLength);
 
     /**
      * Same argument order as onLogin (code, userInfo, msg), while onBindAccount puts msg before
