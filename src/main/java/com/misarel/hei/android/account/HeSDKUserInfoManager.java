@@ -179,7 +179,7 @@ public class HeSDKUserInfoManager {
     }
 
     private static UserInfo copy(String json) {
-        return (UserInfo) JsonUtils.fromJson(json, UserInfo.class);
+        return JsonUtils.fromJson(json, UserInfo.class);
     }
 
     /**

@@ -62,8 +62,7 @@ public class HeSDKScanCodeHelper {
     public void scanCode(final Activity context, final HeSDKResultListener listener) {
         // When the camera permission is already held, the scanner opens at once with no request
         // prompt.
-        boolean b = HePermissions.isHasPermission(context, "android.permission.CAMERA");
-        if (b) {
+        if (HePermissions.isHasPermission(context, "android.permission.CAMERA")) {
             scanCodeShow(context, listener);
         } else {
             HePermissions.with(context).permission("android.permission.CAMERA").request(new OnPermission() {

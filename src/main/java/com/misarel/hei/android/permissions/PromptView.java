@@ -22,7 +22,7 @@ public class PromptView {
     private static TextView textView;
 
     public static void addTextView(Activity activity, String description) {
-        rootView = (FrameLayout) (activity.findViewById(android.R.id.content));
+        rootView = activity.findViewById(android.R.id.content);
         // Repeated calls while a label is shown change nothing, including its text.
         if (textView == null) {
             textView = new TextView(activity);

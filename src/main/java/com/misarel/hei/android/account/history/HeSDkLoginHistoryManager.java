@@ -38,7 +38,7 @@ public class HeSDkLoginHistoryManager{
 
     private void loadFromMMKV() {
         Type type = new TypeToken<TreeSet<HeLoginRecord>>() {}.getType();
-        TreeSet<HeLoginRecord> result = (TreeSet<HeLoginRecord>) JsonUtils.fromJson(HeKV.getInstance().getString("he_login_loginRecords"), type);
+        TreeSet<HeLoginRecord> result = JsonUtils.fromJson(HeKV.getInstance().getString("he_login_loginRecords"), type);
         if(result == null || result.isEmpty()){
             return;
         }
