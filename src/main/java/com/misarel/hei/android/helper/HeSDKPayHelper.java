@@ -174,8 +174,8 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                 // 由渠道SDK发起支付
                 payAdapter.pay(activity, paymentInfo, userInfo, new ChannelSDKCallback() {
                     @Override
-                    public void onResult(int resultcode, int errErrCode, String message) {
-                        HeLog.d(TAG, "payAdapter pay result " + resultcode + ", errCode = " + errErrCode);
+                    public void onResult(int resultcode, int errorCode, String message) {
+                        HeLog.d(TAG, "payAdapter pay result " + resultcode + ", errCode = " + errorCode);
                         switch (resultcode) {
                             case 1:
                                 if (pendingOrders.contains(message)) {
@@ -234,7 +234,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                                 HeSDKAnalyticHelper.getInstance().dcPaymentStatus(HeiErrorCode.PAYMENT_CASHIER_PREORDER_SUCCESS, "payment_cashier_preorder_success", orderId, message, paymentInfo.getGoodsId());
                                 break;
                             default:
-                                paymentChannelFailedStatus(errErrCode, message, orderId, paymentInfo);
+                                paymentChannelFailedStatus(errorCode, message, orderId, paymentInfo);
                                 failedOrderByGts(activity, orderId, channelName, payAdapter.getChannelAppId());
                                 break;
                         }

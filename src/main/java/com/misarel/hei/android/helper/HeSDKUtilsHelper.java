@@ -67,10 +67,10 @@ public class HeSDKUtilsHelper {
                         // a key with an empty value.
                         kvs = query.split("&");
                         for (int i = 0; i < kvs.length; i++) {
-                            String s1 = kvs[i];
-                            int p = s1.indexOf("=");
-                            String key = p < 0 ? s1 : s1.substring(0, p);
-                            String value = p < 0 ? "" : s1.substring(p + 1);
+                            String pair = kvs[i];
+                            int separator = pair.indexOf("=");
+                            String key = separator < 0 ? pair : pair.substring(0, separator);
+                            String value = separator < 0 ? "" : pair.substring(separator + 1);
                             queryMap.put(key, value);
                         }
                         HeSDKBuilder.getInstance().setQuary(queryMap);
