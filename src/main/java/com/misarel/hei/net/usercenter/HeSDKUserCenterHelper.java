@@ -141,8 +141,8 @@ public class HeSDKUserCenterHelper {
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE,
                                 response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "loginUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
@@ -204,8 +204,8 @@ public class HeSDKUserCenterHelper {
                         }
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "loginUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED,
                             "您的手机号码暂时无法发送短信验证码,请检查网络或联系游戏运营人员");
                 }
@@ -245,8 +245,8 @@ public class HeSDKUserCenterHelper {
                         String errorString = temp.optString("message");
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "getRealName failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "getRealName failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -310,8 +310,8 @@ public class HeSDKUserCenterHelper {
                         // message, not the whole body.
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "bindUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "bindUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
@@ -346,8 +346,8 @@ public class HeSDKUserCenterHelper {
                         String errorString = temp.optString("message");
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "getInfo failed： " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "getInfo failed： " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -405,8 +405,8 @@ public class HeSDKUserCenterHelper {
                         }
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "sendCodeByCid failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "sendCodeByCid failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED,
                             "您的手机号码暂时无法发送短信验证码,请检查网络或联系游戏运营人员");
                 }
@@ -456,8 +456,8 @@ public class HeSDKUserCenterHelper {
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE,
                                 response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "validCodeByCid failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "validCodeByCid failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
@@ -498,8 +498,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "getVerifyCode response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "loginUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -544,8 +544,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "getVerifyCode response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "loginUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -592,8 +592,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "accountIsExist response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "accountIsExist failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "accountIsExist failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -706,8 +706,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.d(TAG + "passportForAccount response:" + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "passportForAccount failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "passportForAccount failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, response);
                 }
             }
@@ -756,8 +756,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "generateQrLoginInfo response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, errorString);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "generateQrLoginInfo failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "generateQrLoginInfo failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
@@ -793,8 +793,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "resetPasswd response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "resetPasswd failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "resetPasswd failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
@@ -842,8 +842,8 @@ public class HeSDKUserCenterHelper {
                         HeLog.e(TAG + "loginUserCenter response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                     }
-                } catch (Exception e2) {
-                    HeLog.e(TAG, "loginUserCenter failed " + response, e2);
+                } catch (Exception ex) {
+                    HeLog.e(TAG, "loginUserCenter failed " + response, ex);
                     deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, response);
                 }
             }
