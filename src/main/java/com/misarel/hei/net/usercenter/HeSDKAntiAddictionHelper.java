@@ -40,8 +40,8 @@ public class HeSDKAntiAddictionHelper {
         return antiAddictionHost;
     }
 
-    public void setAntiAddictionHost(String h5Host) {
-        this.antiAddictionHost = h5Host;
+    public void setAntiAddictionHost(String antiAddictionHost) {
+        this.antiAddictionHost = antiAddictionHost;
     }
 
     /**
@@ -100,12 +100,12 @@ public class HeSDKAntiAddictionHelper {
      */
     public void commonPost(Context context, final String router, Parameter data, final byte[] key, final HeSDKNetCallback callback) {
         final String url = getAntiAddictionHost() + router;
-        String j = data.toParameterJson().toString();
+        String requestJson = data.toParameterJson().toString();
         // A new IV for every request, since AES-GCM must not reuse an IV under one key.
         byte[] iv = AESGcmUtil.generateIV();
         // getBytes() uses the platform default charset. On Android that is UTF-8, matching new
         // String(...) when the reply is decoded.
-        byte[] cipherText = AESGcmUtil.encrypt(j.getBytes(), TinkUtil.decrypt(key), iv);
+        byte[] cipherText = AESGcmUtil.encrypt(requestJson.getBytes(), TinkUtil.decrypt(key), iv);
 
         Parameter finalParams = new Parameter();
         finalParams.add("ciphertext", AESGcmUtil.encode(cipherText));
@@ -123,25 +123,25 @@ public class HeSDKAntiAddictionHelper {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     byte[] decode = AESGcmUtil.decode(jsonObject.optString("ciphertext"));
-                    byte[] decodeIv1 = AESGcmUtil.decode(jsonObject.optString("iv"));
+                    byte[] replyIv = AESGcmUtil.decode(jsonObject.optString("iv"));
                     // The reply is decrypted with the IV the server sent back, not the one
                     // generated for the request.
-                    String data = new String(AESGcmUtil.decrypt(decode, TinkUtil.decrypt(key), decodeIv1));
-                    JSONObject jsonObject1 = new JSONObject(data);
+                    String data = new String(AESGcmUtil.decrypt(decode, TinkUtil.decrypt(key), replyIv));
+                    JSONObject replyJson = new JSONObject(data);
                     // optInt yields 0 when "code" is absent or not numeric, so such a reply counts
                     // as success.
-                    final int code = jsonObject1.optInt("code");
+                    final int code = replyJson.optInt("code");
                     if (code == 0) {
                         // optString gives "" when "ret" is missing, so success can carry an empty
                         // result.
-                        final String ret = jsonObject1.optString("ret");
+                        final String ret = replyJson.optString("ret");
                         HeLog.i(TAG, "ret = " + ret);
                         callback.onResult(HeSDKNetCallback.ResultCode.SUCCESS, ret);
                     } else {
-                        HeLog.e(TAG + router + " response code 错误: " + jsonObject1);
+                        HeLog.e(TAG + router + " response code 错误: " + replyJson);
                         // On a non-zero code the caller receives the whole decrypted JSON, not
                         // just "ret".
-                        callback.onResult(HeSDKNetCallback.ResultCode.FAILED, jsonObject1.toString());
+                        callback.onResult(HeSDKNetCallback.ResultCode.FAILED, replyJson.toString());
                     }
                 } catch (Exception ex) {
                     HeLog.e(TAG, router + " failed " + responseString, ex);
