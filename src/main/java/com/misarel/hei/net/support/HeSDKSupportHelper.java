@@ -232,11 +232,11 @@ public class HeSDKSupportHelper {
     /**
      * 通过volley请求支持性接口
      */
-    public void getSupportByVolley(Context activity, String tag, String url, final Parameter dataParam, Parameter params, final byte[] mCertIv, final byte[] mCertKey, final HeSDKNetCallback callback) {
+    public void getSupportByVolley(Context activity, String tag, String url, final Parameter dataParam, Parameter header, final byte[] mCertIv, final byte[] mCertKey, final HeSDKNetCallback callback) {
 
-        VolleyRequest.POST(activity, url, tag, dataParam, params, new VolleyCallBack() {
+        VolleyRequest.POST(activity, url, tag, dataParam, header, new VolleyCallBack() {
             @Override
-            public void onResponse(String s, NetworkResponse networkResponse) {
+            public void onResponse(String response, NetworkResponse networkResponse) {
                 try {
                     HeLog.d(TAG + "getSupportByVolley   " + tag + " success");
 
@@ -245,8 +245,8 @@ public class HeSDKSupportHelper {
                     consumeData(decode, mCertIv, mCertKey, callback);
 
                 } catch (Exception e) {
-                    HeLog.e(TAG, "getSupportByVolley  " + tag + " success, but exception happend： " + s, e);
-                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED, "getConfig failed:" + s + " networkResponse :" + networkResponse);
+                    HeLog.e(TAG, "getSupportByVolley  " + tag + " success, but exception happend： " + response, e);
+                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED, "getConfig failed:" + response + " networkResponse :" + networkResponse);
                 }
             }
 
