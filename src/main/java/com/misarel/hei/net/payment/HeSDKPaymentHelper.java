@@ -88,8 +88,8 @@ public class HeSDKPaymentHelper {
 
         HttpRequest.POST(activity, getPaymentHost() + "apiv3/payment/cancel", getHeSDKHeader(activity), params, new ResponseListener() {
             @Override
-            public void onResponse(String s, Exception e) {
-                HeLog.d(TAG + " cancelOrder : " + s + " error: " + e);
+            public void onResponse(String body, Exception e) {
+                HeLog.d(TAG + " cancelOrder : " + body + " error: " + e);
                 HeSDKNetCallback.ResultCode code = HeSDKNetCallback.ResultCode.FAILED;
                 // SUCCESS means only that the transport returned without an exception. The body's
                 // code field is never checked.
@@ -99,7 +99,7 @@ public class HeSDKPaymentHelper {
                 // callback may be null here, unlike the other requests, which call it
                 // unconditionally.
                 if (null != callback)
-                    callback.onResult(code, s);
+                    callback.onResult(code, body);
             }
         });
     }
@@ -108,8 +108,8 @@ public class HeSDKPaymentHelper {
 
         HttpRequest.POST(activity, getPaymentHost() + "apiv3/payment/failed", getHeSDKHeader(activity), params, new ResponseListener() {
             @Override
-            public void onResponse(String s, Exception e) {
-                HeLog.d(TAG + " failedOrder : " + s + " error: " + e);
+            public void onResponse(String body, Exception e) {
+                HeLog.d(TAG + " failedOrder : " + body + " error: " + e);
                 HeSDKNetCallback.ResultCode code = HeSDKNetCallback.ResultCode.FAILED;
                 // SUCCESS means only that the transport returned without an exception. The body's
                 // code field is never checked.
@@ -117,7 +117,7 @@ public class HeSDKPaymentHelper {
                     code = HeSDKNetCallback.ResultCode.SUCCESS;
                 }
                 if (null != callback)
-                    callback.onResult(code, s);
+                    callback.onResult(code, body);
             }
         });
     }
@@ -340,10 +340,10 @@ public class HeSDKPaymentHelper {
                                          final HeSDKNetCallback callback) {
         VolleyRequest.POST(activity, url, "getPaymentConfig", params, header, new VolleyCallBack() {
             @Override
-            public void onResponse(String s, NetworkResponse networkResponse) {
+            public void onResponse(String body, NetworkResponse networkResponse) {
                 try {
                     HeLog.e(TAG + "config/client volley getPaymentConfig success ");
-                    // Parses the raw bytes through uncompressToString rather than the string s.
+                    // Parses the raw bytes through uncompressToString rather than the string body.
                     // The reply may be gzip-compressed because of the Accept-Encoding header.
                     String result = CommonUtils.uncompressToString(networkResponse.data, "UTF-8");
                     JSONObject jb = new JSONObject(result);
@@ -363,8 +363,8 @@ public class HeSDKPaymentHelper {
                         callback.onResult(HeSDKNetCallback.ResultCode.FAILED, jb.optString("message"));
                     }
                 } catch (Exception e) {
-                    HeLog.e(TAG, "config/client volley success, but exception happend： " + s, e);
-                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED, s);
+                    HeLog.e(TAG, "config/client volley success, but exception happend： " + body, e);
+                    callback.onResult(HeSDKNetCallback.ResultCode.FAILED, body);
                 }
             }
 
