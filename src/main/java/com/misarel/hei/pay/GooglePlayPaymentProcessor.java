@@ -212,15 +212,15 @@ public class GooglePlayPaymentProcessor {
             // 根据购买状态记录不同的信息
             if (purchaseState == Purchase.PurchaseState.PURCHASED) {
                 // 支付完成，用户已付款
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 0, "PURCHASED", purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.SUCCESS, "PURCHASED", purchase);
                 HeLog.d(TAG + "购买已完成: orderId=" + orderId);
             } else if (purchaseState == Purchase.PurchaseState.PENDING) {
                 // 支付处理中
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 3, "PENDING", purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.PENDING, "PENDING", purchase);
                 HeLog.d(TAG + "购买待处理: orderId=" + orderId);
             } else {
                 // Purchase.PurchaseState.UNSPECIFIED_STATE 或其他未知状态
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 2, "UNSPECIFIED_STATE: " + purchaseState, purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.ERROR, "UNSPECIFIED_STATE: " + purchaseState, purchase);
                 HeLog.d(TAG + "购买状态未知: orderId=" + orderId + ", state=" + purchaseState);
             }
             
@@ -237,12 +237,12 @@ public class GooglePlayPaymentProcessor {
         // owned.
         if (list == null || list.isEmpty()) {
             // 更新所有支付中订单为已拥有状态
-            GooglePlayStatusManager.updateAllPayingOrdersStatus(4, "ITEM_ALREADY_OWNED");
+            GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.OWNED, "ITEM_ALREADY_OWNED");
         } else {
             // 处理指定订单
             for (Purchase purchase : list) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 4, "ITEM_ALREADY_OWNED", purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.OWNED, "ITEM_ALREADY_OWNED", purchase);
                 HeLog.d(TAG + "商品已拥有: orderId=" + orderId);
             }
         }
@@ -256,12 +256,12 @@ public class GooglePlayPaymentProcessor {
         // canceled.
         if (list == null || list.isEmpty()) {
             // 更新所有支付中订单为取消状态
-            GooglePlayStatusManager.updateAllPayingOrdersStatus(1, "USER_CANCELED");
+            GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.CANCELED, "USER_CANCELED");
         } else {
             // 处理指定订单
             for (Purchase purchase : list) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 1, "USER_CANCELED", purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.CANCELED, "USER_CANCELED", purchase);
                 HeLog.d(TAG + "购买已取消: orderId=" + orderId);
             }
         }
@@ -278,7 +278,7 @@ public class GooglePlayPaymentProcessor {
         // response code and debug message for later logging.
         if (list == null || list.isEmpty()) {
             // 更新所有支付中订单为失败状态
-            GooglePlayStatusManager.updateAllPayingOrdersStatus(2, error, 
+            GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.ERROR, error, 
                                                 String.valueOf(result.getResponseCode()), result.getDebugMessage());
             
             // Logging only: currentPayInfo is the latest order, which may not be the only paying
@@ -290,7 +290,7 @@ public class GooglePlayPaymentProcessor {
             // 处理指定订单
             for (Purchase purchase : list) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
-                GooglePlayStatusManager.updatePayingOrderStatus(orderId, 2, error, purchase);
+                GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.ERROR, error, purchase);
                 HeLog.d(TAG + "购买失败: orderId=" + orderId);
             }
         }
@@ -350,23 +350,23 @@ public class GooglePlayPaymentProcessor {
         // Maps stored status to the caller's status: 0→1 purchased, 1→2 canceled, 4→3 owned,
         // 2→0 failed, 3→4 pending.
         switch (statusInfo.status) {
-            case 0:
+            case GooglePlayStatusManager.PaymentStatus.SUCCESS:
                 statusInfo.callback.onResult(1, 201, orderId);
                 HeLog.d(TAG + "Pay Purchase: purchased sdkOrderId: " + orderId + purchaseJson);
                 break;
-            case 1:
+            case GooglePlayStatusManager.PaymentStatus.CANCELED:
                 statusInfo.callback.onResult(2, 200, statusInfo.message);
                 HeLog.e(TAG + "Pay Purchase: cancel purchase sdkOrderId: " + orderId + purchaseJson);
                 break;
-            case 4:
+            case GooglePlayStatusManager.PaymentStatus.OWNED:
                 statusInfo.callback.onResult(3, 200, statusInfo.message);
                 HeLog.e(TAG + "Pay Purchase: owned sdkOrderId: " + orderId + purchaseJson);
                 break;
-            case 2:
+            case GooglePlayStatusManager.PaymentStatus.ERROR:
                 statusInfo.callback.onResult(0, 200, statusInfo.message);
                 HeLog.e(TAG + "Pay Purchase: failed sdkOrderId: " + orderId + purchaseJson + errorInfo);
                 break;
-            case 3:
+            case GooglePlayStatusManager.PaymentStatus.PENDING:
                 statusInfo.callback.onResult(4, 200, orderId);
                 HeLog.e(TAG + "Pay Purchase: PENDING: sdkOrderId=" + orderId + ", sku=" + statusInfo.sku + purchaseJson);
                 break;
