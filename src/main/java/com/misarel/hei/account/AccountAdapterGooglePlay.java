@@ -82,7 +82,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 	}
 
 	@Override
-	public boolean login(Activity activity, boolean isSrvLogin, String extraId, ChannelSDKLoginCallback callback) {
+	public boolean login(Activity activity, boolean isSwitch, String channelName, ChannelSDKLoginCallback callback) {
 		loginCallback = callback;
 		boolean hasServiceUpdate = checkPlayServices(activity);
 		appId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, SdkConfigGoogle.SDK_APPID);

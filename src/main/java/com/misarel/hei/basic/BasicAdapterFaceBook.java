@@ -54,8 +54,7 @@ public class BasicAdapterFaceBook extends BasicAdapterBase {
 
     @Override
     public void onCreate(Activity activity) {
-        String[] strings = new String[0];
-        FacebookSdk.setDataProcessingOptions(strings);
+        FacebookSdk.setDataProcessingOptions(new String[0]);
         // One CallbackManager serves both login and share. onActivityResult sends every result to
         // it, so it has to exist before a dialog returns.
         callbackManager = CallbackManager.Factory.create();
@@ -89,7 +88,7 @@ public class BasicAdapterFaceBook extends BasicAdapterBase {
                 // attempt starts without it.
                 if (error instanceof FacebookAuthorizationException) {
                     if (AccessToken.getCurrentAccessToken() != null) {
-                        (LoginManager.getInstance()).logOut();
+                        LoginManager.getInstance().logOut();
                     }
                 }
                 if (AccountAdapterFaceBook.callback != null) {
