@@ -134,7 +134,7 @@ public class SdkClient {
         }
 
         @Override
-        public void onLogout(int code, String msg, String country_code) {
+        public void onLogout(int code, String msg, String channelName) {
             sdkCallback.onLogout(code);
         }
 

@@ -897,8 +897,8 @@ public class SdkUnityClient {
         SdkClient.setConsent(agree);
     }
 
-    public static void setConsent(boolean statsFlag, boolean changeButton) {
-        SdkClient.setConsent(statsFlag, changeButton);
+    public static void setConsent(boolean agree, boolean autoRecord) {
+        SdkClient.setConsent(agree, autoRecord);
     }
 
     public static void dc(String event, String context) {
@@ -1021,14 +1021,14 @@ public class SdkUnityClient {
         return SdkClient.getDcSeqId();
     }
 
-    public static void showWebPage(String url, String title, int x, int y, int width, int height, String toolbarPath, String navBackTip) {
-        SdkClient.showWebPage(url, title, x, y, width, height, toolbarPath, navBackTip);
+    public static void showWebPage(String url, String orientation, int left, int right, int top, int bottom, String closePath, String backPath) {
+        SdkClient.showWebPage(url, orientation, left, right, top, bottom, closePath, backPath);
     }
 
-    public static void showWebPage(String url, String title) {
-        // Passes 0 for x, y, width and height and empty strings for the toolbar path and back tip.
+    public static void showWebPage(String url, String orientation) {
+        // Passes 0 for the offsets and margins and empty strings for the close and back image paths.
         // The one-argument overload calls a different SdkClient method instead.
-        SdkClient.showWebPage(url, title, 0, 0, 0, 0, "","");
+        SdkClient.showWebPage(url, orientation, 0, 0, 0, 0, "","");
     }
 
     public static void showWebPage(String url) {
@@ -1133,14 +1133,14 @@ public class SdkUnityClient {
             // split drops trailing empty pieces, so "100,200," gives two entries. An empty middle
             // piece, as in "100,,200", still reaches Long.valueOf and fails.
             String[] strSplit = timings.split(",");
-            long[] intSplit = new long[strSplit.length];
+            long[] timingArray = new long[strSplit.length];
             for (int i = 0; i < strSplit.length; i++) {
                 // Long.valueOf does not trim, so " 200" or any non-numeric piece throws
                 // NumberFormatException. Nothing here catches it, so it reaches the caller and no
                 // waveform is started.
-                intSplit[i] = Long.valueOf(strSplit[i]);
+                timingArray[i] = Long.valueOf(strSplit[i]);
             }
-            client.createWaveform(intSplit, repeat);
+            client.createWaveform(timingArray, repeat);
         }
     }
 

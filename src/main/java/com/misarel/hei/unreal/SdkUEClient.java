@@ -953,12 +953,12 @@ public class SdkUEClient {
         return SdkClient.needRequestAllProductInfo();
     }
 
-    public static void setConsent(boolean isStatistics) {
-        SdkClient.setConsent(isStatistics);
+    public static void setConsent(boolean agree) {
+        SdkClient.setConsent(agree);
     }
 
-    public static void setConsent(boolean isRelevantAds,boolean isStatistics) {
-        SdkClient.setConsent(isRelevantAds,isStatistics);
+    public static void setConsent(boolean agree,boolean autoRecord) {
+        SdkClient.setConsent(agree,autoRecord);
     }
 
     public static void dc(String category, String params) {
