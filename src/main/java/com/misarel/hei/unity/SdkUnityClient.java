@@ -802,12 +802,12 @@ public class SdkUnityClient {
         }
     }
 
-    public static void initDc(String configJson) {
-        SdkClient.initDc(configJson);
+    public static void initDc(String dcHost) {
+        SdkClient.initDc(dcHost);
     }
 
-    public static void login(String extInfo) {
-        SdkClient.login(extInfo);
+    public static void login(String loginType) {
+        SdkClient.login(loginType);
     }
 
     public static String getCountryCodeList() {
@@ -834,20 +834,20 @@ public class SdkUnityClient {
         SdkClient.bindMobile(phoneNumber, code, countryCode);
     }
 
-    public static void bindAccount(String channelParams) {
-        SdkClient.bindAccount(channelParams);
+    public static void bindAccount(String channelName) {
+        SdkClient.bindAccount(channelName);
     }
 
-    public static void bindEmailAccount(String parameters) {
-        SdkClient.bindEmailAccount(parameters);
+    public static void bindEmailAccount(String type) {
+        SdkClient.bindEmailAccount(type);
     }
 
-    public static void switchAccount(String extInfo) {
-        SdkClient.switchAccount(extInfo);
+    public static void switchAccount(String loginType) {
+        SdkClient.switchAccount(loginType);
     }
 
-    public static void switchSDKAccount(String extInfo) {
-        SdkClient.switchSdkAccount(extInfo);
+    public static void switchSDKAccount(String loginType) {
+        SdkClient.switchSdkAccount(loginType);
     }
 
     public static void logout() {
@@ -855,14 +855,14 @@ public class SdkUnityClient {
     }
 
     /**
-     * Passes needCallback as true; the three-argument overload lets the caller pass false.
+     * Passes deleteLoginRecord as true; the three-argument overload lets the caller pass false.
      */
-    public static void logout(String extInfo) {
-        SdkClient.logout(extInfo, true);
+    public static void logout(String channelName) {
+        SdkClient.logout(channelName, true);
     }
 
-    public static void logout(String extInfo, boolean needCallback) {
-        SdkClient.logout(extInfo, needCallback);
+    public static void logout(String channelName, boolean deleteLoginRecord) {
+        SdkClient.logout(channelName, deleteLoginRecord);
     }
 
     public static void submitRoleData(String builderData) {
@@ -909,8 +909,8 @@ public class SdkUnityClient {
         SdkClient.share(details);
     }
 
-    public static void showCommunity(String playerId) {
-        SdkClient.showCommunity(playerId);
+    public static void showCommunity(String playerInfo) {
+        SdkClient.showCommunity(playerInfo);
     }
 
     public static void requestPermissionsWithContent(String[] permissions, String content) {
@@ -1048,8 +1048,8 @@ public class SdkUnityClient {
     public static void updateLbScore(String id, long score) {
         client.updateLbScore(id, score);
     }
-    public static void achievementsUnlock(String id, int persent) {
-        client.achievementsUnlock(id, persent);
+    public static void achievementsUnlock(String id, int step) {
+        client.achievementsUnlock(id, step);
     }
 
     public static void openAchievements() {
@@ -1178,12 +1178,12 @@ public class SdkUnityClient {
         SdkClient.verifyCodeByChannelUid(channelUid, code, codeScene, callApi);
     }
 
-    public static void getCodeByUser(String userInfoJson, String codeScene, String countryCode, String callApi) {
-        SdkClient.getCodeByUser(userInfoJson, codeScene, countryCode, callApi);
+    public static void getCodeByUser(String user, String codeScene, String countryCode, String callApi) {
+        SdkClient.getCodeByUser(user, codeScene, countryCode, callApi);
     }
 
-    public static void verifyCodeByUser(String userInfoJson, String code, String codeScene, String countryCode, String callApi) {
-        SdkClient.verifyCodeByUser(userInfoJson, code, codeScene, countryCode, callApi);
+    public static void verifyCodeByUser(String user, String code, String codeScene, String countryCode, String callApi) {
+        SdkClient.verifyCodeByUser(user, code, codeScene, countryCode, callApi);
     }
 
     public static void screenRecording(String fileName, String callbackM) {
@@ -1236,7 +1236,7 @@ public class SdkUnityClient {
 
     public static void getMail() {SdkClient.getMail();}
 
-    public static void reportUserAge(int birthDate) {SdkClient.reportUserAge(birthDate);}
+    public static void reportUserAge(int age) {SdkClient.reportUserAge(age);}
 
     public static void fetchUserRegionInfo(boolean forceUpdate) {SdkClient.fetchUserRegionInfo(forceUpdate);}
 
