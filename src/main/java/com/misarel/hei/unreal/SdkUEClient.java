@@ -861,13 +861,13 @@ public class SdkUEClient {
      * NullPointerException. Calling init again replaces client, and the same shared callback is
      * passed to each new SdkClient.
      */
-    public static void init(Activity activity, String dataConfigJson) {
+    public static void init(Activity activity, String dcHost) {
         client = new SdkClient(activity, callback);
-        SdkClient.initDc(dataConfigJson);
+        SdkClient.initDc(dcHost);
     }
 
-    public static void login(String dataConfigJson) {
-        SdkClient.login(dataConfigJson);
+    public static void login(String loginType) {
+        SdkClient.login(loginType);
     }
 
     public static String getCountryCodeList() {
@@ -892,41 +892,41 @@ public class SdkUEClient {
          SdkClient.bindMobile(mobile,code,countryCode);
     }
 
-    public static void bindAccount(String dataConfigJson) {
-        SdkClient.bindAccount(dataConfigJson);
+    public static void bindAccount(String channelName) {
+        SdkClient.bindAccount(channelName);
     }
 
-    public static void bindEmailAccount(String dataConfigJson) {
-        SdkClient.bindEmailAccount(dataConfigJson);
+    public static void bindEmailAccount(String type) {
+        SdkClient.bindEmailAccount(type);
     }
 
-    public static void switchAccount(String dataConfigJson) {
-        SdkClient.switchAccount(dataConfigJson);
+    public static void switchAccount(String loginType) {
+        SdkClient.switchAccount(loginType);
     }
 
-    public static void switchSDKAccount(String dataConfigJson) {
-        SdkClient.switchSdkAccount(dataConfigJson);
+    public static void switchSDKAccount(String loginType) {
+        SdkClient.switchSdkAccount(loginType);
     }
 
     public static void logout() {
         SdkClient.logout();
     }
 
-    public static void logout(String tips){
-        // The one-argument form always asks for a re-login: isReLogin is true.
-        SdkClient.logout(tips,true);
+    public static void logout(String channelName){
+        // The one-argument form always deletes the login record: deleteLoginRecord is true.
+        SdkClient.logout(channelName,true);
     }
 
-    public static void logout(String tips, boolean isReLogin) {
-        SdkClient.logout(tips,isReLogin);
+    public static void logout(String channelName, boolean deleteLoginRecord) {
+        SdkClient.logout(channelName,deleteLoginRecord);
     }
 
-    public static void submitRoleData(String dataConfigJson) {
-        SdkClient.submitRoleData(dataConfigJson);
+    public static void submitRoleData(String builderData) {
+        SdkClient.submitRoleData(builderData);
     }
 
-    public static void reportAntiAddictExecute(String dataConfigJson) {
-        SdkClient.reportAntiAddictExecute(dataConfigJson);
+    public static void reportAntiAddictExecute(String serverId) {
+        SdkClient.reportAntiAddictExecute(serverId);
     }
 
     public static void setPushTopics(String[] topics) {
@@ -937,8 +937,8 @@ public class SdkUEClient {
         SdkClient.openStoreReview();
     }
 
-    public static void callPay(String dataConfigJson) {
-        SdkClient.callPay(dataConfigJson);
+    public static void callPay(String builderJson) {
+        SdkClient.callPay(builderJson);
     }
 
     public static void queryPurchaseHistory() {
@@ -961,13 +961,13 @@ public class SdkUEClient {
         SdkClient.setConsent(agree,autoRecord);
     }
 
-    public static void dc(String category, String params) {
-        SdkClient.dc(category,params);
+    public static void dc(String event, String params) {
+        SdkClient.dc(event,params);
     }
 
-    public static void share(String dataConfigJson){SdkClient.share(dataConfigJson);}
+    public static void share(String details){SdkClient.share(details);}
 
-    public static void showCommunity(String dataConfigJson){SdkClient.showCommunity(dataConfigJson);}
+    public static void showCommunity(String playerInfo){SdkClient.showCommunity(playerInfo);}
 
     /**
      * permissions must be the text of a JSON array, for example ["a","b"], which becomes a
@@ -1110,12 +1110,12 @@ public class SdkUEClient {
     }
 
 
-    public static void showWebPage(String url, String orientation,int offsetLeft, int offsetRight, int marginTop, int marginBottom, String closeIconPosition, String closeIconOrientation) {
-        SdkClient.showWebPage(url, orientation, offsetLeft, offsetRight, marginTop, marginBottom, closeIconPosition, closeIconOrientation);
+    public static void showWebPage(String url, String orientation,int offsetLeft, int offsetRight, int marginTop, int marginBottom, String closePath, String backPath) {
+        SdkClient.showWebPage(url, orientation, offsetLeft, offsetRight, marginTop, marginBottom, closePath, backPath);
     }
 
     public static void showWebPage(String url, String orientation) {
-        // Fills in zero offsets and margins and empty close-icon settings. The url-only form below
+        // Fills in zero offsets and margins and empty image paths. The url-only form below
         // calls a separate SdkClient.showWebPage overload instead.
         SdkClient.showWebPage(url, orientation, 0, 0, 0, 0, "", "");
     }
@@ -1145,20 +1145,20 @@ public class SdkUEClient {
         client.updateLbScore(lbID, score);
     }
 
-    public static void achievementsUnlock(String achieveID, int percent) {
-        client.achievementsUnlock(achieveID, percent);
+    public static void achievementsUnlock(String achieveID, int step) {
+        client.achievementsUnlock(achieveID, step);
     }
 
     public static void openAchievements() {
         client.openAchievements();
     }
 
-    public static void trackEventAnalytics(String type, String dataConfigJson) {
-        SdkClient.trackEventAnalytics(type, dataConfigJson);
+    public static void trackEventAnalytics(String event, String params) {
+        SdkClient.trackEventAnalytics(event, params);
     }
 
     /**
-     * The no-argument form goes through SdkClient. The url_id form below calls FileDownload
+     * The no-argument form goes through SdkClient. The tag form below calls FileDownload
      * directly, so the two act on different download paths.
      */
     public static void pauseDownload() {
@@ -1173,16 +1173,16 @@ public class SdkUEClient {
         SdkClient.cleanDownLoad();
     }
 
-    public static boolean isDownLoad(String url_id) {
-        return SdkClient.isDownLoad(url_id);
+    public static boolean isDownLoad(String url) {
+        return SdkClient.isDownLoad(url);
     }
 
-    public static void isDownLoadAsync(String url_id) {
-        SdkClient.isDownLoadAsync(url_id);
+    public static void isDownLoadAsync(String url) {
+        SdkClient.isDownLoadAsync(url);
     }
 
-    public static void getNfcInfo(String action, String params) {
-        SdkClient.processNfcInfo(action,params);
+    public static void getNfcInfo(String completionApi, String data) {
+        SdkClient.processNfcInfo(completionApi,data);
     }
 
     public static int getHeadSetStatus() {
@@ -1264,12 +1264,12 @@ public class SdkUEClient {
         SdkClient.setGameHotfixVersion(version);
     }
 
-    public static void getCodeByChannelUid(String channelUid, String loginSource, String tag) {
-        SdkClient.getCodeByChannelUid(channelUid, loginSource, tag);
+    public static void getCodeByChannelUid(String channelUid, String loginSource, String callApi) {
+        SdkClient.getCodeByChannelUid(channelUid, loginSource, callApi);
     }
 
-    public static void verifyCodeByChannelUid(String channelUid, String code, String source, String tag) {
-        SdkClient.verifyCodeByChannelUid(channelUid, code, source, tag);
+    public static void verifyCodeByChannelUid(String channelUid, String code, String source, String callApi) {
+        SdkClient.verifyCodeByChannelUid(channelUid, code, source, callApi);
     }
 
     public static void getCodeByUser(String user, String codeScene, String countryCode, String callApi) {
@@ -1295,11 +1295,11 @@ public class SdkUEClient {
         GameLog.print(tag, lvl, msg);
     }
 
-    public static void fileDownload(String downloadinfo, boolean pauseAllDownload, boolean mobileNetwork, int netReconnectCount, int reconnectInterval) {
-        HeLog.d(TAG+"Game call Android --- fileDownload"+" downloadinfo : "+downloadinfo+" serial: "+pauseAllDownload+"  wifi: "+mobileNetwork+"  count: "+netReconnectCount+"  minIntervalMillis: "+reconnectInterval);
+    public static void fileDownload(String downloadinfo, boolean isSerial, boolean wifiRequired, int maxThreadCount, int minIntervalMillis) {
+        HeLog.d(TAG+"Game call Android --- fileDownload"+" downloadinfo : "+downloadinfo+" serial: "+isSerial+"  wifi: "+wifiRequired+"  count: "+maxThreadCount+"  minIntervalMillis: "+minIntervalMillis);
         // Every download reports through the one shared downloadListener, so the game matches each
         // event to its download by the Tag field.
-        FileDownload.getInstance().down(downloadinfo,pauseAllDownload,mobileNetwork,netReconnectCount,reconnectInterval, downloadListener);
+        FileDownload.getInstance().down(downloadinfo,isSerial,wifiRequired,maxThreadCount,minIntervalMillis, downloadListener);
     }
 
     public static void fileDownloadSet(int connectTimeOut, int readTimeOut) {
@@ -1315,12 +1315,12 @@ public class SdkUEClient {
         FileDownload.getInstance().pauseAllDownload();
     }
     /**
-     * Pauses only the FileDownload entry named by url_id. Its events come back through
+     * Pauses only the FileDownload entry named by tag. Its events come back through
      * downloadListener.
      */
-    public static void pauseDownload(String url_id) {
-        HeLog.d(TAG+"Game call Android --- pauseDownload"+" tag : "+url_id);
-        FileDownload.getInstance().pauseDownload(url_id);
+    public static void pauseDownload(String tag) {
+        HeLog.d(TAG+"Game call Android --- pauseDownload"+" tag : "+tag);
+        FileDownload.getInstance().pauseDownload(tag);
     }
     public static void clearDownload(String tag, String filepath) {
         HeLog.d(TAG+"Game call Android --- clearDownload"+" tag : "+tag+" targetFilePath: "+filepath);
