@@ -16,10 +16,10 @@ public class ShadowSdkUEClient {
     public static final List<String> events = new ArrayList<>();
 
     @Implementation
-    public void onSDKResult(int code, String message, String data) {
+    public void onSDKResult(int code, String eventName, String data) {
         synchronized (events) {
             events.add(data);
         }
-        System.out.println("onSDKResult " + code + " " + message + " " + data);
+        System.out.println("onSDKResult " + code + " " + eventName + " " + data);
     }
 }

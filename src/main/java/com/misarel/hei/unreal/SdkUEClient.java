@@ -58,19 +58,19 @@ public class SdkUEClient {
             }
             // onSDKResult is an instance method, so each event creates a fresh SdkUEClient just to
             // reach it. The class has no instance fields, so any instance reaches the same native
-            // code. The event name travels in the parameter named message, and the full JSON text
+            // code. The event name travels in the parameter eventName, and the full JSON text
             // in data.
             SdkUEClient client = new SdkUEClient();
             client.onSDKResult(code, jsonObject.optString("EventName"), jsonObject.toString());
         }
 
         @Override
-        public void onPayResult(int code, int unityErrorCode, String orderId, String message, String paymentExtend) {
+        public void onPayResult(int code, int errorCode, String orderId, String message, String paymentExtend) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnPayResult");
                 jsonObject.put("States", code);
-                jsonObject.put("ErrorCode", unityErrorCode);
+                jsonObject.put("ErrorCode", errorCode);
                 jsonObject.put("OrderId", orderId);
                 jsonObject.put("Message", message);
                 jsonObject.put("PaymentExtend", paymentExtend);
@@ -580,12 +580,12 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onScreenRecordingResult(int states, String data, String recordVideoResult) {
+        public void onScreenRecordingResult(int states, String message, String recordVideoResult) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnScreenRecordingResult");
                 jsonObject.put("States", states);
-                jsonObject.put("Message", data);
+                jsonObject.put("Message", message);
                 jsonObject.put("RecordVideoResult", recordVideoResult);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
@@ -610,14 +610,14 @@ public class SdkUEClient {
         }
 
         @Override
-        public void onScreenshotResult(int code, String message, String fileUri) {
-            HeLog.d(TAG+"onScreenshotResult"+" states: "+code+" message: "+message+" filePath: "+fileUri);
+        public void onScreenshotResult(int code, String message, String imageFilePath) {
+            HeLog.d(TAG+"onScreenshotResult"+" states: "+code+" message: "+message+" filePath: "+imageFilePath);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("EventName", "OnScreenshotResult");
                 jsonObject.put("States", code);
                 jsonObject.put("Message", message);
-                jsonObject.put("ImageFilePath", fileUri);
+                jsonObject.put("ImageFilePath", imageFilePath);
             } catch (Exception e) {
                 HeLog.e(TAG, e.getMessage(), e);
             }
@@ -882,7 +882,7 @@ public class SdkUEClient {
         SdkClient.verifySms(smsCode,channelUid);
     }
 
-    public native void onSDKResult(int code, String message, String data);
+    public native void onSDKResult(int code, String eventName, String data);
 
     public static void fetchMobileCode(String mobile,String countryCode) {
         SdkClient.fetchMobileCode(mobile,countryCode);
