@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.VibrationEffect;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -306,8 +307,8 @@ public class SdkClient {
         HeSDKUserCenter.logout(activity);
     }
 
-    public static void logout(String loginType, boolean force) {
-        HeSDKUserCenter.logout(activity, loginType, force);
+    public static void logout(String channelName, boolean deleteLoginRecord) {
+        HeSDKUserCenter.logout(activity, channelName, deleteLoginRecord);
     }
 
     public static void fetchSms(String channelUid) {
@@ -814,7 +815,7 @@ public class SdkClient {
     }
 
     public void createOneShot(int milliseconds) {
-        createOneShot(milliseconds, -1);
+        createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
     public void createOneShot(int milliseconds, int amplitude) {
@@ -918,21 +919,21 @@ public class SdkClient {
         Parameter params = userParameter();
         params.add("groupId", groupId);
         HeSDKConfigHelper.getInstance().getABTestInfo(activity, params,
-                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.onABTestResult(c, m, id)));
+                (code, msg) -> configAnswer(code, msg, (states, message, requestId) -> sdkCallback.onABTestResult(states, message, requestId)));
     }
 
     public static void getAbBatchTestInfo(String groupIdList) {
         Parameter params = userParameter();
         params.add("groupIdList", groupIdList);
         HeSDKConfigHelper.getInstance().getAbBatchTestInfo(activity, params,
-                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.OnABBatchTestResult(c, m, id)));
+                (code, msg) -> configAnswer(code, msg, (states, message, requestId) -> sdkCallback.OnABBatchTestResult(states, message, requestId)));
     }
 
     public static void lockABTest(String groupId) {
         Parameter params = userParameter();
         params.add("groupId", groupId);
         HeSDKConfigHelper.getInstance().lockABTest(activity, params,
-                (code, msg) -> configAnswer(code, msg, (c, m, id) -> sdkCallback.onABTestResult(c, m, id)));
+                (code, msg) -> configAnswer(code, msg, (states, message, requestId) -> sdkCallback.onABTestResult(states, message, requestId)));
     }
 
     /**
