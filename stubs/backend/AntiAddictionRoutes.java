@@ -48,7 +48,7 @@ public final class AntiAddictionRoutes {
     }
 
     static void register() {
-        route("api/antiaddiction/pin/getcode", (in, p) -> {
+        route("api/antiaddiction/pin/getcode", (in, player) -> {
             String mail = in.optString("email");
             if (!mail.contains("@")) {
                 return reply(41, "invalid email", null);
@@ -58,41 +58,41 @@ public final class AntiAddictionRoutes {
             long now = System.currentTimeMillis();
             return reply(0, "", new JSONObject().put("expireTime", now + CODE_LIFE_MS).put("cooldownTime", now + CODE_COOL_DOWN_MS));
         });
-        route("api/antiaddiction/pin/save", (in, p) -> {
+        route("api/antiaddiction/pin/save", (in, player) -> {
             String mail = in.optString("email");
             if (in.optString("pin").isEmpty() || !codes.remove(mail, in.optString("code"))) {
                 return reply(32, "code invalid", null);
             }
-            p.put("email", mail).put("pin", in.optString("pin"));
+            player.put("email", mail).put("pin", in.optString("pin"));
             return reply(0, "", new JSONObject().put("pin", in.optString("pin")));
         });
-        route("api/antiaddiction/pin/verify", (in, p) -> p.has("pin") && p.getString("pin").equals(in.optString("pin"))
+        route("api/antiaddiction/pin/verify", (in, player) -> player.has("pin") && player.getString("pin").equals(in.optString("pin"))
                 ? reply(0, "", "verified") : reply(49, "pin mismatch", null));
-        route("api/antiaddiction/pin/reset", (in, p) -> {
-            if (!p.has("email") || in.optString("newPin").isEmpty() || !codes.remove(p.getString("email"), in.optString("code"))) {
+        route("api/antiaddiction/pin/reset", (in, player) -> {
+            if (!player.has("email") || in.optString("newPin").isEmpty() || !codes.remove(player.getString("email"), in.optString("code"))) {
                 return reply(32, "code invalid", null);
             }
-            p.put("pin", in.optString("newPin"));
+            player.put("pin", in.optString("newPin"));
             return reply(0, "", new JSONObject().put("pin", in.optString("newPin")));
         });
-        route("api/antiaddiction/pin/getmail", (in, p) -> p.has("email")
-                ? reply(0, "", new JSONObject().put("email", p.getString("email"))) : reply(40, "no email saved", null));
-        route("api/antiaddiction/age/report", (in, p) -> {
+        route("api/antiaddiction/pin/getmail", (in, player) -> player.has("email")
+                ? reply(0, "", new JSONObject().put("email", player.getString("email"))) : reply(40, "no email saved", null));
+        route("api/antiaddiction/age/report", (in, player) -> {
             int age = in.optInt("age", -1);
             if (age < 0) {
                 return reply(47, "age needed", null);
             }
-            p.put("age", age);
-            return reply(0, "", limits(p));
+            player.put("age", age);
+            return reply(0, "", limits(player));
         });
-        route("api/antiaddiction/age/query", (in, p) -> reply(0, "", limits(p)));
-        route("api/manager/user/query", (in, p) -> reply(0, "", new JSONObject().put("age", p.optInt("age"))
-                .put("limitedAge", LIMITED_AGE).put("country", in.optString("area")).put("reported", p.has("age"))));
+        route("api/antiaddiction/age/query", (in, player) -> reply(0, "", limits(player)));
+        route("api/manager/user/query", (in, player) -> reply(0, "", new JSONObject().put("age", player.optInt("age"))
+                .put("limitedAge", LIMITED_AGE).put("country", in.optString("area")).put("reported", player.has("age"))));
     }
 
     /** Minors are under parental control with no monthly amount left until a parent sets one. */
-    private static JSONObject limits(JSONObject p) throws Exception {
-        boolean minor = p.has("age") && p.getInt("age") < LIMITED_AGE;
+    private static JSONObject limits(JSONObject player) throws Exception {
+        boolean minor = player.has("age") && player.getInt("age") < LIMITED_AGE;
         return new JSONObject().put("parentalControls", minor).put("remainingMonthlyAmount", minor ? "0" : "");
     }
 }

@@ -56,11 +56,11 @@ public final class CensorPushRoutes {
                 return reply(52, "token not registered for this user", null);
             }
             JSONArray asked = new JSONArray(in.getOrDefault("topics", "[]"));
-            Set<String> set = topics.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet());
+            Set<String> subscribed = topics.computeIfAbsent(token, k -> ConcurrentHashMap.newKeySet());
             for (int i = 0; i < asked.length(); i++) {
-                set.add(asked.getString(i));
+                subscribed.add(asked.getString(i));
             }
-            return reply(0, "", new JSONArray(set).toString());
+            return reply(0, "", new JSONArray(subscribed).toString());
         });
     }
 }

@@ -51,14 +51,14 @@ public final class DcRoutes {
     }
 
     /** A batch: AES-CBC (iv zero-padded to 16) of the zlib-deflated JSON array. 204 when it reads. */
-    private static String dc(BackendServer.Call c) throws Exception {
+    private static String dc(BackendServer.Call call) throws Exception {
         JSONArray batch;
         try {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(BuildConfig.DC_KEY.getBytes(StandardCharsets.UTF_8), "AES"),
                     new IvParameterSpec(Arrays.copyOf(BuildConfig.DC_IV.getBytes(StandardCharsets.UTF_8), 16)));
             Inflater inflater = new Inflater();
-            inflater.setInput(cipher.doFinal(c.bytes));
+            inflater.setInput(cipher.doFinal(call.bytes));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             while (!inflater.finished()) {
@@ -71,38 +71,38 @@ public final class DcRoutes {
             inflater.end();
             batch = new JSONArray(out.toString(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            c.status = 400;
+            call.status = 400;
             return reply(400, "unreadable batch: " + e, null);
         }
         for (int i = 0; i < batch.length(); i++) {
             events.add(batch.getJSONObject(i));
             System.out.println("backend: dc event " + batch.getJSONObject(i).optString("event_id"));
         }
-        c.status = 204;
+        call.status = 204;
         return null;
     }
 
     /** A crash or log file; the query names it. Accepted when it has a body. */
-    private static String upload(BackendServer.Call c) throws Exception {
+    private static String upload(BackendServer.Call call) throws Exception {
         JSONObject params = new JSONObject();
-        for (String pair : c.query.split("&")) {
+        for (String pair : call.query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
-        if (c.bytes.length == 0) {
-            c.status = 400;
+        if (call.bytes.length == 0) {
+            call.status = 400;
             return reply(400, "content required", null);
         }
-        uploads.add(new JSONObject().put("path", c.path).put("params", params).put("body", c.body));
+        uploads.add(new JSONObject().put("path", call.path).put("params", params).put("body", call.body));
         System.out.println("backend: upload " + params.optString("file"));
-        return reply(0, "saved " + params.optString("file") + " (" + c.bytes.length + " bytes)", null);
+        return reply(0, "saved " + params.optString("file") + " (" + call.bytes.length + " bytes)", null);
     }
 
     /** Newer config than the client's configVersion, or an empty ret when it is current. */
-    private static String dcConfig(BackendServer.Call c) throws Exception {
-        Map<String, String> in = c.form();
+    private static String dcConfig(BackendServer.Call call) throws Exception {
+        Map<String, String> in = call.form();
         if (in.getOrDefault("appId", "").isEmpty() || in.getOrDefault("platform", "").isEmpty()) {
             return reply(1, "appId and platform required", null);
         }
@@ -131,8 +131,8 @@ public final class DcRoutes {
     }
 
     /** The switches for the game version sent. */
-    private static String hotConfig(BackendServer.Call c) throws Exception {
-        Map<String, String> in = c.form();
+    private static String hotConfig(BackendServer.Call call) throws Exception {
+        Map<String, String> in = call.form();
         if (in.getOrDefault("appId", "").isEmpty()) {
             return reply(1, "appId required", null);
         }
@@ -141,8 +141,8 @@ public final class DcRoutes {
     }
 
     /** The product list, by channel, when the client's version is older than the server's. */
-    private static String paymentConfig(BackendServer.Call c) throws Exception {
-        Map<String, String> in = c.form();
+    private static String paymentConfig(BackendServer.Call call) throws Exception {
+        Map<String, String> in = call.form();
         if (in.getOrDefault("appId", "").isEmpty() || in.getOrDefault("packageName", "").isEmpty()) {
             return reply(1, "appId and packageName required", null);
         }

@@ -99,14 +99,14 @@ public final class PaymentRoutes {
     }
 
     /** init (plain form, or "channelName=..&data=<AES>") and safeInit2: a new order. */
-    private static String create(BackendServer.Call c) throws Exception {
-        Map<String, String> raw = c.rawForm();
+    private static String create(BackendServer.Call call) throws Exception {
+        Map<String, String> raw = call.rawForm();
         boolean sealed = raw.containsKey("data");
         JSONObject in;
         if (sealed) {
             in = new JSONObject(Crypto.cbcDecrypt(raw.get("data"), Crypto.INIT));
         } else {
-            in = new JSONObject(c.form());
+            in = new JSONObject(call.form());
         }
         String goodsId = in.optString("goodsId"), currency = in.optString("currency"), price = in.optString("price");
         if (goodsId.isEmpty() || price.isEmpty()) {
