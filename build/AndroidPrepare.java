@@ -84,9 +84,9 @@ public class AndroidPrepare {
             link.add("-A");
             link.add(assets.toString());
         }
-        for (String z : libZips) {
+        for (String libZip : libZips) {
             link.add("-R");
-            link.add(z);
+            link.add(libZip);
         }
         if (Files.isDirectory(appRes)) {
             run("aapt2", "compile", "--dir", appRes.toString(), "-o", appZip.toString());
@@ -114,12 +114,12 @@ public class AndroidPrepare {
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
-        Properties p = new Properties();
-        p.setProperty("android_resource_apk", target.resolve("resources.ap_").toString());
-        p.setProperty("android_merged_manifest", base.resolve("src/main/AndroidManifest.xml").toString());
-        p.setProperty("android_merged_assets", assets.toString());
-        try (OutputStream o = Files.newOutputStream(config)) {
-            p.store(o, null);
+        Properties properties = new Properties();
+        properties.setProperty("android_resource_apk", target.resolve("resources.ap_").toString());
+        properties.setProperty("android_merged_manifest", base.resolve("src/main/AndroidManifest.xml").toString());
+        properties.setProperty("android_merged_assets", assets.toString());
+        try (OutputStream stream = Files.newOutputStream(config)) {
+            properties.store(stream, null);
         }
     }
 
@@ -161,14 +161,14 @@ public class AndroidPrepare {
     }
 
     static void run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd));
+        Process process = new ProcessBuilder(cmd).inheritIO().start();
+        if (process.waitFor() != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd));
     }
 
     static void deleteTree(Path p) throws IOException {
         if (!Files.exists(p)) return;
-        try (var s = Files.walk(p)) {
-            s.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+        try (var paths = Files.walk(p)) {
+            paths.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
         }
     }
 }
