@@ -607,9 +607,9 @@ public class GspMetaInfo {
 
         try{
             // Any reflection failure, class or method missing included, yields "".
-            Class<?> HMSCls = Class.forName("ohos.system.version.SystemVersion");
-            Method method = HMSCls.getDeclaredMethod("getVersion");
-            Object instance = HMSCls.newInstance();
+            Class<?> systemVersionClass = Class.forName("ohos.system.version.SystemVersion");
+            Method method = systemVersionClass.getDeclaredMethod("getVersion");
+            Object instance = systemVersionClass.newInstance();
             Object versionObj = method.invoke(instance);
             return String.valueOf(versionObj);
         }
@@ -836,9 +836,9 @@ public class GspMetaInfo {
                         // runs. The result is cached as "true" or "false".
                         EmuCheckUtil.checkEmulatorFromCache(context.getApplicationContext(), new EmuCheckUtil.CheckEmulatorCallBack() {
                             @Override
-                            public void onCheckSuccess(boolean isGenymotion) {
-                                HeLog.d(TAG + "模拟器识别完成：" + isGenymotion);
-                                is_simulator = isGenymotion;
+                            public void onCheckSuccess(boolean isEmulator) {
+                                HeLog.d(TAG + "模拟器识别完成：" + isEmulator);
+                                is_simulator = isEmulator;
                                 HeSharedPreferences.put(context, "gsp_dc_simulator", is_simulator + "");
                             }
 

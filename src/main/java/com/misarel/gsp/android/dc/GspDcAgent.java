@@ -102,7 +102,7 @@ public final class GspDcAgent {
         dcAppId = metaHive.getDcAppId();
         this.dcPlatform = platform;
 
-        Thread t = new Thread(new Runnable() {
+        Thread senderThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 加载本地打点数据
@@ -143,8 +143,8 @@ public final class GspDcAgent {
             }
         });
         // Daemon, so the endless sender loop does not keep the process alive.
-        t.setDaemon(true);
-        t.start();
+        senderThread.setDaemon(true);
+        senderThread.start();
 
         // 启动上报队列存储
         queueFlushTaskManager.schdule();
@@ -198,11 +198,11 @@ public final class GspDcAgent {
         }
     }
 
-    private String getDefalutValue(String v, String defaultValue) {
-        if (TextUtils.isEmpty(v)) {
+    private String getDefalutValue(String value, String defaultValue) {
+        if (TextUtils.isEmpty(value)) {
             return defaultValue;
         }
-        return v;
+        return value;
     }
 
     private void sdkDc(Map<String, String> parameters) {
@@ -414,7 +414,7 @@ public final class GspDcAgent {
 
     public String getDcBaseInfo() {
         // Locale.US keeps '.' as the decimal separator whatever the device locale is.
-        NumberFormat f = NumberFormat.getInstance(Locale.US);
+        NumberFormat numberFormat = NumberFormat.getInstance(Locale.US);
         JSONObject object = new JSONObject();
         try {
             object.put("appid", dcAppId);
@@ -432,10 +432,10 @@ public final class GspDcAgent {
             object.put("package_name", metaInfo.getPackageName());
             object.put("proxyPort", metaInfo.getProxyPort());
             object.put("proxyHost", metaInfo.getProxyHost());
-            object.put("availRAMSize", f.format(metaInfo.getAvailRAMSize()));
-            object.put("totalRAMSize", f.format(metaInfo.getTotalRAMSize()));
-            object.put("availROMSize", f.format(metaInfo.getAvailROMSize()));
-            object.put("totalROMSize", f.format(metaInfo.getTotalROMSize()));
+            object.put("availRAMSize", numberFormat.format(metaInfo.getAvailRAMSize()));
+            object.put("totalRAMSize", numberFormat.format(metaInfo.getTotalRAMSize()));
+            object.put("availROMSize", numberFormat.format(metaInfo.getAvailROMSize()));
+            object.put("totalROMSize", numberFormat.format(metaInfo.getTotalROMSize()));
 
             object.put("simulator", metaInfo.isSimulator() + "");
             object.put("device_model", metaInfo.getDeviceModel());

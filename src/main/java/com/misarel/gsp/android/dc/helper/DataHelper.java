@@ -151,10 +151,10 @@ public class DataHelper {
 
 		// The order matters and must match the "gz" and "enc" headers: first compress the JSON
 		// text, then encrypt the result.
-		byte[] ret = AESUtil.encrypt(deflate(jsonArray.toString()), BuildConfig.DC_KEY, "sdk_all", "0");
+		byte[] body = AESUtil.encrypt(deflate(jsonArray.toString()), BuildConfig.DC_KEY, BuildConfig.DC_IV, BuildConfig.DC_VERSION);
 
 		DataOutputStream dos = new DataOutputStream(out);
-		dos.write(ret);
+		dos.write(body);
 		dos.flush();
 		dos.close();
 
@@ -232,9 +232,9 @@ public class DataHelper {
 	 * false. getBytes() uses the platform default charset.
 	 */
 	private static byte[] deflate(String data) throws IOException {
-		byte[] bs = null;
+		byte[] compressed = null;
 		if (data != null && data.length() != 0) {
-			ByteArrayOutputStream dos = new ByteArrayOutputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[512];
 			Deflater defl = new Deflater(Deflater.DEFAULT_COMPRESSION, false);
 			defl.setInput(data.getBytes());
@@ -243,15 +243,15 @@ public class DataHelper {
 
 				while (!defl.finished()) {
 					int count = defl.deflate(buffer);
-					dos.write(buffer, 0, count);
+					out.write(buffer, 0, count);
 				}
 				defl.end();
 			} finally {
-				dos.close();
+				out.close();
 			}
-			bs = dos.toByteArray();
+			compressed = out.toByteArray();
 		}
-		return bs;
+		return compressed;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class DataHelper {
 	 * example on truncated input or when a preset dictionary is required.
 	 */
 	public static byte[] decompressGzipInflater(byte[] data) throws Exception {
-		ByteArrayOutputStream dos = new ByteArrayOutputStream(data.length);
+		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length);
 		Inflater decompressor = new Inflater();
 		try {
 			decompressor.setInput(data);
@@ -271,14 +271,14 @@ public class DataHelper {
 					HeLog.d("inflate decompress error count 0");
 					return null;
 				}
-				dos.write(buf, 0, count);
+				out.write(buf, 0, count);
 			}
 
-			return dos.toByteArray();
+			return out.toByteArray();
 		} catch(Exception e){
 			throw e;
 		}finally {
-			dos.close();
+			out.close();
 			decompressor.end();
 		}
 	}

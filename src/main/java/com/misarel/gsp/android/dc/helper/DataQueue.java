@@ -172,8 +172,8 @@ public class DataQueue {
 		return 0;		
 	}
 	
-	private void readFromFile(String fileName, Queue<Entry> out) {
-		File file = new File(fileName);		
+	private void readFromFile(String path, Queue<Entry> out) {
+		File file = new File(path);		
 		if (!file.exists()) {
 			//本策略会保证本地不会写一个空文件，所以文件不存在直接退出
 			return;
@@ -202,12 +202,12 @@ public class DataQueue {
 		fileExists = true;
 	}
 	
-	private void writeToFile(String fileName, List<Entry> in) {
+	private void writeToFile(String path, List<Entry> in) {
 		long startTime = System.currentTimeMillis();
 		BufferedWriter bw = null;
 		try {
 			// FileWriter truncates, so every write replaces the whole file with the snapshot.
-			bw = new BufferedWriter(new FileWriter(new File(fileName)));
+			bw = new BufferedWriter(new FileWriter(new File(path)));
 			for (Entry cur : in) {
 				bw.write(cur.data);
 				bw.write('\n');
