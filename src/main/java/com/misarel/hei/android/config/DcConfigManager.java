@@ -110,16 +110,16 @@ public class DcConfigManager {
                         info.setEventExtra(obj.optBoolean("event_extra"));
                     if (obj.has("event_name"))
                         info.setEventId(obj.optString("event_name"));
-                    HashMap<String, String> tempMap = new HashMap<>();
+                    HashMap<String, String> networkMap = new HashMap<>();
                     // network and schema are read as required. If either is missing, the exception
                     // goes to the catch, which resets the version.
                     JSONObject network = obj.getJSONObject("network");
                     Iterator<String> keyset = network.keys();
                     while (keyset.hasNext()) {
                         String key = keyset.next();
-                        tempMap.put(key, network.optString(key));
+                        networkMap.put(key, network.optString(key));
                     }
-                    info.setNetworkMap(tempMap);
+                    info.setNetworkMap(networkMap);
                     JSONArray schema = obj.optJSONArray("schema");
                     HashMap<String, String> fieldMap = new HashMap<>();
                     for (int k = 0; k < schema.length(); k++) {

@@ -93,12 +93,12 @@ public class PaymentConfigManager {
             JSONObject payJson = new JSONObject(result);
             int code = payJson.optInt("code");
             if (code == 0) {
-                JSONObject paramsJson = payJson.optJSONObject("ret");
-                if (paramsJson != null && paramsJson.has("version")) {
+                JSONObject retObject = payJson.optJSONObject("ret");
+                if (retObject != null && retObject.has("version")) {
                     // The version is stored before the channel check. A response without this
                     // channel still advances the stored version, but then nothing is cached.
-                    HeSharedPreferences.put(context, VERSONTAG, paramsJson.optString("version"));
-                    JSONObject payConfigData = paramsJson.optJSONObject("products");
+                    HeSharedPreferences.put(context, VERSONTAG, retObject.optString("version"));
+                    JSONObject payConfigData = retObject.optJSONObject("products");
                     HeLog.d(TAG + " Parse Config channelName:" + channelName);
                     // Callback code 0 here, and any map already loaded for the channel is left
                     // unchanged.

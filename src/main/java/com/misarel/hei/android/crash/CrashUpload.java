@@ -273,7 +273,6 @@ public class CrashUpload {
     /**
      * 获取crash文件中的参数
      */
-    @SuppressWarnings("unchecked")
     public Map<String, String> getUpParamsByKV(String key) {
         // Entries are written by ErrorLogHelper.writeLogTemp under the bare file name. Returns
         // null when none exists or parsing fails, and getUrl then falls back to the current
@@ -285,7 +284,7 @@ public class CrashUpload {
             return null;
         } else {
             try {
-                Map<String, String> map = (Map<String, String>) JsonUtils.fromJson(upParamsStr, new TypeToken<Map<String, Object>>() {
+                Map<String, String> map = JsonUtils.fromJson(upParamsStr, new TypeToken<Map<String, Object>>() {
                 }.getType());
                 HeLog.d(TAG + " getUpParamsByKV ： Key:" + key + ", value: " + upParamsStr);
                 return map;

@@ -138,9 +138,9 @@ public class ErrorLogHelper {
         // Pending logs are flushed before the crash file is written. The .game.crash name carries
         // millisecond time, which getUrl reduces to seconds.
         String name = "ANDROID_" + crashNum + "_" + System.currentTimeMillis() + ".game.crash";
-        String fileName = CrashConfig.getReportPath() + "/" + name;
-        HeLog.d(TAG + " CrashMsg 将缓存到 ： " + fileName);
-        FileUtils.writeFilesToCache(stacktrace, fileName);
+        String filePath = CrashConfig.getReportPath() + "/" + name;
+        HeLog.d(TAG + " CrashMsg 将缓存到 ： " + filePath);
+        FileUtils.writeFilesToCache(stacktrace, filePath);
         writeLogTemp(name);
     }
 }
