@@ -230,7 +230,7 @@ public class FileDownload {
                 if (savefile.exists()) {
                     String savemd5 = FileMD5Calculator.calculateFileMD5(path);
                     long savesize = savefile.length();
-                    if ((filesize != 0 && filesize != savesize)) {
+                    if (filesize != 0 && filesize != savesize) {
                         delefile(tag, path);
                         tasks.add(fileDownloader.create(url)
                                 .setTag(tag)

@@ -16,8 +16,8 @@ public class FileUtils {
      * 把字符串写入到缓存文件
      * @param content
      */
-    public static void writeFilesToCache(String content,String fileName){
-        File file = new File(fileName);
+    public static void writeFilesToCache(String content,String filePath){
+        File file = new File(filePath);
         try{
             if (!file.exists()){
                 File parentDir=new File(file.getParent());
@@ -37,9 +37,9 @@ public class FileUtils {
      * 从缓存文件读取字符串
      */
 
-    public static String readFilesFromCache(String fileName){
-        String str=null;
-        File file = new File(fileName);
+    public static String readFilesFromCache(String filePath){
+        String content=null;
+        File file = new File(filePath);
         try (FileInputStream fis = new FileInputStream(file)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int count = 0;
@@ -47,7 +47,7 @@ public class FileUtils {
             while ((count=fis.read(buffer) )!= -1) {
                 baos.write(buffer,0,count);
             }
-            str = baos.toString();
+            content = baos.toString();
             baos.close();
 
         }catch (FileNotFoundException e){
@@ -55,7 +55,7 @@ public class FileUtils {
         }catch (IOException e){
             HeLog.e(TAG," 读写异常 "+e.getMessage(),e);
         }
-        return str;
+        return content;
     }
     /**
      * read file

@@ -65,7 +65,7 @@ public class StringUtils {
         }
         try {
             return URLEncoder.encode(str, "UTF-8");
-        } catch (UnsupportedEncodingException encoding) {
+        } catch (UnsupportedEncodingException e) {
             return "";
         }
     }
@@ -76,7 +76,7 @@ public class StringUtils {
         }
         try {
             return URLDecoder.decode(str, "UTF-8");
-        } catch (UnsupportedEncodingException encoding) {
+        } catch (UnsupportedEncodingException e) {
             return "";
         }
     }

@@ -32,14 +32,14 @@ public class FileDownloadLog {
         log(Log.VERBOSE, from, msg, args);
     }
 
-    private static void log(int level, Object from, String s, Object... params) {
-        log(level, from, null, s, params);
+    private static void log(int level, Object from, String msg, Object... params) {
+        log(level, from, null, msg, params);
     }
 
     // Warnings and errors are always logged; lower levels only when NEED_LOG is set
-    private static void log(int level, Object from, Throwable e, String s, Object... params) {
+    private static void log(int level, Object from, Throwable e, String msg, Object... params) {
         if (level >= Log.WARN || NEED_LOG) {
-            Log.println(level, getTag(from), FileDownloadUtils.formatString(s, params));
+            Log.println(level, getTag(from), FileDownloadUtils.formatString(msg, params));
             if (e != null) {
                 e.printStackTrace();
             }

@@ -250,29 +250,29 @@ public class HeScreenShotEventDispatcher implements Logger {
     }
 
     /**
-     * The parameter shadows the field. The field keeps the last delivered path, so the same path,
+     * The lastFilePath field keeps the last delivered path, so the same path,
      * compared without case, is never delivered twice in a row, however much time passes.
      */
-    public void handleScreenShot(String lastFilePath) {
+    public void handleScreenShot(String filePath) {
         if (screenShotConfigListener == null) {
             return;
         }
 
         // An empty path is reported as a failure, and the failure still goes through the 1000 ms
         // failure debounce.
-        if (TextUtils.isEmpty(lastFilePath)) {
-            warn(() -> "error: path " + lastFilePath);
+        if (TextUtils.isEmpty(filePath)) {
+            warn(() -> "error: path " + filePath);
             handleScreenShotFailed("\u83b7\u53d6\u622a\u5c4f\u56fe\u7247\u5f02\u5e38");
             return;
         }
 
-        if(!TextUtils.isEmpty(this.lastFilePath) && this.lastFilePath.equalsIgnoreCase(lastFilePath)){
+        if(!TextUtils.isEmpty(this.lastFilePath) && this.lastFilePath.equalsIgnoreCase(filePath)){
             error(() -> "Ignoring duplicate failed notification for: " + "same image path");
             return;
         }
 
-        this.lastFilePath=lastFilePath;
-        screenShotConfigListener.onShot(lastFilePath);
+        this.lastFilePath=filePath;
+        screenShotConfigListener.onShot(filePath);
     }
 
     /**
