@@ -198,7 +198,7 @@ public class GspMetaInfo {
      * check below, because that check may replace it or persist it. Only the application context
      * is kept.
      */
-    public GspMetaInfo(Context context, DcServerNode node, String moduleName) {
+    public GspMetaInfo(Context context, DcServerNode node, String dcPlatform) {
         this.context = context.getApplicationContext();
         this.game_version = SysUtils.getVersionName(this.context);
         this.game_versioncode = SysUtils.getVersionCode(this.context) + "";
@@ -260,14 +260,14 @@ public class GspMetaInfo {
             }
 
             String bytedanceRaw = "";
-            // moduleName can match only one of these two names, so at most one raw value is
+            // dcPlatform can match only one of these two names, so at most one raw value is
             // non-empty. Either one replaces the channel id taken from the comment.
-            if ("he_tt".equalsIgnoreCase(moduleName)) {
+            if ("he_tt".equalsIgnoreCase(dcPlatform)) {
                 bytedanceRaw = ChannelReader.getByteDanceRaw(base);
             }
 
             String tencentRaw = "";
-            if ("he_gdt".equalsIgnoreCase(moduleName)) {
+            if ("he_gdt".equalsIgnoreCase(dcPlatform)) {
                 tencentRaw = ChannelReader.getTencentRaw(base);
             }
 
@@ -642,7 +642,7 @@ public class GspMetaInfo {
         try {
             // OAID needs API 26 or higher and MiitHelper present at runtime. Otherwise no ids are
             // fetched.
-            if (Build.VERSION.SDK_INT >= 26 && hasOaidSDK()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && hasOaidSDK()) {
                 // >= android 8.0
                 MiitHelper miitHelper = new MiitHelper(new MiitHelper.DeviceIdsUpdater() {
                     @Override

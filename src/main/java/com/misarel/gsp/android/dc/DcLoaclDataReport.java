@@ -61,14 +61,14 @@ public class DcLoaclDataReport {
         //判断是否有网络链接
         if (NetworkUtils.isConnect(context)) {
             if (fileList != null && fileList.size() > 0) {
-                String file = fileList.get(0);
+                String fileName = fileList.get(0);
 
                 // The queue is created once per file, so a file that was only partly sent
                 // continues from memory on the next call.
                 if (queue == null) {
-                    queue = new DataQueue(context, file);
+                    queue = new DataQueue(context, fileName);
                 }
-                HeLog.d(TAG + " sendLocalData:" + file);
+                HeLog.d(TAG + " sendLocalData:" + fileName);
                 // An exception from the post ends the loop; the next wake-up tries the batch again.
                 while (queue.hasData()) {
                     try {
@@ -81,12 +81,12 @@ public class DcLoaclDataReport {
                 }
                 if (!queue.hasData()) {
                     //数据从文件中读取完毕
-                    HeLog.d(TAG + " 当前文件已上报完成，清除中：" + file);
+                    HeLog.d(TAG + " 当前文件已上报完成，清除中：" + fileName);
                     // The name is removed and the queue reset before deleting, so the next call
                     // moves on to the next file even if the delete fails.
-                    fileList.remove(file);
+                    fileList.remove(fileName);
                     queue = null;
-                    deleteFile(context, file);
+                    deleteFile(context, fileName);
                 }
             }
         }
@@ -95,9 +95,9 @@ public class DcLoaclDataReport {
     /**
      * A delete failure or a missing file is only logged, never thrown.
      */
-    private static void deleteFile(Context context, String file) {
+    private static void deleteFile(Context context, String fileName) {
         // 文件路径
-        String filePath = context.getFilesDir() + "/" + file;
+        String filePath = context.getFilesDir() + "/" + fileName;
 
         // 创建文件对象
         File fileToDelete = new File(filePath);
