@@ -80,25 +80,25 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             hePassportDialogView.renderOtherLogins(PassportLoginType.getLoginType(channel), null);
             return;
         }
-        String[] split = subLoginsCodes.split(",");
-        if (split == null || split.length == 0) {
+        String[] codes = subLoginsCodes.split(",");
+        if (codes == null || codes.length == 0) {
             //没有配置子渠道
             hePassportDialogView.renderOtherLogins(PassportLoginType.getLoginType(channel), null);
             return;
         }
 
         //遍历code找到PassportLoginType
-        List<PassportLoginType> authLoginListBeanArrayList = new ArrayList<>();
-        for (String code : split) {
+        List<PassportLoginType> otherLoginTypes = new ArrayList<>();
+        for (String code : codes) {
             if (code.equalsIgnoreCase(channel)) continue;
             PassportLoginType loginType = PassportLoginType.getLoginType(code);
             if (loginType != null && !loginType.getChannelName().equals(channel)) {
-                authLoginListBeanArrayList.add(loginType);
+                otherLoginTypes.add(loginType);
             }
         }
-        loginTypeList.put(channel, authLoginListBeanArrayList);
+        loginTypeList.put(channel, otherLoginTypes);
         //渲染子渠道
-        hePassportDialogView.renderOtherLogins(PassportLoginType.getLoginType(channel), authLoginListBeanArrayList);
+        hePassportDialogView.renderOtherLogins(PassportLoginType.getLoginType(channel), otherLoginTypes);
     }
 
     @Override
@@ -125,9 +125,9 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         int selectedIndex = -1;
         String text = CommonUtils.readAssetsTxt(hePassportDialogView.getViewContext(), "countrycode.json");
         try {
-            JSONArray arry = new JSONArray(text);
-            for (int i = 0; i < arry.length(); i++) {
-                JSONObject countryObject = arry.optJSONObject(i);
+            JSONArray countryArray = new JSONArray(text);
+            for (int i = 0; i < countryArray.length(); i++) {
+                JSONObject countryObject = countryArray.optJSONObject(i);
                 String cnName = countryObject.optString("cn");
                 String phoneCode = countryObject.optString("phone_code");
                 HeCountryInfo heCountryInfo = new HeCountryInfo();
@@ -165,7 +165,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             return;
         }
 
-        final long dc = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, true);
+        final long startTime = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, true);
         String phone = areaCode + "-" + phoneNum;
         Parameter parameter = new Parameter();
         parameter.add("platform", HeSDKBuilder.getInstance().getDcPlatform());
@@ -185,7 +185,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
                         if (result == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
-                            dcStep(DcStep.GET_CODE.getAfter(), "success", "", dc, true);
+                            dcStep(DcStep.GET_CODE.getAfter(), "success", "", startTime, true);
                             try {
                                 JSONObject jsonObject = new JSONObject(data);
                                 int codeLength = jsonObject.optInt("codeLength");
@@ -197,7 +197,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                                 exception.printStackTrace();
                             }
                         } else {
-                            dcStep(DcStep.GET_CODE.getAfter(), "failed", data, dc, true);
+                            dcStep(DcStep.GET_CODE.getAfter(), "failed", data, startTime, true);
                             HeLog.d(TAG + "获取验证码失败 " + data);
                             hePassportDialogView.toast(data);
                         }
@@ -231,7 +231,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         }
 
         HeSDKUserInfoManager.getInstance().setPassportChannel(HeLoginChannel.mobile.name());
-        final long dc = dcStep(DcStep.LOGIN_CONFIRM.getBefore(), "success", "", 0, true);
+        final long startTime = dcStep(DcStep.LOGIN_CONFIRM.getBefore(), "success", "", 0, true);
 
         hePassportDialogView.showLoading();
         Parameter parameter = new Parameter();
@@ -266,7 +266,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                                     HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_phoneNum", phoneNum);
 
                                     HeSDKBuilder.getInstance().setResumeLogin(false);
-                                    dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "success", "", dc, true);
+                                    dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "success", "", startTime, true);
                                     //收取数据 回调ui
                                     HeSDKAccountHelper.getInstance().loginSuccessByPassport(data, phoneNum, "", getDcLoginCategory());
                                     hePassportDialogView.closeDialog();
@@ -274,7 +274,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                                     HeLog.d(TAG + "登录失败");
                                     //errorMsg
                                     toastMsg(data);
-                                    dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "", dc, true);
+                                    dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "", startTime, true);
                                 }
                             }
                         });
@@ -307,7 +307,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             return;
         }
 
-        final long dc = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
+        final long startTime = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
         final String account = email.trim();
         hePassportDialogView.showLoading();
         Parameter parameter = new Parameter();
@@ -329,7 +329,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
                         if (result == ResultCode.SUCCESS) {
                             HeLog.d(TAG + "获取验证码成功");
-                            dcStep(DcStep.GET_CODE.getAfter(), "success", "", dc, false);
+                            dcStep(DcStep.GET_CODE.getAfter(), "success", "", startTime, false);
                             try {
                                 JSONObject jsonObject = new JSONObject(data);
                                 int codeLength = jsonObject.optInt("codeLength");
@@ -342,7 +342,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                             }
 
                         } else {
-                            dcStep(DcStep.GET_CODE.getAfter(), "failed", data, dc, false);
+                            dcStep(DcStep.GET_CODE.getAfter(), "failed", data, startTime, false);
                             HeLog.d(TAG + "获取验证码失败");
                             //处理返回的错误码
                             toastMsg(data);
@@ -363,7 +363,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             return;
         }
 
-        final long dc = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
+        final long startTime = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
 
         final String account = email.trim();
         hePassportDialogView.showLoading();
@@ -386,7 +386,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
                                 if (result == ResultCode.SUCCESS) {
                                     HeLog.d(TAG + "获取验证码成功");
-                                    dcStep(DcStep.GET_CODE.getAfter(), "success", "", dc, false);
+                                    dcStep(DcStep.GET_CODE.getAfter(), "success", "", startTime, false);
 
                                     JSONObject jsonObject = null;
                                     try {
@@ -400,7 +400,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                                     HeSDKBuilder.getInstance().setCoolDownSeconds(coolDownSeconds);
                                     hePassportDialogView.startForgetCountDown(codeLength, coolDownSeconds);
                                 } else {
-                                    dcStep(DcStep.GET_CODE.getAfter(), "failed", data, dc, false);
+                                    dcStep(DcStep.GET_CODE.getAfter(), "failed", data, startTime, false);
                                     HeLog.d(TAG + "获取验证码失败");
                                     //处理返回的错误码
                                     toastMsg(data);
@@ -429,7 +429,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             return;
         }
 
-        final long dc = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
+        final long startTime = dcStep(DcStep.GET_CODE.getBefore(), "success", "", 0, false);
         final String account = email.trim();
         hePassportDialogView.showLoading();
         Parameter parameter = new Parameter();
@@ -453,11 +453,11 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
 
                 if (result == ResultCode.SUCCESS) {
                     HeLog.d(TAG + "重置密码成功");
-                    dcStep(DcStep.GET_CODE.getAfter(), "success", "", dc, false);
+                    dcStep(DcStep.GET_CODE.getAfter(), "success", "", startTime, false);
                     hePassportDialogView.popBack();
                     hePassportDialogView.toast(RRUtils.stringTo(hePassportDialogView.getViewContext(), R.string.he_passport_email_resetpwd_success));
                 } else {
-                    dcStep(DcStep.GET_CODE.getAfter(), "failed", data, dc, false);
+                    dcStep(DcStep.GET_CODE.getAfter(), "failed", data, startTime, false);
                     HeLog.d(TAG + "重置密码失败");
                     //处理返回的错误码
                     toastMsg(data);
@@ -498,7 +498,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             e.printStackTrace();
         }
 
-        final long dc = dcStep(DcStep.LOGIN_CONFIRM.getBefore(), "success", "", 0, false);
+        final long startTime = dcStep(DcStep.LOGIN_CONFIRM.getBefore(), "success", "", 0, false);
 
         hePassportDialogView.showLoading();
         Parameter parameter = new Parameter();
@@ -530,12 +530,12 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                             HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_email", account);
 
                             HeSDKBuilder.getInstance().setResumeLogin(false);
-                            dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "success", "", dc, false);
+                            dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "success", "", startTime, false);
                             //收取数据 回调ui
                             HeSDKAccountHelper.getInstance().loginSuccessByPassport(data, account, extraParams.toString(), getDcLoginCategory());
                             hePassportDialogView.closeDialog();
                         } else {
-                            dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "code: " + result, dc, false);
+                            dcStep(DcStep.LOGIN_CONFIRM.getAfter(), "failed", "code: " + result, startTime, false);
                             HeLog.d(TAG + "登录失败: " + data);
                             //errorMsg
                             toastMsg(data);
@@ -549,7 +549,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
     public void registerByEmail(final String email, final String password, String emailCode) {
         HeSDKUserInfoManager.getInstance().setPassportChannel(HeLoginChannel.email.name());
 
-        final long dc = dcStep(DcStep.REGISTER_CONFIRM.getBefore(), "success", "code：" + emailCode, 0, false);
+        final long startTime = dcStep(DcStep.REGISTER_CONFIRM.getBefore(), "success", "code：" + emailCode, 0, false);
 
         hePassportDialogView.showLoading();
         Parameter parameter = new Parameter();
@@ -571,7 +571,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                         hePassportDialogView.hideLoading();
 
                         if (result == ResultCode.SUCCESS) {
-                            dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "success", "", dc, false);
+                            dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "success", "", startTime, false);
                             HeLog.d(TAG + "注册登录成功");
                             HeSharedPreferences.put(hePassportDialogView.getViewContext(), "heLogin_email", email);
 
@@ -586,7 +586,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                             HeSDKAccountHelper.getInstance().loginSuccessByPassport(data, email, extraParams.toString(), getDcLoginCategory());
                             hePassportDialogView.closeDialog();
                         } else {
-                            dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "failed", "code: " + emailCode, dc, false);
+                            dcStep(DcStep.REGISTER_CONFIRM.getAfter(), "failed", "code: " + emailCode, startTime, false);
                             HeLog.d(TAG + "登录失败");
                             //errorMsg
                             toastMsg(data);
@@ -656,23 +656,23 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
      *
      * @return 本次埋点时间戳
      */
-    public long dcStep(String step, String result, String reason, long dc, boolean isMoblie) {
-        long _dc = System.currentTimeMillis();
-        long _dcTime = 0;
-        if (dc > 0) {
-            _dcTime = _dc - dc;
+    public long dcStep(String step, String result, String reason, long startTime, boolean isMoblie) {
+        long currentTimeMillis = System.currentTimeMillis();
+        long spend = 0;
+        if (startTime > 0) {
+            spend = currentTimeMillis - startTime;
         }
         if (dcLoginCategory == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
             HeSDKAnalyticHelper.getInstance().dcBind(HeSDKUserInfoManager.getInstance().getUser().getFrom(),
                     isMoblie ? HeLoginChannel.mobile.name() : HeLoginChannel.email.name(),
                     HeSDKUserInfoManager.getInstance().getUser().getChannelUid(),
-                    "", step, reason, result, _dc, _dcTime);
+                    "", step, reason, result, currentTimeMillis, spend);
         } else {
             HeSDKAnalyticHelper.getInstance().dcLogin(getDcLoginCategory(), tempUser.getFrom(),
                     tempUser.getSubChannelName(), step, result, reason,
-                    HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), false, HeSDKBuilder.getInstance().getLogIndex(), _dc, _dcTime);
+                    HeSDKUserInfoManager.getInstance().getUser().getChannelUid(), false, HeSDKBuilder.getInstance().getLogIndex(), currentTimeMillis, spend);
         }
-        return _dc;
+        return currentTimeMillis;
     }
 
     /**
@@ -709,8 +709,8 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
             return true;
         }
         try {
-            String s = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
-            return !pwd.matches(s);
+            String pattern = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
+            return !pwd.matches(pattern);
         } catch (Exception ignored) {
         }
         return true;
@@ -744,8 +744,8 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         try {
             String emailPattern = "^[a-zA-Z0-9._%+-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]{2,}$";
 
-            Pattern p = Pattern.compile(emailPattern);
-            return !p.matcher(email).matches();
+            Pattern pattern = Pattern.compile(emailPattern);
+            return !pattern.matcher(email).matches();
         } catch (Exception ignored) {
         }
         return true;
@@ -811,18 +811,18 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
      * 反射调用ProjectPassPort的方法
      * @param context 上下文
      * @param methodName 方法名称
-     * @param paramType 渠道参数
+     * @param channel 渠道参数
      * @param flag 标志位
      * @return 方法返回值，失败时为-1
      */
-    private int getProjectPassportMethod(Context context, String methodName, String paramType, boolean flag) {
+    private int getProjectPassportMethod(Context context, String methodName, String channel, boolean flag) {
         try {
             Class<?> clazz = Class.forName("com.misarel.gsp.android.ProjectPassPort");
             Method method = clazz.getMethod(methodName, Context.class, String.class, Boolean.class, Boolean.class);
 
             boolean isCn = HeSDKBuilder.getInstance().getDCServerNode() == DcServerNode.CN;
 
-            Object result = method.invoke(null, context, paramType, flag, isCn);
+            Object result = method.invoke(null, context, channel, flag, isCn);
             if (result instanceof Integer) {
                 return (Integer) result;
             }
@@ -848,7 +848,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
         }
 
         HeSDKUserInfoManager.getInstance().setPassportChannel(loginRecord.getChannelName());
-        final long dc = dcStep(DcStep.HISTORY_LOGIN.getBefore(), "success", "", 0, true);
+        final long startTime = dcStep(DcStep.HISTORY_LOGIN.getBefore(), "success", "", 0, true);
         hePassportDialogView.showLoading();
 
         Parameter parameter = new Parameter();
@@ -885,7 +885,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                             HeSharedPreferences.put(hePassportDialogView.getViewContext(), accountKey, loginRecord.getAccount());
 
                             HeSDKBuilder.getInstance().setResumeLogin(false);
-                            dcStep(DcStep.HISTORY_LOGIN.getAfter(), "success", "", dc, true);
+                            dcStep(DcStep.HISTORY_LOGIN.getAfter(), "success", "", startTime, true);
                             //收取数据 回调ui
                             HeSDKAccountHelper.getInstance().loginSuccessByPassport(data, loginRecord.getAccount(),  loginRecord.getExtraParams(), getDcLoginCategory());
                             hePassportDialogView.closeDialog();
@@ -893,7 +893,7 @@ public class HePassportPresenter implements PassportContract.HePassportPresenter
                             HeLog.d(TAG + "登录失败");
                             //errorMsg
                             toastMsg(data);
-                            dcStep(DcStep.HISTORY_LOGIN.getAfter(), "failed", "", dc, true);
+                            dcStep(DcStep.HISTORY_LOGIN.getAfter(), "failed", "", startTime, true);
                         }
                     }
                 });
