@@ -91,15 +91,15 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
                                                                    String originChannel,
                                                                    boolean noUseSdkMobile) {
         HePassportDialogFragment dialog = new HePassportDialogFragment();
-        Bundle b = new Bundle();
-        b.putString(ARGUMENT_LOGIN_TYPE, loginType);
-        b.putString(ARGUMENT_DC_LOGIN_CATEGORY, dcLoginCategory.getCategory());
+        Bundle args = new Bundle();
+        args.putString(ARGUMENT_LOGIN_TYPE, loginType);
+        args.putString(ARGUMENT_DC_LOGIN_CATEGORY, dcLoginCategory.getCategory());
         if (!TextUtils.isEmpty(source))
-            b.putString(ARGUMENT_LOGIN_SOURCE, source);
-        b.putBoolean(ARGUMENT_PRIVACY_CHECKED, isCheckedPrivacy);
-        b.putString(ARGUMENT_ORIGIN_CHANNEL_NAME, originChannel);
-        b.putBoolean(ARGUMENT_NO_USE_SDK_MOBILE, noUseSdkMobile);
-        dialog.setArguments(b);
+            args.putString(ARGUMENT_LOGIN_SOURCE, source);
+        args.putBoolean(ARGUMENT_PRIVACY_CHECKED, isCheckedPrivacy);
+        args.putString(ARGUMENT_ORIGIN_CHANNEL_NAME, originChannel);
+        args.putBoolean(ARGUMENT_NO_USE_SDK_MOBILE, noUseSdkMobile);
+        dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "HePassportDialogFragmentPassport");
         return dialog;
     }
@@ -110,12 +110,12 @@ public class HePassportDialogFragment extends androidx.fragment.app.DialogFragme
      */
     public static HePassportDialogFragment showHistoryLoginDialog(AppCompatActivity activity, String originChannel, boolean noUseSdkMobile) {
         HePassportDialogFragment dialog = new HePassportDialogFragment();
-        Bundle b = new Bundle();
-        b.putString(ARGUMENT_DC_LOGIN_CATEGORY, HeSDKAnalyticHelper.DcLoginCategory.LOGIN.getCategory());
-        b.putBoolean(ARGUMENT_IS_HISTORY_LOGIN, true);
-        b.putString(ARGUMENT_ORIGIN_CHANNEL_NAME, originChannel);
-        b.putBoolean(ARGUMENT_NO_USE_SDK_MOBILE, noUseSdkMobile);
-        dialog.setArguments(b);
+        Bundle args = new Bundle();
+        args.putString(ARGUMENT_DC_LOGIN_CATEGORY, HeSDKAnalyticHelper.DcLoginCategory.LOGIN.getCategory());
+        args.putBoolean(ARGUMENT_IS_HISTORY_LOGIN, true);
+        args.putString(ARGUMENT_ORIGIN_CHANNEL_NAME, originChannel);
+        args.putBoolean(ARGUMENT_NO_USE_SDK_MOBILE, noUseSdkMobile);
+        dialog.setArguments(args);
         dialog.show(activity.getSupportFragmentManager(), "HePassportDialogFragmentHistory");
         return dialog;
     }
