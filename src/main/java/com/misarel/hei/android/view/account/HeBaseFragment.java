@@ -49,13 +49,13 @@ public class HeBaseFragment extends Fragment {
      * each: "abc12345" passes, "12345678" and "abcdefgh" fail on the lookaheads, and "abc1234"
      * fails on length.
      */
-    public boolean valStr(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public boolean valStr(String password) {
+        if (TextUtils.isEmpty(password)) {
             return false;
         }
         // 密码长度在8~16之间，只能包含字母和数字，且必须同时包含字母和数字
         String pattern = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{8,16}$";
-        return str.matches(pattern);
+        return password.matches(pattern);
     }
 
     public void toastMsg(Activity activity, String msg) {

@@ -285,7 +285,7 @@ public abstract class BasePassportFragment extends BaseFragment {
      * No-op by default. Subclasses that show a countdown override it. The timer's onFinish passes
      * empty text and enable = true.
      */
-    protected void setCodeText(String ms, boolean enable) {
+    protected void setCodeText(String codeText, boolean enable) {
 
     }
 

@@ -89,10 +89,10 @@ public class HePassportEmailCodeFragment extends BasePassportFragment {
                 }
 
                 @Override
-                public void onComplete(String str) {
+                public void onComplete(String code) {
                     // codeNum is only set once the whole code is entered. Before the first
                     // onComplete it stays null on this path.
-                    codeNum = str;
+                    codeNum = code;
                 }
             });
         } else if (etCode instanceof EditText) {

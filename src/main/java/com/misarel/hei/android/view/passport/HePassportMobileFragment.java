@@ -56,11 +56,11 @@ public class HePassportMobileFragment extends BasePassportFragment {
             if (currentCountryInfo == null) return;
             String phone = phoneEt.getText().toString();
 
-            String defaultMobile = String.format("%s-%s", currentCountryInfo.getCountryCode(), phone);
+            String mobile = String.format("%s-%s", currentCountryInfo.getCountryCode(), phone);
 
             String code = phoneCodeEt.getText().toString();
 
-            getPresenter().loginByMobile(defaultMobile, code);
+            getPresenter().loginByMobile(mobile, code);
         });
 
         btnGetCode = getViewById(R.id.he_passport_btn_getcode);
@@ -70,9 +70,9 @@ public class HePassportMobileFragment extends BasePassportFragment {
             if (currentCountryInfo == null) return;
             String phone = phoneEt.getText().toString();
 
-            String country = currentCountryInfo.getCountryCode();
+            String countryCode = currentCountryInfo.getCountryCode();
 
-            getPresenter().getCodeByMobile(phone, country);
+            getPresenter().getCodeByMobile(phone, countryCode);
         });
 
         // The click lambdas above only read phoneEt when clicked, so assigning it here is in time.
@@ -213,12 +213,12 @@ public class HePassportMobileFragment extends BasePassportFragment {
     }
 
     @Override
-    protected void setCodeText(String orText, boolean enable) {
+    protected void setCodeText(String codeText, boolean enable) {
         btnGetCode.setEnabled(enable);
         String resendText = requireContext().getString(RRUtils.string(requireContext(), R.string.he_passport_code_resend), "");
-        // While enabled the button shows the resend text. Otherwise it shows orText from the
+        // While enabled the button shows the resend text. Otherwise it shows codeText from the
         // countdown.
-        String tip = enable ? resendText : orText;
+        String tip = enable ? resendText : codeText;
         btnGetCode.setText(tip);
     }
 
