@@ -77,9 +77,9 @@ public class WebActivity extends AppCompatActivity {
         HeLog.d(TAG + msg);
         try {
             Class clazz = Class.forName("com.misarel.hei.android.helper.HeSDKHardwareHelper");
-            Method m = clazz.getMethod("processWebTag", int.class, String.class);
-            Object obj = clazz.newInstance();
-            m.invoke(obj, code, msg);
+            Method method = clazz.getMethod("processWebTag", int.class, String.class);
+            Object helper = clazz.newInstance();
+            method.invoke(helper, code, msg);
         } catch (Exception e) {
             HeLog.e(TAG, "web state send error", e);
         }
@@ -280,10 +280,10 @@ public class WebActivity extends AppCompatActivity {
                             }
 
                             webView.setVisibility(View.GONE);
-                            String _url = scheme + "://" + host + path + "?" + query;
-                            HeLog.d(TAG + "跳转浏览器打开 :" + _url);
+                            String appUrl = scheme + "://" + host + path + "?" + query;
+                            HeLog.d(TAG + "跳转浏览器打开 :" + appUrl);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
-                            intent.setData(Uri.parse(_url));
+                            intent.setData(Uri.parse(appUrl));
                             intent.setPackage(packageName);
                             startActivity(intent);
                         } catch (Exception e) {
