@@ -97,33 +97,33 @@ public class PassportScreensTest {
     private String register() throws Exception {
         String mail = UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
         HeSDKUserCenter.login(game, "email");
-        FragmentActivity s = screen();
-        click(s, R.id.he_passport_btn_register);
-        type(s, R.id.he_passport_et_email, mail);
-        type(s, R.id.he_passport_et_pwd, "abcdefgh");
-        click(s, R.id.he_passport_btn_next_register);
+        FragmentActivity screen = screen();
+        click(screen, R.id.he_passport_btn_register);
+        type(screen, R.id.he_passport_et_email, mail);
+        type(screen, R.id.he_passport_et_pwd, "abcdefgh");
+        click(screen, R.id.he_passport_btn_next_register);
         toast(R.string.he_login_error_pwd_formeterror);
-        type(s, R.id.he_passport_et_pwd, PWD);
-        click(s, R.id.he_passport_btn_next_register);
-        AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo(mail) != null && view(s, R.id.he_passport_et_email_code) != null);
-        type(s, R.id.he_passport_et_email_code, "999999".equals(UserCenterRoutes.codeSentTo(mail)) ? "000000" : "999999");
-        click(s, R.id.he_passport_btn_confirm);
+        type(screen, R.id.he_passport_et_pwd, PWD);
+        click(screen, R.id.he_passport_btn_next_register);
+        AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo(mail) != null && view(screen, R.id.he_passport_et_email_code) != null);
+        type(screen, R.id.he_passport_et_email_code, "999999".equals(UserCenterRoutes.codeSentTo(mail)) ? "000000" : "999999");
+        click(screen, R.id.he_passport_btn_confirm);
         toast(R.string.he_login_error_code_invalid);
-        type(s, R.id.he_passport_et_email_code, UserCenterRoutes.codeSentTo(mail));
-        click(s, R.id.he_passport_btn_confirm);
+        type(screen, R.id.he_passport_et_email_code, UserCenterRoutes.codeSentTo(mail));
+        click(screen, R.id.he_passport_btn_confirm);
         Object[] login = rec.take("onLogin");
         assertEquals(1, login[1]);
         assertEquals(mail, ((UserInfo) login[2]).getChannelUid());
-        assertTrue(s.isFinishing());
+        assertTrue(screen.isFinishing());
         return mail;
     }
 
     private FragmentActivity emailScreen(String mail, String pwd) throws Exception {
         HeSDKUserCenter.login(game, "email");
-        FragmentActivity s = screen();
-        type(s, R.id.he_passport_et_email, mail);
-        type(s, R.id.he_passport_et_pwd, pwd);
-        return s;
+        FragmentActivity screen = screen();
+        type(screen, R.id.he_passport_et_email, mail);
+        type(screen, R.id.he_passport_et_pwd, pwd);
+        return screen;
     }
 
     @Test
@@ -132,14 +132,14 @@ public class PassportScreensTest {
         HeSDKUserCenter.logout(game, "email", false);
         assertEquals(1, rec.take("onLogout")[1]);
 
-        FragmentActivity s = emailScreen(mail, "wrong1234");
-        click(s, R.id.he_passport_issue);
-        String community = shadowOf(s).getNextStartedActivity().getStringExtra("url");
+        FragmentActivity screen = emailScreen(mail, "wrong1234");
+        click(screen, R.id.he_passport_issue);
+        String community = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
         assertTrue(community, community.startsWith(BackendServer.URL + "community?") && community.contains("first=ask"));
-        click(s, R.id.he_passport_btn_login);
+        click(screen, R.id.he_passport_btn_login);
         toast(R.string.he_login_error_account_pwderror);
-        type(s, R.id.he_passport_et_pwd, PWD);
-        click(s, R.id.he_passport_btn_login);
+        type(screen, R.id.he_passport_et_pwd, PWD);
+        click(screen, R.id.he_passport_btn_login);
         assertEquals(1, rec.take("onLogin")[1]);
     }
 
@@ -147,20 +147,20 @@ public class PassportScreensTest {
     public void passwordResetThenLogin() throws Exception {
         String mail = register();
         HeSDKUserCenter.logout(game, "email", false);
-        FragmentActivity s = emailScreen(mail, "");
-        click(s, R.id.he_passport_btn_forget);
-        type(s, R.id.he_passport_forget_et_email, mail);
-        click(s, R.id.he_passport_forget_btn_getcode);
+        FragmentActivity screen = emailScreen(mail, "");
+        click(screen, R.id.he_passport_btn_forget);
+        type(screen, R.id.he_passport_forget_et_email, mail);
+        click(screen, R.id.he_passport_forget_btn_getcode);
         AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo(mail) != null);
-        type(s, R.id.he_passport_forget_et_code, UserCenterRoutes.codeSentTo(mail));
-        type(s, R.id.he_passport_forget_et_pwd, "new12345");
-        type(s, R.id.he_passport_forget_et_pwd2, "new12345");
-        click(s, R.id.he_passport_forget_btn_comfirm);
+        type(screen, R.id.he_passport_forget_et_code, UserCenterRoutes.codeSentTo(mail));
+        type(screen, R.id.he_passport_forget_et_pwd, "new12345");
+        type(screen, R.id.he_passport_forget_et_pwd2, "new12345");
+        click(screen, R.id.he_passport_forget_btn_comfirm);
         toast(R.string.he_passport_email_resetpwd_success);
 
-        type(s, R.id.he_passport_et_email, mail);
-        type(s, R.id.he_passport_et_pwd, "new12345");
-        click(s, R.id.he_passport_btn_login);
+        type(screen, R.id.he_passport_et_email, mail);
+        type(screen, R.id.he_passport_et_pwd, "new12345");
+        click(screen, R.id.he_passport_btn_login);
         assertEquals(1, rec.take("onLogin")[1]);
     }
 
@@ -169,23 +169,23 @@ public class PassportScreensTest {
         String mail = register();
         HeSDKUserCenter.logout(game, "email", false);
         HeSDKUserCenter.login(game, "onekey");
-        FragmentActivity s = screen();
-        assertEquals(mail, ((TextView) view(s, R.id.he_passport_input_account)).getText().toString());
-        click(s, R.id.he_passport_btn_login);
+        FragmentActivity screen = screen();
+        assertEquals(mail, ((TextView) view(screen, R.id.he_passport_input_account)).getText().toString());
+        click(screen, R.id.he_passport_btn_login);
         Object[] login = rec.take("onLogin");
         assertEquals(1, login[1]);
         assertEquals(mail, ((UserInfo) login[2]).getChannelUid());
 
         HeSDKUserCenter.logout(game, "email", false);
         HeSDKUserCenter.login(game, "onekey");
-        s = screen();
-        RecyclerView list = view(s, R.id.he_passport_rv_history_list);
+        screen = screen();
+        RecyclerView list = view(screen, R.id.he_passport_rv_history_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_history_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
         assertTrue(HeSDKUserInfoManager.getInstance().getLoginHistoryManager().getRecentLoginRecords().isEmpty());
-        assertNotNull(view(s, R.id.he_passport_et_email));
+        assertNotNull(view(screen, R.id.he_passport_et_email));
     }
 
     @Test
@@ -208,10 +208,10 @@ public class PassportScreensTest {
         HeSDKUserCenterTest.mobileDialog(rec, () -> HeSDKUserCenter.login(game, "mobile"));
         rec.take("onLogin");
         HeSDKUserCenter.bindAccount(game, "email");
-        FragmentActivity s = screen();
-        type(s, R.id.he_passport_et_email, mail);
-        type(s, R.id.he_passport_et_pwd, PWD);
-        click(s, R.id.he_passport_btn_login);
+        FragmentActivity screen = screen();
+        type(screen, R.id.he_passport_et_email, mail);
+        type(screen, R.id.he_passport_et_pwd, PWD);
+        click(screen, R.id.he_passport_btn_login);
         bound = rec.take("onBindAccount");
         assertEquals(1, bound[1]);
         assertEquals(mail, ((UserInfo) bound[3]).getChannelUid());
@@ -220,39 +220,39 @@ public class PassportScreensTest {
     @Test
     public void mobileScreenKeepsItsHeightAndClosesWhileACodeIsSent() {
         HePassportDialogActivity.openLoginDialog(game, "mobile", HeSDKAnalyticHelper.DcLoginCategory.LOGIN, "", false, "", false);
-        ActivityController<HePassportDialogActivity> c = Robolectric.buildActivity(HePassportDialogActivity.class,
+        ActivityController<HePassportDialogActivity> controller = Robolectric.buildActivity(HePassportDialogActivity.class,
                 shadowOf(game).getNextStartedActivity()).setup();
-        FragmentActivity s = c.get();
-        Dialog dialog = ((DialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport")).getDialog();
+        FragmentActivity screen = controller.get();
+        Dialog dialog = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport")).getDialog();
         AccountRecorder.idleUntil(() -> true);
         int height = dialog.getWindow().getAttributes().height;
-        c.pause().resume();
+        controller.pause().resume();
         assertEquals(height, dialog.getWindow().getAttributes().height);
 
         // closed before the code request's reply arrives
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        type(s, R.id.he_passport_et_phone, phone);
-        View close = view(s, R.id.he_passport_close);
-        click(s, R.id.he_passport_btn_getcode);
+        type(screen, R.id.he_passport_et_phone, phone);
+        View close = view(screen, R.id.he_passport_close);
+        click(screen, R.id.he_passport_btn_getcode);
         close.performClick();
         AccountRecorder.idleUntil(() -> UserCenterRoutes.codeSentTo("86-" + phone) != null);
         long replied = System.currentTimeMillis() + 500;
         AccountRecorder.idleUntil(() -> System.currentTimeMillis() > replied);
         assertEquals(2, rec.take("onLogin")[1]);
-        assertTrue(s.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void emailCodeScreenSetUpWithoutArgumentsCoolsDown() throws Exception {
         HeSDKUserCenter.login(game, "email");
-        FragmentActivity s = screen();
+        FragmentActivity screen = screen();
         AccountRecorder.idleUntil(() -> true);
-        HePassportDialogFragment dialog = (HePassportDialogFragment) s.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
+        HePassportDialogFragment dialog = (HePassportDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("HePassportDialogFragmentPassport");
         BasePassportFragment email = (BasePassportFragment) dialog.getChildFragmentManager().findFragmentById(R.id.login_container);
         HePassportEmailCodeFragment code = new HePassportEmailCodeFragment(email.onPassportDialogClickListener);
         code.setArgs("a@mail.example", PWD, 6, 60);
         dialog.getChildFragmentManager().beginTransaction().replace(R.id.login_container, code).commitNow();
-        assertFalse(view(s, R.id.he_passport_retry_email_code_resend).isEnabled());
+        assertFalse(view(screen, R.id.he_passport_retry_email_code_resend).isEnabled());
     }
 
     @Test
