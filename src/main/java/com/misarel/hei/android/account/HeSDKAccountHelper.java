@@ -495,11 +495,11 @@ public class HeSDKAccountHelper {
         } else {
             channelName = userInfoManager.getTempUser().getFrom();
         }
-        boolean isShanYanHistory = Objects.equals(HeLoginSubChannel.OneKey.getLowerName(), channelName);
+        boolean isOneKey = Objects.equals(HeLoginSubChannel.OneKey.getLowerName(), channelName);
 
         // The OneKey sub-channel is used for the cache check only when the channel itself is
         // OneKey.
-        if (userInfoManager.checkLocalUserInfo(activity, category, channelName, isShanYanHistory ? HeLoginSubChannel.OneKey.getLowerName() : "")) {
+        if (userInfoManager.checkLocalUserInfo(activity, category, channelName, isOneKey ? HeLoginSubChannel.OneKey.getLowerName() : "")) {
             return;
         }
 
@@ -559,7 +559,7 @@ public class HeSDKAccountHelper {
                         if (!TextUtils.isEmpty(data) && resultCode == ResultCode.SUCCESS) {
                             //登录成功
                             HeSDKAccountDcHelper.dcLoginRequest(dcLoginCategory, DcStep.LOGIN_CONFIRM.getAfter(), userInfoManager.getTempUser().getChannelUid(), HeLoginSubChannel.ShanYan.getLowerName(), "success", "", startTime);
-                            // On success the server data is handed over as the channel uid, with
+                            // On success the server data is handed over as the login answer, with
                             // an empty unionid.
                             loginSuccessByPassport(data, "", extras, dcLoginCategory);
                         } else {
@@ -750,10 +750,10 @@ public class HeSDKAccountHelper {
         });
         dialog.setOnConfirmclickListener(new MobileLoginDialog.onConfrimClickListener() {
             @Override
-            public void onConfrimClick(String channelUid, String unionid) {
+            public void onConfrimClick(String retJson, String unionid) {
                 //取消弹窗
                 dialog.cancel();
-                loginSuccess(channelUid, unionid, dcLoginCategory);
+                loginSuccess(retJson, unionid, dcLoginCategory);
             }
         });
         dialog.show();
@@ -796,11 +796,11 @@ public class HeSDKAccountHelper {
     /**
      * 窗口登录成功回调
      */
-    public void loginSuccess(String channelUid, String unionid, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory) {
-        // Binding leaves the current user untouched and reports a separate UserInfo looked up by
-        // channelUid. Its display name is the unionid with the phone number masked.
+    public void loginSuccess(String retJson, String unionid, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory) {
+        // Binding leaves the current user untouched and reports a separate UserInfo built from
+        // retJson. Its display name is the unionid with the phone number masked.
         if (dcLoginCategory == HeSDKAnalyticHelper.DcLoginCategory.BIND) {
-            UserInfo tempUserInfo = userInfoManager.getUserInfo(channelUid);
+            UserInfo tempUserInfo = userInfoManager.getUserInfo(retJson);
             tempUserInfo.setUnionid(unionid);
             tempUserInfo.setChannelUserName(CommonUtils.replacePhoneNum(unionid, true));
             HeSDKAnalyticHelper.getInstance().dcBind(userInfoManager.getUser().getFrom(), HeSDKBuilder.getInstance().getBindChannelName(), userInfoManager.getTempUser().getChannelUid(), tempUserInfo.getChannelUid(), DcStep.LOGIN_CHANNEL.getAfter(), "绑定成功", "success");
@@ -808,7 +808,7 @@ public class HeSDKAccountHelper {
         } else {
             // A normal login saves the result under the temp user's current channel before
             // reporting it.
-            userInfoManager.saveUserInfo(userInfoManager.getTempUser().getFrom(), channelUid);
+            userInfoManager.saveUserInfo(userInfoManager.getTempUser().getFrom(), retJson);
             HeSDKAccountDcHelper.dcLoginStep(dcLoginCategory, DcStep.LOGIN_CHANNEL.getAfter(), "success", "");
             onLoginListener(dcLoginCategory, 1, userInfoManager.getTempUser(), "");
         }
@@ -817,8 +817,8 @@ public class HeSDKAccountHelper {
     /**
      * 窗口登录成功回调
      */
-    public void loginSuccessByPassport(String channelUid, String unionid, String extra, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory) {
-        loginSuccess(channelUid, unionid, dcLoginCategory);
+    public void loginSuccessByPassport(String retJson, String unionid, String extra, HeSDKAnalyticHelper.DcLoginCategory dcLoginCategory) {
+        loginSuccess(retJson, unionid, dcLoginCategory);
         // The login record is written after loginSuccess, so it holds the temp user as
         // loginSuccess left it.
         HeSDKUserInfoManager.getInstance().addLoginRecord(userInfoManager.getTempUser(), extra);
