@@ -16,12 +16,12 @@ public class HeSDKAccountDcHelper {
 			userInfoManager =
 			HeSDKUserInfoManager.getInstance();
 
-	public static void dcUserInfo(byte[] token, byte[] sign, String gid,
+	public static void dcUserInfo(byte[] token, byte[] sign, String channelName,
 								  String channelUid, String sdkUid, String attach) {
 		HashMap<String, String> event = new HashMap<>();
-		event.put("channel_name", gid);
+		event.put("channel_name", channelName);
 		event.put("open_id", channelUid);
-		// The "gid" key holds the game user id. The gid argument goes under "channel_name".
+		// The "gid" key holds the game user id.
 		event.put("gid", HeSDKUserInfoManager.getInstance().getGameUserId());
 		event.put("union_id", sdkUid);
 		event.put("category", "hei_userinfo");

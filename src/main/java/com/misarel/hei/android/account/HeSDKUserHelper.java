@@ -171,17 +171,17 @@ public class HeSDKUserHelper {
                 HeSDKBuilder.getInstance().getInitSecret(),
                 new HeSDKNetCallback() {
                     @Override
-                    public void onResult(ResultCode resultCode, String params) {
-                        if (resultCode == ResultCode.SUCCESS && !TextUtils.isEmpty(params)) {
+                    public void onResult(ResultCode resultCode, String data) {
+                        if (resultCode == ResultCode.SUCCESS && !TextUtils.isEmpty(data)) {
                             HeLog.d(TAG + "verifySmsByCid 验证码校验");
-                            if (!TextUtils.isEmpty(params)) {
+                            if (!TextUtils.isEmpty(data)) {
                                 try {
                                     // This path reuses the temp user HeSDKUserInfoManager already
                                     // holds. Unlike verifySmsByUser it does not call initTempUser,
                                     // so it only marks the existing user's origin as mobile before
                                     // saveUserInfo fills it from the response.
                                     HeSDKUserInfoManager.getInstance().getTempUser().setFrom(HeLoginChannel.mobile.name());
-                                    HeSDKUserInfoManager.getInstance().saveUserInfo(HeLoginChannel.mobile.name(), params);
+                                    HeSDKUserInfoManager.getInstance().saveUserInfo(HeLoginChannel.mobile.name(), data);
                                     HeSDKAccountDcHelper.dcRequest(
                                             category, DcStep.BIND_CID.getAfter(), channelUid, HeLoginChannel.mobile.name(), "", "success", "", startTime);
                                     if (_listener != null) {
