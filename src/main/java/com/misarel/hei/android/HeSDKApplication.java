@@ -44,7 +44,7 @@ public class HeSDKApplication extends MultiDexApplication {
         HeSDKBaseInfo.getInstance().setApplication(this);
         try {
             //非主进程使用单独的WebView数据目录
-            if (Build.VERSION.SDK_INT >= 28 && !getPackageName().equals(processName)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && !getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         } catch (Exception e) {
