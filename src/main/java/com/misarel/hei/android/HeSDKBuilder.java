@@ -42,8 +42,8 @@ public class HeSDKBuilder {
     private int coolDownSeconds = 60;
     private boolean initDcSuccess;
     private boolean requestPermission;
-    private boolean requestPermission2;
-    private String pContent = "";
+    private boolean awaitingPermissionResult;
+    private String permissionContent = "";
 
     private HeSDKBuilder() {
     }
@@ -83,8 +83,8 @@ public class HeSDKBuilder {
         baseInfo.setDcAppId(dcAppId);
     }
 
-    private static String value(String s) {
-        return s == null ? "" : s.trim();
+    private static String value(String configValue) {
+        return configValue == null ? "" : configValue.trim();
     }
 
     /**
@@ -313,19 +313,19 @@ public class HeSDKBuilder {
         this.requestPermission = requestPermission;
     }
 
-    public boolean isRequestPermission2() {
-        return requestPermission2;
+    public boolean isAwaitingPermissionResult() {
+        return awaitingPermissionResult;
     }
 
-    public void setRequestPermission2(boolean requestPermission2) {
-        this.requestPermission2 = requestPermission2;
+    public void setAwaitingPermissionResult(boolean awaitingPermissionResult) {
+        this.awaitingPermissionResult = awaitingPermissionResult;
     }
 
-    public String getpContent() {
-        return pContent;
+    public String getPermissionContent() {
+        return permissionContent;
     }
 
-    public void setpContent(String pContent) {
-        this.pContent = pContent;
+    public void setPermissionContent(String permissionContent) {
+        this.permissionContent = permissionContent;
     }
 }

@@ -661,19 +661,19 @@ public class SdkClient {
     // ---------------------------------------------------------------- permissions and settings
 
     public static void requestPermissions(String[] permissions, String content) {
-        HeSDKBuilder.getInstance().setpContent(content);
+        HeSDKBuilder.getInstance().setPermissionContent(content);
         HeSDKBuilder.getInstance().setRequestPermission(true);
-        HeSDKBuilder.getInstance().setRequestPermission2(true);
+        HeSDKBuilder.getInstance().setAwaitingPermissionResult(true);
         HePermissions.with(activity).permission(permissions).request(new com.misarel.hei.android.permissions.OnPermission() {
             @Override
             public void hasPermission(List<String> granted, boolean all) {
-                HeSDKBuilder.getInstance().setRequestPermission2(false);
+                HeSDKBuilder.getInstance().setAwaitingPermissionResult(false);
                 sdkCallback.onRequestPermissionResult(all ? 1 : 0, JsonUtils.toJson(granted));
             }
 
             @Override
             public void noPermission(List<String> denied, boolean quick) {
-                HeSDKBuilder.getInstance().setRequestPermission2(false);
+                HeSDKBuilder.getInstance().setAwaitingPermissionResult(false);
                 sdkCallback.onRequestPermissionResult(0, JsonUtils.toJson(denied));
             }
         });

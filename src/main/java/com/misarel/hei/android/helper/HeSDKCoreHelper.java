@@ -293,7 +293,7 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         }
         HeSDKUtilsHelper.getInstance().setSwitchIcon(activity);
         if (HeSDKBuilder.getInstance().isRequestPermission()) {
-            PromptView.addTextView(activity, HeSDKBuilder.getInstance().getpContent());
+            PromptView.addTextView(activity, HeSDKBuilder.getInstance().getPermissionContent());
         }
 
     }

@@ -337,8 +337,8 @@ public class HeSDKUtilsHelper {
             public void run() {
                 // Runs 500 ms later on the main thread. The flag is cleared before the callback
                 // runs, so one set flag gives at most one callback.
-                if (HeSDKBuilder.getInstance().isRequestPermission2() && SdkClient.sdkCallback != null) {
-                    HeSDKBuilder.getInstance().setRequestPermission2(false);
+                if (HeSDKBuilder.getInstance().isAwaitingPermissionResult() && SdkClient.sdkCallback != null) {
+                    HeSDKBuilder.getInstance().setAwaitingPermissionResult(false);
                     SdkClient.sdkCallback.onRequestPermissionResult(0, "");
                 }
             }
