@@ -264,7 +264,7 @@ public class HeSDKAnalyticHelper {
     /**
      * 上报登录dc数据，不带 inter_time 与 load_duration_all 字段
      */
-    public void dcLogin2(DcLoginCategory category, String channelName, String subChannelName, String opStep,
+    public void dcLoginWithoutTiming(DcLoginCategory category, String channelName, String subChannelName, String opStep,
                          String opMessage, String opResult, String channelUid, boolean isBind, int opSeq) {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("category", category.getCategory());
@@ -505,9 +505,9 @@ public class HeSDKAnalyticHelper {
                         boolean isDistinct = configInfo.isDistinct();
                         // The flag is stored under the event id, so entries sharing an id share
                         // one flag.
-                        boolean distinct = HeSharedPreferences.getBoolean(HeSDKBuilder.getInstance().getApplication(), eventId);
-                        HeLog.d(TAG + "本次 " + eventId + "  是否去重：" + isDistinct + "  是否存在本地TAG：" + distinct);
-                        if (!isDistinct || !distinct) {
+                        boolean alreadySent = HeSharedPreferences.getBoolean(HeSDKBuilder.getInstance().getApplication(), eventId);
+                        HeLog.d(TAG + "本次 " + eventId + "  是否去重：" + isDistinct + "  是否存在本地TAG：" + alreadySent);
+                        if (!isDistinct || !alreadySent) {
                             if (isDistinct) {
                                 // The flag is written before the event is sent, so a distinct
                                 // event counts as sent even if no channel adapter takes it.

@@ -247,15 +247,15 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
         }
     }
 
-    private static boolean onPause = false;
+    private static boolean hasPaused = false;
 
     @Override
     public void onResume(Activity activity) {
         HeLog.d("[HeSDKCore]   Activity's onResume call ...");
-        // onPause is static and only ever set to true. After the first pause, every later resume
+        // hasPaused is static and only ever set to true. After the first pause, every later resume
         // with isWindowFocusChange enabled forces onWindowFocusChanged(true) on the activity. The
         // very first resume skips it.
-        if (onPause && HeSDKBuilder.getInstance().isWindowFocusChange()) {
+        if (hasPaused && HeSDKBuilder.getInstance().isWindowFocusChange()) {
             HeLog.d("[HeSDKCore]   Activity's onResume onWindowFocusChanged");
             activity.onWindowFocusChanged(true);
         }
@@ -280,7 +280,7 @@ public class HeSDKCoreHelper implements ILifecycle, LifecycleObserver {
     @Override
     public void onPause(Activity activity) {
         HeLog.d("[HeSDKCore]   Activity's onPause call ...");
-        onPause = true;
+        hasPaused = true;
         for (int i = 0; i < HeSDKBuilder.getInstance().getSdkLibs().length; i++) {
             ChannelAdapterBase channelAdapter = ChannelAdapterFactory.getInstance().getChannelAdapter(HeSDKBuilder.getInstance().getSdkLibs()[i]);
             if (channelAdapter != null) {

@@ -53,25 +53,25 @@ public class HeSDKEventHelper {
         // lenient parse accepts this and yields local midnight.
         String date = year + "-" + month + "-" + day;
         try {
-            Date dateM = sdf.parse(date);
+            Date midnight = sdf.parse(date);
             Calendar cal = Calendar.getInstance();
-            cal.setTime(dateM);
-            // Seconds, not milliseconds, despite the name. It is local midnight of today divided
+            cal.setTime(midnight);
+            // Seconds, not milliseconds. It is local midnight of today divided
             // by 1000, so every launch on the same calendar day gives the same value.
-            long millis = (cal.getTimeInMillis()) / 1000;
-            HeLog.d(TAG + "上次启动时间 ：" + keepEventTime + " 当前时间： " + year + month + day + "   millis: " + millis);
+            long todaySeconds = cal.getTimeInMillis() / 1000;
+            HeLog.d(TAG + "上次启动时间 ：" + keepEventTime + " 当前时间： " + year + month + day + "   millis: " + todaySeconds);
 
             //3.判断是否为首次启动游戏并初始化
             if (keepEventTime == 0L) {
                 // A stored value of 0 is taken as the first launch. The baseline is written only
                 // then and never moves afterwards.
-                HeSharedPreferences.put(activity, "he_keepevent_time", millis);
+                HeSharedPreferences.put(activity, "he_keepevent_time", todaySeconds);
             }
 
             //4.判断当前触发时机
             ArrayList<HeDcConfigInfo> configInfos = DcConfigManager.getConfigList();
             // 1 day = 86400s
-            int result = (int) Math.round((millis - keepEventTime) / 86400d);
+            int result = (int) Math.round((todaySeconds - keepEventTime) / 86400d);
             String days = "";
             // This is the number of days since the stored baseline, rounded because a daylight-
             // saving change makes a day 23 or 25 hours long. Days 1 to 13 map to day_2 through
@@ -131,10 +131,10 @@ public class HeSDKEventHelper {
         Map<String, String> event = new HashMap<>();
         event.put("price", price);
         event.put("currency", currency);
-        Map<String, String> replace = new HashMap<>();
-        replace.put("firebase", "purchase");
-        replace.put("applog", "purchase");
-        HeSDKAnalyticHelper.getInstance().logEvent(activity, replace, event);
+        Map<String, String> channelEvents = new HashMap<>();
+        channelEvents.put("firebase", "purchase");
+        channelEvents.put("applog", "purchase");
+        HeSDKAnalyticHelper.getInstance().logEvent(activity, channelEvents, event);
     }
 
     /**
