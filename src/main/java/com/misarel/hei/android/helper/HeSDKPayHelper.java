@@ -108,7 +108,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                 } else {
                     PayAdapterBase payAdapter = channelAdapterBase.getPayAdapter();
                     HeLog.d(TAG + " PaymentInfo : " + paymentInfo.toString());
-                    if ((payAdapter.needLogin(activity)) && !HeSDKUserCenter.isLogin()) {
+                    if (payAdapter.needLogin(activity) && !HeSDKUserCenter.isLogin()) {
                         HeLog.d(TAG + " 支付之前必须先登录");
                         purchased(0, HeiErrorCode.PAYMENT_NEED_LOGIN, "", "login failed", paymentInfo);
                         HeSDKAnalyticHelper.getInstance().dcPaymentStatus(HeiErrorCode.PAYMENT_NEED_LOGIN, DcStep.HEI_INIT_ORDERID.getStep(), "", "payment need Login ", paymentInfo.getGoodsId());
@@ -278,7 +278,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
         }
 
         retryCount++;
-        final long time1 = dcPaymentRequest(HeiErrorCode.PAYMENT_UNKNOWN, DcStep.HEI_PAY_ORDER.getBefore(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), 0);
+        final long startTime = dcPaymentRequest(HeiErrorCode.PAYMENT_UNKNOWN, DcStep.HEI_PAY_ORDER.getBefore(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), 0);
 
         HeSDKPaymentHelper.getInstance().netValidateOrder(activity, parameter, new HeSDKNetCallback() {
             @Override
@@ -286,11 +286,11 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                 HeLog.d(TAG + " verifyOrderByGts msg : " + msg);
                 if (sendCallBack) {
                     HeLog.d(TAG + " verifyOrderByGts  timeout, stop loop");
-                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), time1);
+                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), startTime);
                     return;
                 }
                 if (resultCode == ResultCode.SUCCESS) {
-                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_SUCCESS, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), time1);
+                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_SUCCESS, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), startTime);
                     sendCallBack = true;
                     HeLog.d(TAG + " verifyOrderByGts success");
                     try {
@@ -330,7 +330,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                 }
                 // 网络异常情况或服务器异常情况
                 if (resultCode == ResultCode.RETRY || resultCode == ResultCode.GAME_SERVER_FAILURE) {
-                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), time1);
+                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), startTime);
                     if (retryCount > STOP_LOOP_UNKNOWN_RETRY_MAX_COUNT) {
                         sendCallBack = true;
                         purchased(0, HeiErrorCode.PAYMENT_HEI_SERVER_FAILURE, orderID, "服务异常，" + msg, paymentInfo);
@@ -346,7 +346,7 @@ public class HeSDKPayHelper implements HeSDKPurchaseListener {
                         }, PERIOD);
                     }
                 } else {
-                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), time1);
+                    dcPaymentRequest(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_ORDER.getAfter(), paymentInfo.getGoodsId(), paymentInfo.getOrderId(), startTime);
                     purchased(0, HeiErrorCode.PAYMENT_HEI_SERVER_FAILURE, orderID,
                             "游戏服务异常 验证订单失败 resultCode ： " + resultCode + "  ResultMsg ： " + msg, paymentInfo);
                     HeSDKAnalyticHelper.getInstance().dcPaymentStatus(HeiErrorCode.PAYMENT_HEI_FAILURE, DcStep.HEI_PAY_RESULT.getAfter(), orderID, "服务异常 : " + msg, paymentInfo.getGoodsId());
