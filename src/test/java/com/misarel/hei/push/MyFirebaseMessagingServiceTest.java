@@ -102,7 +102,7 @@ public class MyFirebaseMessagingServiceTest {
         HeSDKPushHelper.getInstance().dcPush("user_click", new JSONObject().put("sdk_server_push_id", "9"));
 
         HeSDKBuilder.getInstance().setInitDcSuccess(true);
-        HeSDKPushHelper.getInstance().dcPush2(app);
+        HeSDKPushHelper.getInstance().dcCachedPush(app);
         NetCall.waitFor(() -> DcRoutes.events.stream().anyMatch(e -> "9".equals(e.optString("sdk_server_push_id"))));
         assertTrue(DcRoutes.events.stream().anyMatch(e -> "register".equals(e.optString("push_step"))
                 && "token-1".equals(e.optString("push_result")) && "googleplay".equals(e.optString("channel_name"))));

@@ -45,9 +45,9 @@ public class HeSDKPushHelper {
     private static HeSDKNotifyListener _listener;
     /**
      * Analytics events queued while analytics init is not done. dcPush and dcPushRequest append to
-     * it, and dcPush2 reads it.
+     * it, and dcCachedPush reads it.
      */
-    private static final JSONArray array = new JSONArray();
+    private static final JSONArray cachedEvents = new JSONArray();
 
     /**
      * Set by register. setAlias and setTopic return early while it is empty, so register must run
@@ -227,16 +227,16 @@ public class HeSDKPushHelper {
             //获取渠道对应的能力类
             ChannelAdapterBase channelAdapterBase = ChannelAdapterFactory.getInstance().getChannelAdapter(channelName);
             if (channelAdapterBase != null) {
-                String tempToken = HeSharedPreferences.getString(context, "notification_token");
-                String tempId = HeSharedPreferences.getString(context, "notification_userId");
+                String storedToken = HeSharedPreferences.getString(context, "notification_token");
+                String storedUserId = HeSharedPreferences.getString(context, "notification_userId");
                 // Subscribing needs a stored notification_userId. Without one, nothing is sent and
                 // no tags are set.
-                if (TextUtils.isEmpty(tempId)) {
+                if (TextUtils.isEmpty(storedUserId)) {
                     HeLog.d(TAG + "  Token 还未成功注册，请稍后重新尝试设置推动订阅");
                     return;
                 }
                 //注册消息topic
-                HeSDKPushSeverHelper.getInstance().regPushTopic(context, HeSDKBuilder.getInstance().getAppId(), tempId, tempToken, channelName, topics);
+                HeSDKPushSeverHelper.getInstance().regPushTopic(context, HeSDKBuilder.getInstance().getAppId(), storedUserId, storedToken, channelName, topics);
                 PushAdapterBase pushAdapter = channelAdapterBase.getPushAdapter();
                 pushAdapter.setTags(context, topics);
             }
@@ -275,7 +275,7 @@ public class HeSDKPushHelper {
             HeLog.d(TAG + "  registerGts failed : token is null");
             return;
         }
-        // The before step returns its timestamp, and the after step passes it back as duration, so
+        // The before step returns its timestamp, and the after step passes it back as startTime, so
         // the report carries elapsed milliseconds. For example, sent at 1000 and answered at 1350
         // gives 350. The before step sends the token in the push_result slot, with push_token empty.
         final long requestTime = dcPushRequest(DcStep.REGISTER.getBefore(), token, "", channelName, 0L);
@@ -340,12 +340,12 @@ public class HeSDKPushHelper {
         if (null != bundleExtra) {
             Set keySet = bundleExtra.keySet();
             try {
-                for (Object next : keySet) {
-                    Object obj = bundleExtra.get((String) next);
-                    if ("profile".equals(next)) {
+                for (Object key : keySet) {
+                    Object value = bundleExtra.get((String) key);
+                    if ("profile".equals(key)) {
                         continue;
                     }
-                    jsonObject.put((String) next, obj);
+                    jsonObject.put((String) key, value);
                 }
                 HeLog.d(TAG + "  getMsgFromIntent   getBundleExtra : " + jsonObject.toString());
             } catch (JSONException e) {
@@ -363,7 +363,7 @@ public class HeSDKPushHelper {
     public void dcPush(String step, JSONObject push_result) {
         try {
 
-            // Before analytics init, the event is queued for dcPush2 instead of being sent. Any
+            // Before analytics init, the event is queued for dcCachedPush instead of being sent. Any
             // failure is only printed.
             if (HeSDKBuilder.getInstance().isInitDcSuccess()) {
                 HeSDKAnalyticHelper.getInstance().dcPush(step, push_result);
@@ -372,7 +372,7 @@ public class HeSDKPushHelper {
                 JSONObject jo = new JSONObject();
                 jo.put("push_step", step);
                 jo.put("push_result", push_result);
-                array.put(jo);
+                cachedEvents.put(jo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,14 +383,14 @@ public class HeSDKPushHelper {
      * SDK极加载前缓存数据回执
      */
 
-    public void dcPush2(Context context) {
+    public void dcCachedPush(Context context) {
         try {
-            if (array != null && array.length() != 0) {
-                for (int i = 0; i < array.length(); i++) {
+            if (cachedEvents != null && cachedEvents.length() != 0) {
+                for (int i = 0; i < cachedEvents.length(); i++) {
                     // Entries from dcPushRequest (the ones with inter_time) hold plain text and
                     // replay as requests. Entries from dcPush hold push_result as a JSONObject.
                     // optString turns it into JSON text, which is parsed back before replay.
-                    JSONObject jsonObject = array.optJSONObject(i);
+                    JSONObject jsonObject = cachedEvents.optJSONObject(i);
                     String pushStep = jsonObject.optString("push_step");
                     if (jsonObject.has("inter_time")) {
                         HeSDKAnalyticHelper.getInstance().dcPushRequest(pushStep, jsonObject.optString("push_result"),
@@ -410,12 +410,12 @@ public class HeSDKPushHelper {
     /**
      * 服务端事件的打点保底
      */
-    public long dcPushRequest(String step, String push_result, String push_token, String channel_name, long duration) {
-        // duration is a start timestamp from an earlier call, not a length. A value of 0 reports
+    public long dcPushRequest(String step, String push_result, String push_token, String channel_name, long startTime) {
+        // startTime is a start timestamp from an earlier call, not a length. A value of 0 reports
         // 0. The current time is returned for use as that start.
         long time = System.currentTimeMillis();
         long durationTime = 0L;
-        if (duration > 0) durationTime = time - duration;
+        if (startTime > 0) durationTime = time - startTime;
         try {
             if (HeSDKBuilder.getInstance().isInitDcSuccess()) {
                 HeSDKAnalyticHelper.getInstance().dcPushRequest(step, push_result, channel_name, time, durationTime);
@@ -429,7 +429,7 @@ public class HeSDKPushHelper {
                 // Queued times are stored as text.
                 jo.put("inter_time", time + "");
                 jo.put("load_duration_all", durationTime + "");
-                array.put(jo);
+                cachedEvents.put(jo);
             }
         } catch (Exception e) {
             e.printStackTrace();
