@@ -1,5 +1,6 @@
 package com.misarel.hei.android.helper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -62,10 +63,10 @@ public class HeSDKScanCodeHelper {
     public void scanCode(final Activity context, final HeSDKResultListener listener) {
         // When the camera permission is already held, the scanner opens at once with no request
         // prompt.
-        if (HePermissions.isHasPermission(context, "android.permission.CAMERA")) {
+        if (HePermissions.isHasPermission(context, Manifest.permission.CAMERA)) {
             scanCodeShow(context, listener);
         } else {
-            HePermissions.with(context).permission("android.permission.CAMERA").request(new OnPermission() {
+            HePermissions.with(context).permission(Manifest.permission.CAMERA).request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> granted, boolean all) {
                     scanCodeShow(context, listener);
@@ -355,7 +356,6 @@ public class HeSDKScanCodeHelper {
                         listener.onMessageReceived(0, "qrlogin", "uer cancel");
                     }
                 });
-        AlertDialog ad = builder.create();
-        ad.show();
+        builder.create().show();
     }
 }

@@ -115,7 +115,7 @@ public class HeSDKUtilsHelper {
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
@@ -130,7 +130,7 @@ public class HeSDKUtilsHelper {
             try {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
                 context.startActivity(intent);
@@ -197,12 +197,12 @@ public class HeSDKUtilsHelper {
                 // Enables every alias mapped to the stored name and disables all others, so no
                 // other alias stays enabled.
                 for (String iconAliaName : iconMap.keySet()) {
-                    String bundleIfAlias = iconMap.get(iconAliaName);
-                    if (bundleIfAlias == null) {
+                    String aliasIconName = iconMap.get(iconAliaName);
+                    if (aliasIconName == null) {
                         continue;
                     }
                     int state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-                    if (iconName.equals(bundleIfAlias)) {
+                    if (iconName.equals(aliasIconName)) {
                         state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
                         found = true;
                     }
@@ -256,17 +256,17 @@ public class HeSDKUtilsHelper {
             return;
         }
         for (String iconAliaName : iconMap.keySet()) {
-            String bundleIfAlias = iconMap.get(iconAliaName);
-            if (bundleIfAlias == null) {
+            String aliasIconName = iconMap.get(iconAliaName);
+            if (aliasIconName == null) {
                 continue;
             }
             int state = PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-            if (bundleIfAlias.equals("default")) {
+            if (aliasIconName.equals("default")) {
                 state = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
             }
             // Enabling the default alias stores "default" as the chosen icon. A later
             // setSwitchIcon then finds it in the map.
-            setComponentEnabledSetting(activity, iconAliaName, state, bundleIfAlias);
+            setComponentEnabledSetting(activity, iconAliaName, state, aliasIconName);
         }
     }
 
@@ -275,9 +275,9 @@ public class HeSDKUtilsHelper {
      * records its name, so the stored choice follows the last alias enabled.
      */
     public static void setComponentEnabledSetting(Activity activity, String iconAliaName, int state, String iconName) {
-        ComponentName provider = new ComponentName(activity, iconAliaName);
+        ComponentName component = new ComponentName(activity, iconAliaName);
         PackageManager pm = activity.getPackageManager();
-        pm.setComponentEnabledSetting(provider, state, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(component, state, PackageManager.DONT_KILL_APP);
         if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
             HeSharedPreferences.put(activity, "gsp_switch_icon", iconName);
         }
@@ -297,15 +297,15 @@ public class HeSDKUtilsHelper {
                 return false;
             }
             for (String iconAliaName : iconMap.keySet()) {
-                String bundleIfAlias = iconMap.get(iconAliaName);
-                if (bundleIfAlias == null) {
+                String aliasIconName = iconMap.get(iconAliaName);
+                if (aliasIconName == null) {
                     continue;
                 }
-                if (bundleIfAlias.equals(iconName)) {
+                if (aliasIconName.equals(iconName)) {
                     // Throws if the alias component does not exist
-                    ComponentName provider = new ComponentName(activity, iconAliaName);
+                    ComponentName component = new ComponentName(activity, iconAliaName);
                     PackageManager pm = activity.getPackageManager();
-                    pm.getActivityInfo(provider, PackageManager.GET_META_DATA);
+                    pm.getActivityInfo(component, PackageManager.GET_META_DATA);
                     return true;
                 }
             }
@@ -350,27 +350,27 @@ public class HeSDKUtilsHelper {
     /**
      * A null or empty input is returned as it is.
      */
-    public static String removeCountryCode(String obfuscated_mobile) {
-        if (obfuscated_mobile == null || obfuscated_mobile.isEmpty()) {
-            return obfuscated_mobile;
+    public static String removeCountryCode(String mobile) {
+        if (mobile == null || mobile.isEmpty()) {
+            return mobile;
         }
         
-        if (obfuscated_mobile.contains("-")) {
+        if (mobile.contains("-")) {
             // Split limit 2 keeps everything after the first dash: "86-13800001111" gives
             // "13800001111", and "1-800-555" gives "800-555".
-            String[] parts = obfuscated_mobile.split("-", 2);
+            String[] parts = mobile.split("-", 2);
             return parts[1];
         }
         
         // "86" is stripped only from 12 or more characters: "8613800001111" gives "13800001111",
         // while an 11-digit number starting with 86 is kept.
-        if (obfuscated_mobile.length() > 2 
-                && obfuscated_mobile.startsWith("86") 
-                && obfuscated_mobile.length() >= 12) {
-                obfuscated_mobile = obfuscated_mobile.substring(2);
+        if (mobile.length() > 2 
+                && mobile.startsWith("86") 
+                && mobile.length() >= 12) {
+                mobile = mobile.substring(2);
         }
         
-        return obfuscated_mobile;
+        return mobile;
     }
     
 
@@ -378,28 +378,28 @@ public class HeSDKUtilsHelper {
      * Keeps the first 3 and last 4 characters and masks the rest: "13800001111" gives
      * "138****1111".
      */
-    public static String maskPhoneNumber(String obfuscated_mobile) {
-        String pureChinese = removeCountryCode(obfuscated_mobile);
-        if (pureChinese == null || pureChinese.length() < 7) {
-            return pureChinese;
+    public static String maskPhoneNumber(String mobile) {
+        String localNumber = removeCountryCode(mobile);
+        if (localNumber == null || localNumber.length() < 7) {
+            return localNumber;
         }
         
         int headEnd = 3;
-        int tailStart = pureChinese.length() - 4;
+        int tailStart = localNumber.length() - 4;
         int maskCount = tailStart - headEnd;
         
         // A length of 7 leaves nothing to mask, so masking needs at least 8 characters: "12345678"
         // gives "123*5678".
         if (maskCount <= 0) {
-            return pureChinese;
+            return localNumber;
         }
 
         StringBuilder mask = new StringBuilder();
-        mask.append(pureChinese.substring(0, headEnd));
+        mask.append(localNumber.substring(0, headEnd));
         for (int i = 0; i < maskCount; i++) {
             mask.append("*");
         }
-        mask.append(pureChinese.substring(tailStart));
+        mask.append(localNumber.substring(tailStart));
         
         return mask.toString();
     }

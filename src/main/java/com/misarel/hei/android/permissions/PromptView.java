@@ -63,6 +63,6 @@ public class PromptView {
 
     private static int convertDpToPx(Activity context, int dp) {
         // The fraction is truncated, e.g. 60dp at density 1.5 gives 90px.
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 }
