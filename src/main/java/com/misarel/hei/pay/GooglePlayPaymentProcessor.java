@@ -23,11 +23,11 @@ import java.util.Set;
  * 负责处理支付流程相关的逻辑，包括支付回调处理、购买记录管理等
  */
 public class GooglePlayPaymentProcessor {
+    private static final String TAG = "[PayGooglePlay] [PaymentProcessor] ";
+    
     /**
      * Overwritten by every processPay call, so it only ever holds the latest order's PaymentInfo.
      */
-    private static final String TAG = "[PayGooglePlay] [PaymentProcessor] ";
-    
     private static PaymentInfo currentPayInfo;
     /**
      * Replaced on each successful update with a copy of every purchase delivered, including
