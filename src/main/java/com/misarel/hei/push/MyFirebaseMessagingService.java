@@ -31,16 +31,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        HeLog.d("MyFirebaseMsgService" + "From: " + remoteMessage.getFrom());
+        HeLog.d(TAG + "From: " + remoteMessage.getFrom());
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            HeLog.d("MyFirebaseMsgService" + "Message data payload: " + remoteMessage.getData());
+            HeLog.d(TAG + "Message data payload: " + remoteMessage.getData());
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            HeLog.d("MyFirebaseMsgService" + "onMessageReceived getBody: " + remoteMessage.getNotification().getBody());
+            HeLog.d(TAG + "onMessageReceived getBody: " + remoteMessage.getNotification().getBody());
             sendNotification(remoteMessage);
         }
 
@@ -57,7 +57,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        HeLog.d("MyFirebaseMsgService" + "  Refreshed token: " + token);
+        HeLog.d(TAG + "  Refreshed token: " + token);
         sendRegistrationToServer(token);
     }
 
@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void handleNow() {
-        HeLog.d("MyFirebaseMsgService" + "Short lived task is done.");
+        HeLog.d(TAG + "Short lived task is done.");
     }
 
     private void sendRegistrationToServer(String token) {
@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (data != null && data.size() != 0) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 bundle.putString(entry.getKey(), entry.getValue());
-                HeLog.d("MyFirebaseMsgService" + " sendNotification Key = " + entry.getKey() + ", Value = " + entry.getValue());
+                HeLog.d(TAG + " sendNotification Key = " + entry.getKey() + ", Value = " + entry.getValue());
             }
         }
         intent.putExtras(bundle);
