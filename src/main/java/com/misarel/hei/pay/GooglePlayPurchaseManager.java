@@ -35,7 +35,7 @@ public class GooglePlayPurchaseManager {
      */
     public static void queryPurchases(
         final Activity activity,
-        List<PaymentInfo> paymentInfo,
+        List<PaymentInfo> paymentInfoList,
         final ChannelSDKRequestProductCallback callback) {
 
         // When billing is not ready, a reconnect is started, but this call still reports code 0
@@ -58,13 +58,13 @@ public class GooglePlayPurchaseManager {
 
             // 查询内购商品
             HeLog.d(TAG + "查询内购商品");
-            queryPurchasesAsync(activity, "comsubables", paymentInfo, collector);
+            queryPurchasesAsync(activity, "comsubables", paymentInfoList, collector);
 
             // 查询订阅商品
             HeLog.d(TAG + "查询订阅商品");
             // The collector fires only after TOTAL_QUERIES results arrive, so adding or removing a
             // query here must change that constant too.
-            queryPurchasesAsync(activity, "autoRenewableSubscriptions", paymentInfo, collector);
+            queryPurchasesAsync(activity, "autoRenewableSubscriptions", paymentInfoList, collector);
         });
     }
 
@@ -133,18 +133,16 @@ public class GooglePlayPurchaseManager {
      * 处理失败的查询
      */
     private static void handleFailedQuery(final QueryResultCollector collector) {
-        QueryResult result = new QueryResult();
         // A failed query adds an empty result and still counts. The callback then gets code 1 with
         // only what the other query found, the same as "no purchases".
-        collector.addQueryResult(result);
+        collector.addQueryResult(new QueryResult());
     }
 
     /**
      * 处理空购买列表
      */
     private static void handleEmptyPurchaseList(final QueryResultCollector collector) {
-        QueryResult result = new QueryResult();
-        collector.addQueryResult(result);
+        collector.addQueryResult(new QueryResult());
     }
 
     /**
@@ -363,7 +361,7 @@ public class GooglePlayPurchaseManager {
             allFoundPayingPurchases.addAll(result.foundPayingPurchases);
 
             int completed = completedQueries.incrementAndGet();
-            HeLog.d("[PayGooglePlay] [PurchaseManager] 查询完成: " + completed + "/" + TOTAL_QUERIES);
+            HeLog.d(TAG + "查询完成: " + completed + "/" + TOTAL_QUERIES);
 
             // 当所有查询完成时，处理最终结果
             if (completed >= TOTAL_QUERIES) {
@@ -378,7 +376,7 @@ public class GooglePlayPurchaseManager {
             // Order matters. Purchase info is set before step 2, and step 3 reads the status map,
             // so the map is cleared last. Clearing it also drops entries marked PENDING above,
             // together with their stored Purchase.
-            HeLog.d("[PayGooglePlay] [PurchaseManager] 所有查询已完成，正在处理结果");
+            HeLog.d(TAG + "所有查询已完成，正在处理结果");
 
             // 根据查询结果更新purchaseInfo
             setupPurchaseInfoForVerification();
@@ -406,10 +404,10 @@ public class GooglePlayPurchaseManager {
                 GooglePlayPaymentProcessor.setPurchaseInfo(new ArrayList<>(allFoundPayingPurchases));
                 // If nothing was found, the previous purchase info stays in place and is what
                 // getVerifyOrderExtra later reads.
-                HeLog.d("[PayGooglePlay] [PurchaseManager] 从查询结果设置purchaseInfo: " + allFoundPayingPurchases.size() + " 个购买记录");
+                HeLog.d(TAG + "从查询结果设置purchaseInfo: " + allFoundPayingPurchases.size() + " 个购买记录");
             } else {
                 // 查询中未找到购买对象，保持现有purchaseInfo
-                HeLog.d("[PayGooglePlay] [PurchaseManager] 查询中未找到购买对象，保持现有purchaseInfo");
+                HeLog.d(TAG + "查询中未找到购买对象，保持现有purchaseInfo");
             }
         }
     }
