@@ -84,9 +84,9 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 	@Override
 	public boolean login(Activity activity, boolean isSwitch, String channelName, ChannelSDKLoginCallback callback) {
 		loginCallback = callback;
-		boolean hasServiceUpdate = checkPlayServices(activity);
+		boolean playServicesAvailable = checkPlayServices(activity);
 		appId = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity, SdkConfigGoogle.SDK_APPID);
-		if (!hasServiceUpdate) {
+		if (!playServicesAvailable) {
 			HeLog.e(TAG + "need update GoogleService  ");
 			callback.onFailed(0, "Google Play Service is Invailed");
 			return false;
@@ -107,7 +107,7 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 				// getResult is read only after isSuccessful, since reading the result of a failed
 				// task throws.
 				boolean isAuthenticated =
-						(task.isSuccessful() && task.getResult().isAuthenticated());
+						task.isSuccessful() && task.getResult().isAuthenticated();
 
 				if (isAuthenticated) {
 					callSuccess(activity, gamesSignInClient, clientId);
@@ -115,8 +115,8 @@ public class AccountAdapterGooglePlay extends AccountAdapterBase {
 					// 未认证时主动发起登录，等待登录结果
 					gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
 						@Override
-						public void onComplete(Task<AuthenticationResult> authResult) {
-							if (authResult.isSuccessful() && authResult.getResult().isAuthenticated()) {
+						public void onComplete(Task<AuthenticationResult> signInTask) {
+							if (signInTask.isSuccessful() && signInTask.getResult().isAuthenticated()) {
 								callSuccess(activity, gamesSignInClient, clientId);
 							} else {
 								loginCallback.onFailed(0, "Google login Failed code");
