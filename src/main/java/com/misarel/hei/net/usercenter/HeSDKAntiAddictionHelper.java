@@ -121,13 +121,13 @@ public class HeSDKAntiAddictionHelper {
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(responseString);
-                    byte[] decode = AESGcmUtil.decode(jsonObject.optString("ciphertext"));
-                    byte[] replyIv = AESGcmUtil.decode(jsonObject.optString("iv"));
+                    JSONObject envelope = new JSONObject(responseString);
+                    byte[] replyCipherText = AESGcmUtil.decode(envelope.optString("ciphertext"));
+                    byte[] replyIv = AESGcmUtil.decode(envelope.optString("iv"));
                     // The reply is decrypted with the IV the server sent back, not the one
                     // generated for the request.
-                    String data = new String(AESGcmUtil.decrypt(decode, TinkUtil.decrypt(key), replyIv));
-                    JSONObject replyJson = new JSONObject(data);
+                    String replyText = new String(AESGcmUtil.decrypt(replyCipherText, TinkUtil.decrypt(key), replyIv));
+                    JSONObject replyJson = new JSONObject(replyText);
                     // optInt yields 0 when "code" is absent or not numeric, so such a reply counts
                     // as success.
                     final int code = replyJson.optInt("code");
