@@ -123,14 +123,14 @@ public class HeSDKUserCenterHelper {
                 try {
                     // A body that is not valid JSON throws here and ends in the catch, which
                     // delivers the raw response.
-                    JSONObject temp = new JSONObject(response);
+                    JSONObject json = new JSONObject(response);
                     // optInt gives 0 when "code" is missing or not numeric, so a JSON body without
                     // a code takes the success branch.
-                    int code = temp.optInt("code");
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         // ret is decrypted with the same iv and key used for the request. The
                         // listener holds references to the caller's arrays, not copies, so they
                         // must hold the same bytes until the response arrives.
@@ -177,11 +177,11 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        String retStr = temp.optString("ret");
+                        String retStr = json.optString("ret");
                         deliver.onResult(
                                 HeSDKNetCallback.ResultCode.SUCCESS,
                                 retStr);
@@ -231,18 +231,18 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 年龄在 ret.age 中返回
-                        JSONObject retJSON = temp.optJSONObject("ret");
+                        JSONObject retJSON = json.optJSONObject("ret");
                         int age = retJSON.getInt("age");
                         // The age is delivered as its decimal string, e.g. 18 becomes "18".
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, "" + age);
                     } else {
                         HeLog.e(TAG + "getRealName response 请求失败: " + response);
                         // The failure text is the server's message field, or "" when absent.
-                        String errorString = temp.optString("message");
+                        String errorString = json.optString("message");
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
                 } catch (Exception ex) {
@@ -295,16 +295,16 @@ public class HeSDKUserCenterHelper {
                 }
                 HeLog.d(TAG + "bindUserCenter response : " + response);
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retString);
                     } else {
-                        String errorString = temp.optString("message");
+                        String errorString = json.optString("message");
                         HeLog.e(TAG + "bindUserCenter response 请求失败: " + response);
                         // Unlike loginUserCenter, a non-zero code hands over only the server's
                         // message, not the whole body.
@@ -335,15 +335,15 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        String retStr = temp.optString("ret");
+                        String retStr = json.optString("ret");
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retStr);
                     } else {
                         HeLog.e(TAG + "getInfo response 请求失败: " + response);
-                        String errorString = temp.optString("message");
+                        String errorString = json.optString("message");
                         deliver.onResult(HeSDKNetCallback.ResultCode.FAILED, errorString);
                     }
                 } catch (Exception ex) {
@@ -381,11 +381,11 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        String retStr = temp.optString("ret");
+                        String retStr = json.optString("ret");
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retStr);
                     } else {
                         HeLog.e(TAG + "sendCodeByCid response 请求失败: " + response);
@@ -441,12 +441,12 @@ public class HeSDKUserCenterHelper {
                 }
                 HeLog.d(TAG + "validCodeByCid response : " + response);
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         // Success yields the decrypted ret, the same as loginUserCenter. A
                         // non-zero code yields the full body.
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
@@ -488,11 +488,11 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        String retStr = temp.optString("ret");
+                        String retStr = json.optString("ret");
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retStr);
                     } else {
                         HeLog.e(TAG + "getVerifyCode response 请求失败: " + response);
@@ -530,12 +530,12 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         // Success decrypts ret with the request's iv and key. Failures here use
                         // FAILED, not GAME_SERVER_FAILURE, and pass the full body.
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
@@ -578,12 +578,12 @@ public class HeSDKUserCenterHelper {
                 }
 
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         // The existence answer arrives encrypted in ret and is decrypted with the
                         // request's iv and key before delivery.
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
@@ -697,8 +697,8 @@ public class HeSDKUserCenterHelper {
                     return;
                 }
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, "");
@@ -743,16 +743,16 @@ public class HeSDKUserCenterHelper {
                 }
                 HeLog.d(TAG + "generateQrLoginInfo response : " + response);
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retString);
                     } else {
-                        String errorString = temp.optString("message");
+                        String errorString = json.optString("message");
                         HeLog.e(TAG + "generateQrLoginInfo response 请求失败: " + response);
                         deliver.onResult(HeSDKNetCallback.ResultCode.GAME_SERVER_FAILURE, errorString);
                     }
@@ -781,11 +781,11 @@ public class HeSDKUserCenterHelper {
                 }
                 HeLog.d(TAG + "resetPasswd response : " + response);
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     // Nothing is decrypted here. Success passes the server's message ("" if
                     // absent), and failure passes the full body.
-                    String msg = temp.optString("message");
+                    String msg = json.optString("message");
                     if (code == 0) {
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, msg);
                     } else {
@@ -830,12 +830,12 @@ public class HeSDKUserCenterHelper {
                 }
                 HeLog.d(TAG + "loginUserCenter response : " + response);
                 try {
-                    JSONObject temp = new JSONObject(response);
-                    int code = temp.optInt("code");
+                    JSONObject json = new JSONObject(response);
+                    int code = json.optInt("code");
                     if (code == 0) {
                         // 处理正确返回
-                        JSONObject obj = new JSONObject(response);
-                        String realValues = obj.optString("ret");
+                        JSONObject responseJson = new JSONObject(response);
+                        String realValues = responseJson.optString("ret");
                         String retString = AESCbcUtil.decrypt(realValues, TinkUtil.decrypt(iv), TinkUtil.decrypt(key));
                         deliver.onResult(HeSDKNetCallback.ResultCode.SUCCESS, retString);
                     } else {
