@@ -263,13 +263,11 @@ public class HeSDKPaymentHelper {
                                     if (!TextUtils.isEmpty(orderId)) {
                                         callback.onSuccess(orderId, ret);
                                     } else {
-                                        String message = jb.optString("message");
-                                        callback.onFailed(message);
+                                        callback.onFailed(jb.optString("message"));
                                         HeLog.e(TAG + "payment/init response 请求失败: " + body);
                                     }
                                 } else {
-                                    String message = jb.optString("message");
-                                    callback.onFailed(message);
+                                    callback.onFailed(jb.optString("message"));
                                 }
                             } catch (Exception ex) {
                                 HeLog.e(TAG, "netCreateOrder failed " + body, ex);
