@@ -240,9 +240,9 @@ public class HeSDKSupportHelper {
                 try {
                     HeLog.d(TAG + "getSupportByVolley   " + tag + " success");
 
-                    String decode = CommonUtils.uncompressToString(networkResponse.data, "UTF-8");
+                    String uncompressed = CommonUtils.uncompressToString(networkResponse.data, "UTF-8");
                     //解密数据
-                    consumeData(decode, mCertIv, mCertKey, callback);
+                    consumeData(uncompressed, mCertIv, mCertKey, callback);
 
                 } catch (Exception e) {
                     HeLog.e(TAG, "getSupportByVolley  " + tag + " success, but exception happend： " + response, e);
