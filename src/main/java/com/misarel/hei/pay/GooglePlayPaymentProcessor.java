@@ -43,25 +43,25 @@ public class GooglePlayPaymentProcessor {
         // processCurrentPaymentResults, not here.
         return new PurchasesUpdatedListener() {
             @Override
-            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                 HeLog.d(TAG + "支付回调 onPurchasesUpdated 响应码:" + billingResult.getResponseCode() + 
-                       " 购买数量: " + (list != null ? list.size() : 0));
+                       " 购买数量: " + (purchases != null ? purchases.size() : 0));
                 
                 // 处理支付结果
                 switch (billingResult.getResponseCode()) {
                     // Status codes stored below: 0 purchased, 1 canceled, 2 failed or unknown
                     // state, 3 pending, 4 already owned.
                     case BillingClient.BillingResponseCode.OK:
-                        handleSuccessfulPurchases(list);
+                        handleSuccessfulPurchases(purchases);
                         break;
                     case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                        handleOwnedItems(list);
+                        handleOwnedItems(purchases);
                         break;
                     case BillingClient.BillingResponseCode.USER_CANCELED:
-                        handleCanceledPurchases(list);
+                        handleCanceledPurchases(purchases);
                         break;
                     default:
-                        handleFailedPurchases(billingResult, list);
+                        handleFailedPurchases(billingResult, purchases);
                         break;
                 }
                 
@@ -188,17 +188,17 @@ public class GooglePlayPaymentProcessor {
     /**
      * 处理成功的购买
      */
-    private static void handleSuccessfulPurchases(List<Purchase> list) {
-        if (list == null) {
+    private static void handleSuccessfulPurchases(List<Purchase> purchases) {
+        if (purchases == null) {
             return;
         }
         
-        HeLog.d(TAG + "支付成功 - 正在处理 " + list.size() + " 个购买记录");
+        HeLog.d(TAG + "支付成功 - 正在处理 " + purchases.size() + " 个购买记录");
         // Copied before the filtering below, so it also keeps purchases that belong to no current
         // order.
-        purchaseInfo = new ArrayList<>(list);
+        purchaseInfo = new ArrayList<>(purchases);
         
-        for (Purchase purchase : list) {
+        for (Purchase purchase : purchases) {
             String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
             int purchaseState = purchase.getPurchaseState();
             
@@ -232,15 +232,15 @@ public class GooglePlayPaymentProcessor {
     /**
      * 处理已拥有的商品
      */
-    private static void handleOwnedItems(List<Purchase> list) {
+    private static void handleOwnedItems(List<Purchase> purchases) {
         // Without Purchase objects there is no order id to match, so every paying order is marked
         // owned.
-        if (list == null || list.isEmpty()) {
+        if (purchases == null || purchases.isEmpty()) {
             // 更新所有支付中订单为已拥有状态
             GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.OWNED, "ITEM_ALREADY_OWNED");
         } else {
             // 处理指定订单
-            for (Purchase purchase : list) {
+            for (Purchase purchase : purchases) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.OWNED, "ITEM_ALREADY_OWNED", purchase);
                 HeLog.d(TAG + "商品已拥有: orderId=" + orderId);
@@ -251,15 +251,15 @@ public class GooglePlayPaymentProcessor {
     /**
      * 处理取消的购买
      */
-    private static void handleCanceledPurchases(List<Purchase> list) {
+    private static void handleCanceledPurchases(List<Purchase> purchases) {
         // Without Purchase objects there is no order id to match, so every paying order is marked
         // canceled.
-        if (list == null || list.isEmpty()) {
+        if (purchases == null || purchases.isEmpty()) {
             // 更新所有支付中订单为取消状态
             GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.CANCELED, "USER_CANCELED");
         } else {
             // 处理指定订单
-            for (Purchase purchase : list) {
+            for (Purchase purchase : purchases) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.CANCELED, "USER_CANCELED", purchase);
                 HeLog.d(TAG + "购买已取消: orderId=" + orderId);
@@ -270,13 +270,13 @@ public class GooglePlayPaymentProcessor {
     /**
      * 处理失败的购买
      */
-    private static void handleFailedPurchases(BillingResult result, List<Purchase> list) {
+    private static void handleFailedPurchases(BillingResult result, List<Purchase> purchases) {
         String error = "GooglePlay Pay Failed " +
                 "getResponseCode:" + result.getResponseCode() + " " + result.getDebugMessage();
         
         // Without Purchase objects, every paying order is marked failed and also stores the
         // response code and debug message for later logging.
-        if (list == null || list.isEmpty()) {
+        if (purchases == null || purchases.isEmpty()) {
             // 更新所有支付中订单为失败状态
             GooglePlayStatusManager.updateAllPayingOrdersStatus(GooglePlayStatusManager.PaymentStatus.ERROR, error, 
                                                 String.valueOf(result.getResponseCode()), result.getDebugMessage());
@@ -288,7 +288,7 @@ public class GooglePlayPaymentProcessor {
             }
         } else {
             // 处理指定订单
-            for (Purchase purchase : list) {
+            for (Purchase purchase : purchases) {
                 String orderId = purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 GooglePlayStatusManager.updatePayingOrderStatus(orderId, GooglePlayStatusManager.PaymentStatus.ERROR, error, purchase);
                 HeLog.d(TAG + "购买失败: orderId=" + orderId);
