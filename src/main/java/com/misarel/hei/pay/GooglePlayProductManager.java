@@ -47,7 +47,7 @@ public class GooglePlayProductManager {
             return;
         }
         
-        List<QueryProductDetailsParams.Product> list = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (PaymentInfo paymentInfo : paymentInfos) {
             // Only non-subscription entries are queried here, since subscriptions go through
             // requestSubProductInfo.
@@ -55,13 +55,13 @@ public class GooglePlayProductManager {
                 QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
                 builder.setProductId(paymentInfo.getSku());
                 builder.setProductType(BillingClient.ProductType.INAPP);
-                list.add(builder.build());
+                products.add(builder.build());
             }
         }
         
         // This returns before the map is reset, so an empty request leaves the previously stored
         // products usable.
-        if (list.isEmpty()) {
+        if (products.isEmpty()) {
             callback.onResult(0, null);
             HeLog.d(TAG + "查询商品信息异常 内购商品为空");
             return;
@@ -70,7 +70,7 @@ public class GooglePlayProductManager {
         // From here until the async response fills the new map, lookups for in-app products return
         // null.
         mapInApp = new HashMap<>();
-        requestProductInfo(paymentInfos, list, mapInApp, callback);
+        requestProductInfo(paymentInfos, products, mapInApp, callback);
     }
 
     /**
@@ -87,17 +87,17 @@ public class GooglePlayProductManager {
             return;
         }
         
-        List<QueryProductDetailsParams.Product> list = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> products = new ArrayList<>();
         for (PaymentInfo paymentInfo : paymentInfos) {
             if (paymentInfo.getSkuType().equals("autoRenewableSubscriptions")) {
                 QueryProductDetailsParams.Product.Builder builder = QueryProductDetailsParams.Product.newBuilder();
                 builder.setProductId(paymentInfo.getSku());
                 builder.setProductType(BillingClient.ProductType.SUBS);
-                list.add(builder.build());
+                products.add(builder.build());
             }
         }
         
-        if (list.isEmpty()) {
+        if (products.isEmpty()) {
             callback.onResult(0, null);
             HeLog.d(TAG + "查询商品信息异常 订阅商品为空");
             return;
@@ -106,7 +106,7 @@ public class GooglePlayProductManager {
         // From here until the async response fills the new map, lookups for subscriptions return
         // null.
         mapSubs = new HashMap<>();
-        requestProductInfo(paymentInfos, list, mapSubs, callback);
+        requestProductInfo(paymentInfos, products, mapSubs, callback);
     }
 
     /**
