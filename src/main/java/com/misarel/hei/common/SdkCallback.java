@@ -82,7 +82,6 @@ public interface SdkCallback {
 
     void onSavePin(int states, String message, String pin);
 
-    /** The Unreal bridge sends no QR-login event. */
     default void onScanCodeLoginResult(int states, String codeInfo) {
     }
 

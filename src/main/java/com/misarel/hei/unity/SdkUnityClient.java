@@ -855,7 +855,7 @@ public class SdkUnityClient {
     }
 
     /**
-     * Passes deleteLoginRecord as true; the three-argument overload lets the caller pass false.
+     * Passes deleteLoginRecord as true; the two-argument overload lets the caller pass false.
      */
     public static void logout(String channelName) {
         SdkClient.logout(channelName, true);

@@ -44,7 +44,7 @@ public class MobileLoginDialog extends Dialog {
     }
 
     public interface onConfrimClickListener {
-        void onConfrimClick(String channelUid, String unionid);
+        void onConfrimClick(String retJson, String unionid);
     }
 
     public MobileLoginDialog(Activity activity) {
